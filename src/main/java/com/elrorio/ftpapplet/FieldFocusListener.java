@@ -1,0 +1,29 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+import javax.swing.JTextField;
+
+class FieldFocusListener extends FocusAdapter {
+    final SiteEditorPanel owner;
+    private static final String key="";
+
+    FieldFocusListener(SiteEditorPanel owner2) {
+        super();
+        owner = owner2;
+    }
+
+    public void focusLost(FocusEvent event) {
+        JTextField field=(JTextField)event.getSource();
+       if (SessionController.disabled) {
+           SiteEditorPanel.getAnonymousCheck(owner).setSelected(false);
+           return;
+       }
+       if (!field.getText().equals(key)) {
+           SiteEditorPanel.getAnonymousCheck(owner).setSelected(false);
+           return;
+       }
+       SiteEditorPanel.getAnonymousCheck(owner).setSelected(true);
+    }
+}

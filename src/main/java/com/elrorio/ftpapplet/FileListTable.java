@@ -1,0 +1,39 @@
+package com.elrorio.ftpapplet;
+
+import javax.swing.JTable;
+import javax.swing.JViewport;
+import javax.swing.table.TableCellRenderer;
+import javax.swing.table.TableModel;
+
+class FileListTable extends JTable {
+
+    final LocalTreePanel owner;
+
+    FileListTable(LocalTreePanel owner, TableModel model) {
+        super(model);
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean getScrollableTracksViewportWidth() {
+        return autoResizeMode != JTable.AUTO_RESIZE_OFF &&
+          (getParent() instanceof JViewport)&&
+          (((JViewport)getParent()).getWidth() > getPreferredSize().width);
+    }
+
+    @Override
+    public TableCellRenderer getCellRenderer(int row, int column) {
+        Object curColumnIdentifier =
+          LocalTreePanel.getTable(owner).getColumnModel().getColumn(column).getIdentifier();
+        if (curColumnIdentifier == null) {
+            return super.getCellRenderer(row, column);
+        }
+        if (curColumnIdentifier.toString().equals(LocalTreePanel.getFirstColumnId(owner))) {
+            return LocalTreePanel.getFirstRenderer(owner);
+        } else if (curColumnIdentifier.toString().equals(LocalTreePanel.getSecondColumnId(owner))) {
+            return LocalTreePanel.getSecondRenderer(owner);
+        } else {
+            return super.getCellRenderer(row, column);
+        }
+    }
+}

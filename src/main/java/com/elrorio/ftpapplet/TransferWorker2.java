@@ -1,0 +1,567 @@
+package com.elrorio.ftpapplet;
+
+import com.elrorio.filetransfer.FileTransferChangeDirEvent;
+import com.elrorio.filetransfer.FileTransferCommandEvent;
+import com.elrorio.filetransfer.FileTransferConnectedEvent;
+import com.elrorio.filetransfer.FileTransferCreateDirEvent;
+import com.elrorio.filetransfer.FileTransferDeleteDirEvent;
+import com.elrorio.filetransfer.FileTransferDeleteFileEvent;
+import com.elrorio.filetransfer.FileTransferDisconnectedEvent;
+import com.elrorio.filetransfer.FileTransferDownloadEvent;
+import com.elrorio.filetransfer.FileTransferListener;
+import com.elrorio.filetransfer.FileTransferProgressEvent;
+import com.elrorio.filetransfer.FileTransferRenameFileEvent;
+import com.elrorio.filetransfer.FileTransferResponseEvent;
+import com.elrorio.filetransfer.FileTransferUploadEvent;
+import com.elrorio.filetransfer.FtpTransfer;
+import com.elrorio.filetransfer.FtpsTransfer;
+import com.elrorio.filetransfer.SftpTransfer;
+
+import java.io.File;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class TransferWorker2 extends Thread implements FileTransferListener
+{
+  final TransferWorker owner;
+  private com.elrorio.filetransfer.b_2 transfer = null;
+  private Vector files = null;
+  private boolean active = false;
+  private TransferWorker session = null;
+  private boolean enabled = true;
+  private File currentFile = null;
+  private Vector excludes = null;
+  private Vector processedNames = null;
+  private int batchCount = 0;
+
+  Hashtable totalBytes = new Hashtable();
+  private static final String[] strings;
+  static
+  {
+      String[] jp = new String[10];
+      char[] chars = "".toCharArray();
+      int arg;
+      int i;
+      for (i = 0; i < chars.length; i++) {
+          switch (i % 5) {
+          case 0:
+              arg = 23; break;
+          case 1:
+              arg = 124; break;
+          case 2:
+              arg = 93; break;
+          case 3:
+              arg = 118; break;
+          default:
+              arg = 31;
+          }
+          chars[i] = ((char)(chars[i] ^ arg));
+      }
+      jp[0] = new String(chars).intern();
+      chars = "".toCharArray();
+      for (i = 0; i < chars.length; i++) {
+          switch (i % 5) {
+          case 0:
+              arg = 23; break;
+          case 1:
+              arg = 124; break;
+          case 2:
+              arg = 93; break;
+          case 3:
+              arg = 118; break;
+          default:
+              arg = 31;
+          }
+          chars[i] = ((char)(chars[i] ^ arg));
+      }
+      jp[1] = new String(chars).intern();
+      chars = "".toCharArray();
+      for (i = 0; i < chars.length; i++) {
+          switch (i % 5) {
+          case 0:
+              arg = 23; break;
+          case 1:
+              arg = 124; break;
+          case 2:
+              arg = 93; break;
+          case 3:
+              arg = 118; break;
+          default:
+              arg = 31;
+          }
+          chars[i] = ((char)(chars[i] ^ arg));
+      }
+      jp[2] = new String(chars).intern();
+      chars = "".toCharArray();
+      for (i = 0; i < chars.length; i++) {
+          switch (i % 5) {
+          case 0:
+              arg = 23; break;
+          case 1:
+              arg = 124; break;
+          case 2:
+              arg = 93; break;
+          case 3:
+              arg = 118; break;
+          default:
+              arg = 31;
+          }
+          chars[i] = ((char)(chars[i] ^ arg));
+      }
+      jp[3] = new String(chars).intern();
+      chars = "".toCharArray();
+      for (i = 0; i < chars.length; i++) {
+          switch (i % 5) {
+          case 0:
+              arg = 23; break;
+          case 1:
+              arg = 124; break;
+          case 2:
+              arg = 93; break;
+          case 3:
+              arg = 118; break;
+          default:
+              arg = 31;
+          }
+          chars[i] = ((char)(chars[i] ^ arg));
+      }
+      jp[4] = new String(chars).intern();
+      chars = "".toCharArray();
+      for (i = 0; i < chars.length; i++) {
+          switch (i % 5) {
+          case 0:
+              arg = 23; break;
+          case 1:
+              arg = 124; break;
+          case 2:
+              arg = 93; break;
+          case 3:
+              arg = 118; break;
+          default:
+              arg = 31;
+          }
+          chars[i] = ((char)(chars[i] ^ arg));
+      }
+      jp[5] = new String(chars).intern();
+      chars = "".toCharArray();
+      for (i = 0; i < chars.length; i++) {
+          switch (i % 5) {
+          case 0:
+              arg = 23; break;
+          case 1:
+              arg = 124; break;
+          case 2:
+              arg = 93; break;
+          case 3:
+              arg = 118; break;
+          default:
+              arg = 31;
+          }
+          chars[i] = ((char)(chars[i] ^ arg));
+      }
+      jp[6] = new String(chars).intern();
+      chars = "".toCharArray();
+      for (i = 0; i < chars.length; i++) {
+          switch (i % 5) {
+          case 0:
+              arg = 23; break;
+          case 1:
+              arg = 124; break;
+          case 2:
+              arg = 93; break;
+          case 3:
+              arg = 118; break;
+          default:
+              arg = 31;
+          }
+          chars[i] = ((char)(chars[i] ^ arg));
+      }
+      jp[7] = new String(chars).intern();
+      chars = "".toCharArray();
+      for (i = 0; i < chars.length; i++) {
+          switch (i % 5) {
+          case 0:
+              arg = 23; break;
+          case 1:
+              arg = 124; break;
+          case 2:
+              arg = 93; break;
+          case 3:
+              arg = 118; break;
+          default:
+              arg = 31;
+          }
+          chars[i] = ((char)(chars[i] ^ arg));
+      }
+      jp[8] = new String(chars).intern();
+      chars = "".toCharArray();
+      for (i = 0; i < chars.length; i++) {
+          switch (i % 5) {
+          case 0:
+              arg = 23; break;
+          case 1:
+              arg = 124; break;
+          case 2:
+              arg = 93; break;
+          case 3:
+              arg = 118; break;
+          default:
+              arg = 31;
+          }
+          chars[i] = ((char)(chars[i] ^ arg));
+      }
+      jp[9] = new String(chars).intern();
+      strings = jp; }
+  Hashtable transferredBytes = new Hashtable();
+
+  public TransferWorker2(TransferWorker paramTransferWorker, TransferWorker paramTransferWorker1, Vector paramVector1, Vector paramVector2)
+  {
+    this.owner = paramTransferWorker; this.session = paramTransferWorker1;
+    this.files = paramVector1; this.excludes = paramVector2;
+    this.processedNames = new Vector();
+    SiteNode localSiteNode = TransferWorker.getWindow(this.session).getSite();
+    if (!TransferWorker.getWindow(this.session).isDebug())
+    {
+      TransferFactory.setDebug(TransferWorker.getWindow(this.session).isDebug());
+    }
+    if (TransferWorker.getWindow(this.session).isLogging())
+    {
+      TransferFactory.setLogging(true);
+    }
+    try
+    {
+      this.transfer = TransferFactory.createTransfer(localSiteNode);
+      this.transfer.b(true);
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+
+    this.transfer.a(this);
+    this.transfer.a(TransferWorker.getWindow(this.session).getOptions().getTimeout());
+    this.transfer.u(localSiteNode.getHost());
+    this.transfer.w(localSiteNode.getUserName());
+    this.transfer.v(localSiteNode.getPassword());
+    this.transfer.c(localSiteNode.getPort());
+    this.transfer.a(localSiteNode.getRemotePath());
+    String str1 = TransferWorker.getWindow(this.session).getEolMode();
+    if (localSiteNode.getProtocol().startsWith(strings[8]))
+    {
+      if (!str1.equals(""))
+      {
+        if (str1.equalsIgnoreCase(strings[7]))
+        {
+          ((SftpTransfer)this.transfer).A("\n");
+        }
+        else if (str1.equalsIgnoreCase(strings[6]))
+        {
+          ((SftpTransfer)this.transfer).A(strings[0]);
+        }
+        else if (str1.equalsIgnoreCase(strings[1]))
+        {
+          ((SftpTransfer)this.transfer).A("\r");
+        }
+      }
+    }
+
+    if (TransferWorker.getWindow(this.session).getBufferSize() != 0)
+    {
+      this.transfer.a((long) TransferWorker.getWindow(this.session).getBufferSize());
+    }
+
+    if (localSiteNode.isProxyEnabled())
+    {
+      this.transfer.a(localSiteNode.getProxyHost(), localSiteNode.getProxyPort());
+      this.transfer.d(localSiteNode.getProxyUserName(), localSiteNode.getProxyPassword());
+      this.transfer.z(localSiteNode.getProxyType());
+    }
+
+    String str2 = localSiteNode.getProtocol();
+    boolean bool = str2 != null ? str2.toLowerCase().startsWith(strings[4]) : false;
+    if (TransferWorker.getWindow(this.session).isPassiveMode() && bool)
+    {
+      if ((this.transfer instanceof FtpTransfer))
+      {
+        ((FtpTransfer)this.transfer).i(true);
+      }
+      else if ((this.transfer instanceof FtpsTransfer))
+      {
+        ((FtpsTransfer)this.transfer).d(true);
+      }
+    }
+
+    if (TransferWorker.getWindow(this.session).getEncoding() != null)
+      this.transfer.m(TransferWorker.getWindow(this.session).getEncoding());
+    String str3;
+    try
+    {
+      this.transfer.b();
+      this.transfer.a(false);
+      str3 = TransferWorker.getWindow(this.session).getSetting(strings[9]);
+    }
+    catch (Exception localException1)
+    {
+      localException1.printStackTrace();
+      this.active = false;
+      this.session.cancel();
+      return;
+    }
+
+    try
+    {
+      if (str3 != null)
+      {
+        if (str3.trim().equals(strings[3]))
+          this.transfer.z();
+        else if (str3.trim().equals(strings[2]))
+          this.transfer.A();
+      }
+      this.active = true;
+
+      if (this.active)
+      {
+        String str4 = TransferWorker.getWindow(this.session).getAccountName();
+
+        if ((str4 != null) && (str4.length() > 0))
+        {
+          boolean bool1 = TransferWorker.getWindow(this.session).getConnection().getProtocolName().equalsIgnoreCase(strings[5]);
+          if (bool1)
+          {
+            ((FtpsTransfer)this.transfer).B(str4);
+          }
+          else
+          {
+            bool1 = TransferWorker.getWindow(this.session).getConnection().getProtocolName().equalsIgnoreCase(strings[4]);
+
+            if (bool1)
+            {
+              ((FtpTransfer)this.transfer).B(str4);
+            }
+          }
+        }
+
+        if (TransferWorker.getWindow(this.session).getConnection().getProtocolName().equalsIgnoreCase(strings[5]))
+        {
+          if (TransferWorker.getWindow(this.session).getConnection().isCertificateEnabled())
+          {
+            ((FtpsTransfer)this.transfer).j(TransferWorker.getWindow(this.session).getConnection().getCertificate());
+
+            ((FtpsTransfer)this.transfer).F();
+          }
+        }
+
+      }
+
+      this.transfer.t(TransferWorker.getWindow(owner).getLocalDir());
+    }
+    catch (Exception localException2)
+    {
+      localException2.printStackTrace();
+      this.active = false;
+      this.session.cancel();
+    }
+  }
+
+  private synchronized void setEnabled(boolean paramBoolean)
+  {
+    this.enabled = paramBoolean;
+  }
+
+  public boolean isEnabled()
+  {
+    return this.enabled;
+  }
+
+  public synchronized void markProcessed(String paramString)
+  {
+    boolean bool;
+    if (this.currentFile != null)
+    {
+      // the file being transferred right now is aborted
+      if (this.currentFile.getName().equals(paramString))
+        this.transfer.v();
+      bool = this.processedNames.contains(paramString);
+    }
+    else
+      bool = this.processedNames.contains(paramString);
+    if (!bool)
+      this.processedNames.add(paramString);
+  }
+
+  private boolean shouldProcess()
+  {
+    boolean bool = true;
+    if (this.session.isPaused())
+      return bool;
+    if (TransferWorker.hasListedName(this.session, this.currentFile, this.excludes)) {
+      int i = TransferWorker.confirmOverwriteOf(this.session, this.currentFile);
+      if (i == 1)
+      {
+        bool = false;
+      }
+      else if (i == 2)
+      {
+        this.session.setPaused(true);
+      }
+    }
+    return bool;
+  }
+
+  @Override
+  public void run()
+  {
+    for (int i = 0; i < this.files.size(); i++)
+    {
+      this.transferredBytes.clear();
+      this.totalBytes.clear();
+      this.currentFile = ((File)this.files.get(i));
+      if (this.processedNames.contains(this.currentFile.getName()))
+        continue;
+      this.transfer.y();
+      if (!shouldProcess())
+        continue;
+      try
+      {
+        if (TransferWorker.getStartOffset(this.session) > 0L)
+        {
+          if (!this.currentFile.isDirectory())
+          {
+            this.transfer.a(this.currentFile, TransferWorker.getStartOffset(this.session));
+            continue;
+          }
+        }
+        if (this.currentFile.isDirectory())
+        {
+          if (TransferWorker.getWindow(this.session).isDirectoryUploadEnabled())
+          {
+            this.batchCount = this.session.getPendingCount();
+            if (this.batchCount > 1)
+            {
+              this.session.removePending(this.batchCount);
+              this.transfer.a(this.currentFile, TransferWorker.getWindow(this.session).isCreateDirs(), TransferWorker.getWindow(this.session).isSkipExisting(), TransferWorker.getWindow(this.session).getUploadFilter(), this.batchCount);
+
+              this.session.addPending(this.batchCount);
+              continue;
+            }
+            this.transfer.a(this.currentFile, TransferWorker.getWindow(this.session).isCreateDirs(), TransferWorker.getWindow(this.session).isSkipExisting(), TransferWorker.getWindow(this.session).getUploadFilter());
+            continue;
+          }
+
+          TransferWorker.showFileErrorOf(this.owner, this.currentFile);
+          continue;
+        }
+        if (com.elrorio.b.jb.a(TransferWorker.getWindow(this.session).getUploadFilter()))
+        {
+          if (this.currentFile.isFile())
+          {
+            this.transfer.a(TransferWorker.getWindow(this.session).getUploadFilter(), this.currentFile);
+            continue;
+          }
+        }
+        if (this.currentFile.isFile())
+        {
+          this.transfer.b(this.currentFile);
+
+          if (TransferWorker.isOverwriteAll(this.session))
+            this.currentFile.delete();
+        }
+      }
+      catch (Exception localException)
+      {
+        this.session.cancel();
+      }
+    }
+    try
+    {
+      this.transfer.v();
+      this.transfer.c();
+    }
+    catch (Exception localException1)
+    {
+      // shutdown errors are ignored; cleanup runs in finally
+    }
+    finally
+    {
+      this.active = false;
+      setEnabled(false);
+      this.session.addPending(1);
+    }
+  }
+
+  public void upload(FileTransferUploadEvent paramFileTransferUploadEvent)
+  {
+  }
+
+  public void renameFile(FileTransferRenameFileEvent paramFileTransferRenameFileEvent)
+  {
+  }
+
+  public void deleteDir(FileTransferDeleteDirEvent paramFileTransferDeleteDirEvent)
+  {
+  }
+
+  public void responseReceived(FileTransferResponseEvent paramFileTransferResponseEvent)
+  {
+  }
+
+  public void disconnected(FileTransferDisconnectedEvent paramFileTransferDisconnectedEvent)
+  {
+  }
+
+  public void commandSent(FileTransferCommandEvent paramFileTransferCommandEvent)
+  {
+  }
+
+  public void changeDir(FileTransferChangeDirEvent paramFileTransferChangeDirEvent)
+  {
+  }
+
+  public void createDir(FileTransferCreateDirEvent paramFileTransferCreateDirEvent)
+  {
+  }
+
+  public void deleteFile(FileTransferDeleteFileEvent paramFileTransferDeleteFileEvent)
+  {
+  }
+
+  public void connected(FileTransferConnectedEvent paramFileTransferConnectedEvent)
+  {
+  }
+
+  public void download(FileTransferDownloadEvent paramFileTransferDownloadEvent)
+  {
+  }
+
+  public synchronized void progress(FileTransferProgressEvent paramFileTransferProgressEvent)
+  {
+    if (this.currentFile.isDirectory())
+    {
+      long l1 = 0L;
+      long l2 = 0L;
+
+      String str = paramFileTransferProgressEvent.getAbsolutePath() + "" + paramFileTransferProgressEvent.getFilename();
+      if (!this.totalBytes.containsKey(str))
+      {
+        this.totalBytes.put(str, new Long(paramFileTransferProgressEvent.getTotalBytes()));
+        this.transferredBytes.put(str, new Long(paramFileTransferProgressEvent.getBytes()));
+      }
+      else {
+        this.transferredBytes.put(str, new Long(paramFileTransferProgressEvent.getBytes()));
+      }
+      Object[] localObject = this.totalBytes.values().toArray();
+      for (int i = 0; i < localObject.length; i++) l1 += ((Long)localObject[i]).longValue();
+      localObject = this.transferredBytes.values().toArray();
+      for (int j = 0; j < localObject.length; j++) l2 += ((Long)localObject[j]).longValue();
+
+      // aggregate progress over every file of the directory being uploaded
+      FileTransferProgressEvent localFileTransferProgressEvent = new FileTransferProgressEvent(paramFileTransferProgressEvent.getSource(), paramFileTransferProgressEvent.getFilename(), paramFileTransferProgressEvent.getAbsolutePath(), paramFileTransferProgressEvent.getMode(), l2, l2, l1);
+
+      TransferWorker.getWindow(this.session).getProgressPanel().updateProgress(localFileTransferProgressEvent, this.currentFile, TransferWorker.getStartOffset(this.session), this.totalBytes.keySet().size());
+    }
+    else if (this.currentFile.isFile())
+    {
+      TransferWorker.getWindow(this.session).getProgressPanel().updateProgress(paramFileTransferProgressEvent, this.currentFile, TransferWorker.getStartOffset(this.session), 0);
+    }
+  }
+}

@@ -1,0 +1,47 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+
+import javax.swing.JOptionPane;
+import javax.swing.tree.DefaultTreeCellEditor;
+import javax.swing.tree.TreePath;
+
+class TreeEditFocusListener implements FocusListener {
+
+    final SiteTreeCellEditor owner;
+
+    TreeEditFocusListener(SiteTreeCellEditor fileTree) {
+        this.owner = fileTree;
+    }
+
+    private TreePath selectedPath;
+    private SiteNode selectedNode;
+    private static final String errorMessage = "".intern();
+
+    public void focusGained(FocusEvent arg0) {
+        selectedPath = FileTreePanel.getTree(owner.panel).getSelectionPath();
+        selectedNode = new SiteNode((SiteNode)selectedPath.getLastPathComponent());
+    }
+
+    public void focusLost(FocusEvent arg0) {
+        try {
+            if (FileTreePanel.getProjectModel(owner.panel).findSite(selectedNode.getLabel()) == null) {
+                return;
+            }
+            String newlabel =
+                    ((DefaultTreeCellEditor.DefaultTextField)arg0.getSource()).getText();
+            SiteNode sn =
+                    FileTreePanel.getProjectModel(owner.panel).findSite(selectedNode.getLabel());
+            if (newlabel.equals(selectedNode.getLabel())) {
+                return;
+            }
+            FileTreePanel.getProjectModel(owner.panel).updateSite(selectedNode, -1, newlabel);
+            selectedNode.setLabel(newlabel);
+            sn.setLabel(newlabel);
+            FileTreePanel.getProjectModel(owner.panel).save();
+        } catch (Exception e) {
+            JOptionPane.showMessageDialog(null, errorMessage);
+        }
+    }
+}

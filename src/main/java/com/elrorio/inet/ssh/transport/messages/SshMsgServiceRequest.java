@@ -1,0 +1,129 @@
+package com.elrorio.inet.ssh.transport.messages;
+
+import com.elrorio.files.Checks;
+import com.elrorio.inet.ssh.SshReader;
+import com.elrorio.inet.ssh.SshWriter;
+import com.elrorio.inet.ssh.transport.Message;
+import com.elrorio.inet.ssh.types.SshString;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SshMsgServiceRequest
+  extends Message
+{
+  public static final int TYPE = 5;
+  private final String serviceName;
+  private static final String[] strings;
+  
+  // Decodes the obfuscated texts: a charset name and a toString prefix
+  static
+  {
+    String[] decoded = new String[2];
+    char[] chars = "".toCharArray();
+    for (int i = 0; i < chars.length; i++)
+    {
+      int key;
+      switch (i % 5)
+      {
+      case 0:
+        key = 23;
+        break;
+      case 1:
+        key = 49;
+        break;
+      case 2:
+        key = 87;
+        break;
+      case 3:
+        key = 100;
+        break;
+      default:
+        key = 23;
+        break;
+      }
+      chars[i] = (char) (chars[i] ^ key);
+    }
+    decoded[0] = new String(chars).intern();
+    char[] chars2 = "".toCharArray();
+    for (int i = 0; i < chars2.length; i++)
+    {
+      int key;
+      switch (i % 5)
+      {
+      case 0:
+        key = 23;
+        break;
+      case 1:
+        key = 49;
+        break;
+      case 2:
+        key = 87;
+        break;
+      case 3:
+        key = 100;
+        break;
+      default:
+        key = 23;
+        break;
+      }
+      chars2[i] = (char) (chars2[i] ^ key);
+    }
+    decoded[1] = new String(chars2).intern();
+    strings = decoded;
+  }
+  
+  public static SshMsgServiceRequest readFrom(InputStream stream)
+    throws IOException
+  {
+    Checks.notNull(stream);
+    byte[] value = SshString.readValue(stream);
+    
+    String serviceName = new String(value, strings[0]);
+    
+    return new SshMsgServiceRequest(serviceName);
+  }
+  
+  public static Message readFrom(SshReader sshReader)
+    throws IOException
+  {
+    Checks.notNull(sshReader);
+    String serviceName = sshReader.readString();
+    return new SshMsgServiceRequest(serviceName);
+  }
+  
+  public SshMsgServiceRequest(String serviceName)
+  {
+    super(5);
+    Checks.notNull((Object) serviceName);
+    this.serviceName = serviceName;
+  }
+  
+  public String getServiceName()
+  {
+    return serviceName;
+  }
+  
+  @Override
+  public void writeTo(OutputStream output)
+    throws IOException
+  {
+    super.writeTo(output);
+    SshString.writeValue(serviceName.getBytes(strings[0]), output);
+  }
+  
+  @Override
+  public void writeTo(SshWriter sshWriter)
+    throws IOException
+  {
+    super.writeTo(sshWriter);
+    sshWriter.writeString(serviceName);
+  }
+  
+  @Override
+  public String toString()
+  {
+    return strings[1] + serviceName;
+  }
+}
