@@ -171,7 +171,7 @@ public class FileWalker implements Enumeration {
     }
 
     // Matches a name against '|'-separated alternatives supporting '?' and '*' wildcards.
-    public boolean matchPattern(String pattern, String name) {
+    public static boolean matchPattern(String pattern, String name) {
         int patternIndex = 0;
         while (true) {
             int nameIndex = 0;
@@ -192,8 +192,10 @@ public class FileWalker implements Enumeration {
                 }
                 if (p == '*') {
                     patternIndex++;
+                    int alternativeEnd = pattern.indexOf('|', patternIndex);
+                    String rest = pattern.substring(patternIndex, alternativeEnd == -1 ? pattern.length() : alternativeEnd);
                     for (int tail = name.length(); tail >= nameIndex; tail--) {
-                        if (matchPattern(pattern.substring(patternIndex), name.substring(tail))) {
+                        if (matchPattern(rest, name.substring(tail))) {
                             return true;
                         }
                     }

@@ -26,7 +26,7 @@ import java.util.Vector;
 import javax.activation.MimeType;
 import javax.activation.MimetypesFileTypeMap;
 
-import com.elrorio.files.ArgumentCheck;
+import com.elrorio.files.Checks;
 import com.elrorio.files.ParameterLoader;
 import com.elrorio.files.filter.AcceptAllFilter;
 import com.elrorio.files.filter.FileFilter;
@@ -221,7 +221,7 @@ public class FtpClient extends FtpClientBase {
 
     @Override
     public synchronized OutputStream openUploadStream(String path, boolean append, long resumePoint) throws FtpException {
-        ArgumentCheck.notNull(path, strings[12]);
+        Checks.notNull(path, strings[12]);
         if (resumePoint <= 0L) {
             openDataConnection((append ? strings[14] : strings[11]) + path);
         } else {
@@ -318,7 +318,7 @@ public class FtpClient extends FtpClientBase {
 
     @Override
     public synchronized InputStream openDownloadStream(String path, long resumePoint) throws FtpException {
-        ArgumentCheck.notNull(path, strings[12]);
+        Checks.notNull(path, strings[12]);
         if (resumePoint <= 0L) {
             openDataConnection(strings[56] + path);
         } else {

@@ -1,6 +1,6 @@
 package com.elrorio.inet.sftp.packets;
 
-import com.elrorio.util.Checks;
+import com.elrorio.files.Checks;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshByte;
 import com.elrorio.inet.ssh.types.SshUint32;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.sftp.packets;
 
-import com.elrorio.files.Validate;
+import com.elrorio.files.Checks;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
@@ -34,7 +34,7 @@ public class SshFxpRemove extends SftpPacket implements Dispatchable {
 
     public SshFxpRemove(String fileName) {
         super(TYPE);
-        Validate.notNull((Object) fileName);
+        Checks.notNull((Object) fileName);
         this.fileName = fileName;
     }
 
@@ -49,7 +49,7 @@ public class SshFxpRemove extends SftpPacket implements Dispatchable {
     }
 
     public SftpPacket accept(PacketDispatcher dispatcher) throws IOException {
-        Validate.notNull(dispatcher);
+        Checks.notNull(dispatcher);
         return dispatcher.onSshFxpRemove(this);
     }
 

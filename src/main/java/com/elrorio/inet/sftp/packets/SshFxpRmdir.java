@@ -1,6 +1,6 @@
 package com.elrorio.inet.sftp.packets;
 
-import com.elrorio.files.Validate;
+import com.elrorio.files.Checks;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
@@ -34,7 +34,7 @@ public class SshFxpRmdir extends SftpPacket implements Dispatchable {
 
     public SshFxpRmdir(String path) {
         super(TYPE);
-        Validate.notNull((Object) path);
+        Checks.notNull((Object) path);
         this.path = path;
     }
 
@@ -49,7 +49,7 @@ public class SshFxpRmdir extends SftpPacket implements Dispatchable {
     }
 
     public SftpPacket accept(PacketDispatcher dispatcher) throws IOException {
-        Validate.notNull(dispatcher);
+        Checks.notNull(dispatcher);
         return dispatcher.onSshFxpRmdir(this);
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.sftp.packets;
 
-import com.elrorio.files.Validate;
+import com.elrorio.files.Checks;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
@@ -33,8 +33,8 @@ public class SshFxpSetstat extends SftpPacket implements Dispatchable {
 
     public SshFxpSetstat(String path, SftpFileAttributes attrs) {
         super(TYPE);
-        Validate.notNull((Object) path);
-        Validate.notNull(attrs);
+        Checks.notNull((Object) path);
+        Checks.notNull(attrs);
         this.path = path;
         this.attrs = attrs;
     }
@@ -55,7 +55,7 @@ public class SshFxpSetstat extends SftpPacket implements Dispatchable {
     }
 
     public SftpPacket accept(PacketDispatcher dispatcher) throws IOException {
-        Validate.notNull(dispatcher);
+        Checks.notNull(dispatcher);
         return dispatcher.onSshFxpSetstat(this);
     }
 

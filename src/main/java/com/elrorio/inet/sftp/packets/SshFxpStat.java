@@ -1,6 +1,6 @@
 package com.elrorio.inet.sftp.packets;
 
-import com.elrorio.files.Validate;
+import com.elrorio.files.Checks;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
@@ -31,7 +31,7 @@ public class SshFxpStat extends SftpPacket implements Dispatchable {
 
     public SshFxpStat(String path) {
         super(TYPE);
-        Validate.notNull((Object) path);
+        Checks.notNull((Object) path);
         this.path = path;
     }
 
@@ -46,7 +46,7 @@ public class SshFxpStat extends SftpPacket implements Dispatchable {
     }
 
     public SftpPacket accept(PacketDispatcher dispatcher) throws IOException {
-        Validate.notNull(dispatcher);
+        Checks.notNull(dispatcher);
         return dispatcher.onSshFxpStat(this);
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.sftp.packets;
 
-import com.elrorio.files.Validate;
+import com.elrorio.files.Checks;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshByte;
 import com.elrorio.inet.ssh.types.SshString;
@@ -39,7 +39,7 @@ public class SshFxpVersion extends SftpPacket {
 
     public SshFxpVersion(int version, Map extensions) {
         super(TYPE);
-        Validate.notNull(extensions);
+        Checks.notNull(extensions);
         this.version = version;
         this.extensions.putAll(extensions);
     }
@@ -54,7 +54,7 @@ public class SshFxpVersion extends SftpPacket {
 
     @Override
     public void writeTo(OutputStream out, String charset) throws IOException {
-        Validate.notNull(out);
+        Checks.notNull(out);
         SshByte.writeIntTo(type, out);
         SshUint32.writeIntTo(version, out);
         Iterator entries = extensions.entrySet().iterator();

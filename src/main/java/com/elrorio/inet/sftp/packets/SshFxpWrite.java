@@ -1,6 +1,6 @@
 package com.elrorio.inet.sftp.packets;
 
-import com.elrorio.files.Validate;
+import com.elrorio.files.Checks;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
@@ -37,8 +37,8 @@ public class SshFxpWrite extends SftpPacket implements Dispatchable {
 
     public SshFxpWrite(byte[] handle, long offset, byte[] data) {
         super(TYPE);
-        Validate.notNull(handle);
-        Validate.notNull(data);
+        Checks.notNull(handle);
+        Checks.notNull(data);
         this.handle = handle;
         this.offset = offset;
         this.data = data;
@@ -65,7 +65,7 @@ public class SshFxpWrite extends SftpPacket implements Dispatchable {
     }
 
     public SftpPacket accept(PacketDispatcher dispatcher) throws IOException {
-        Validate.notNull(dispatcher);
+        Checks.notNull(dispatcher);
         return dispatcher.onSshFxpWrite(this);
     }
 

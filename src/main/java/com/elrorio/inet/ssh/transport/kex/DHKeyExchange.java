@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.transport.kex;
 
-import com.elrorio.util.Checks;
+import com.elrorio.files.Checks;
 import com.elrorio.inet.ssh.transport.AlgorithmSuite;
 import com.elrorio.inet.ssh.transport.InvalidHostKeyException;
 import com.elrorio.inet.ssh.transport.KeyCreator;

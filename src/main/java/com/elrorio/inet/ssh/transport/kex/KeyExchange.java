@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.transport.kex;
 
-import com.elrorio.util.Checks;
+import com.elrorio.files.Checks;
 import com.elrorio.inet.ssh.transport.KeyCreator;
 import com.elrorio.inet.ssh.transport.Transport;
 import com.elrorio.inet.ssh.transport.keyformat.KeyFormat;

@@ -1,0 +1,13 @@
+package com.elrorio.files;
+
+/**
+ * String helpers for parameters read from settings and server replies.
+ */
+public final class ParameterLoader {
+    private ParameterLoader() {
+    }
+
+    public static boolean isNotEmpty(String value) {
+        return value != null && value.length() > 0;
+    }
+}

@@ -1,0 +1,7 @@
+package com.elrorio.files.filter;
+
+public class AcceptAllFilter implements FileFilter {
+    public boolean accept(String name) {
+        return true;
+    }
+}

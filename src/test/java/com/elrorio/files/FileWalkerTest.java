@@ -1,0 +1,46 @@
+package com.elrorio.files;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Enumeration;
+import java.util.TreeSet;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class FileWalkerTest {
+    @TempDir
+    Path root;
+
+    private TreeSet<String> walk(String pattern, boolean recursive) {
+        TreeSet<String> names = new TreeSet<>();
+        for (Enumeration e = new FileWalker(root.toString(), pattern, recursive, false, false); e.hasMoreElements();) {
+            File f = (File) e.nextElement();
+            names.add(root.relativize(f.toPath()).toString().replace(File.separatorChar, '/'));
+        }
+        return names;
+    }
+
+    private void tree() throws Exception {
+        Files.createDirectories(root.resolve("sub/deeper"));
+        for (String name : new String[] {"a.txt", "ab.txt", "b.log", "xb", "sub/c.txt", "sub/deeper/d.log", "sub/e.bin"}) {
+            Files.writeString(root.resolve(name), name);
+        }
+    }
+
+    @Test
+    void walksWithAlternativesAndWildcards() throws Exception {
+        tree();
+        assertEquals(new TreeSet<>(java.util.List.of("a.txt", "b.log", "sub/c.txt", "sub/deeper/d.log")),
+                walk("?.txt|*.log", true));
+        assertEquals(new TreeSet<>(java.util.List.of("a.txt", "b.log")), walk("?.txt|*.log", false));
+    }
+
+    @Test
+    void starStaysInsideItsAlternative() throws Exception {
+        tree();
+        assertEquals(new TreeSet<>(java.util.List.of("b.log")), walk("x*y|b*", false));
+    }
+}
