@@ -231,7 +231,7 @@ public class DHKeyExchange extends KeyExchange {
         strings[PRIME] = "".intern();
         stringTable = strings;
         generator = BigInteger.valueOf(2);
-        prime = new BigInteger(stringTable[PRIME], 16);
+        prime = stringTable[PRIME].isEmpty() ? null : new BigInteger(stringTable[PRIME], 16);
         paramSpec = new DHParameterSpec(prime, generator);
         defaultAlgorithm = "";
         digestAlgorithm = "";
