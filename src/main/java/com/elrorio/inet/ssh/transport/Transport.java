@@ -351,6 +351,11 @@ public class Transport implements TransportMessageDispatcher {
         return socket;
     }
 
+    /** The exchange hash of the first key exchange. */
+    public byte[] getSessionId() {
+        return sessionId;
+    }
+
     public AlgorithmSuite getCurrentSuite() {
         return currentSuite;
     }

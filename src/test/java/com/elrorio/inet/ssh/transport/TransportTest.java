@@ -9,9 +9,6 @@ import com.elrorio.inet.ssh.transport.messages.SshMsgIgnore;
 import com.elrorio.inet.ssh.transport.messages.SshMsgServiceRequest;
 import com.elrorio.inet.ssh.transport.messages.SshMsgUnimplemented;
 import com.elrorio.inet.ssh.transport.messages.SshMsgUnknown;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.security.MessageDigest;
 import java.util.concurrent.CompletableFuture;
 import org.junit.jupiter.api.AfterEach;
@@ -24,23 +21,9 @@ class TransportTest {
 
     @BeforeEach
     void pair() throws Exception {
-        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            Socket left = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
-            Socket right = server.accept();
-            left.setSoTimeout(10000);
-            right.setSoTimeout(10000);
-            a = new Transport(left, (address, key) -> true);
-            b = new Transport(right, (address, key) -> true);
-        }
-        CompletableFuture<Void> other = CompletableFuture.runAsync(() -> {
-            try {
-                b.exchangeVersions();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        a.exchangeVersions();
-        other.get();
+        Transport[] ends = TransportPair.connect();
+        a = ends[0];
+        b = ends[1];
     }
 
     @AfterEach
