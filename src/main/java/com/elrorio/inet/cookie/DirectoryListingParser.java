@@ -19,7 +19,7 @@ public class DirectoryListingParser implements ListingParser
     {
     }
 
-    public Enumeration readEntries(BufferedReader bufferedreader)
+    public Enumeration parseListing(BufferedReader bufferedreader)
         throws IOException
     {
         int flag = TransferEvent.flag;

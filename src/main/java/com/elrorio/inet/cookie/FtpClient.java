@@ -139,7 +139,7 @@ public class FtpClient extends FtpClientBase {
                 st.nextToken();
                 String systemName = st.nextToken();
                 if (systemName.equalsIgnoreCase(strings[52])) {
-                    client.setListingParser(new UnixListingParser());
+                    client.setListingParser(new com.elrorio.inet.cookie.ParameterLoader());
                 } else if (systemName.equalsIgnoreCase(strings[54])) {
                     client.setListingParser(new MsdosParser());
                 } else if (systemName.equalsIgnoreCase(strings[51])) {
@@ -147,10 +147,10 @@ public class FtpClient extends FtpClientBase {
                 } else if (systemName.equalsIgnoreCase(strings[53])) {
                     client.setListingParser(new DosListingParser());
                 } else {
-                    client.setListingParser(new UnixListingParser());
+                    client.setListingParser(new com.elrorio.inet.cookie.ParameterLoader());
                 }
             } catch (Exception ex) {
-                client.setListingParser(new UnixListingParser());
+                client.setListingParser(new com.elrorio.inet.cookie.ParameterLoader());
             }
         }
         sendCommandAndCheck(strings[31]);
@@ -461,7 +461,7 @@ public class FtpClient extends FtpClientBase {
                 BufferedReader bufferedReader = new BufferedReader(streamReader);
                 ListingParser parser = client.getListingParser();
                 Vector collected = new Vector();
-                for (Enumeration e = parser.parse(bufferedReader); e.hasMoreElements();) {
+                for (Enumeration e = parser.parseListing(bufferedReader); e.hasMoreElements();) {
                     collected.addElement(e.nextElement());
                 }
                 fireEvent(new ListEvent(client, collected.elements()));
@@ -495,7 +495,7 @@ public class FtpClient extends FtpClientBase {
                 streamReader = createReader(data.getInputStream());
                 BufferedReader bufferedReader = new BufferedReader(streamReader);
                 Vector collected = new Vector();
-                for (Enumeration e = LIST_PARSER.parse(bufferedReader); e.hasMoreElements();) {
+                for (Enumeration e = LIST_PARSER.parseListing(bufferedReader); e.hasMoreElements();) {
                     FileEntry fileEntry = (FileEntry) e.nextElement();
                     if (filterInstance.accept(fileEntry.getName())) {
                         collected.addElement(fileEntry);

@@ -403,7 +403,7 @@ public class ParameterLoader implements ListingParser
     private static char[] toXorChars(String text)
     {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
         	chars[0] ^= 0x5C;
         }
         return chars;
