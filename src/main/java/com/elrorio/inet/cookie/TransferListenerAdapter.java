@@ -62,4 +62,20 @@ public class TransferListenerAdapter
     public void onDelete(DeleteEvent deleteevent)
     {
     }
+
+    public void onStored(UploadEvent uploadevent)
+    {
+    }
+
+    public void onList(ListEvent listevent)
+    {
+    }
+
+    public void onChangeDirectory(ChangeDirectoryEvent changedirectoryevent)
+    {
+    }
+
+    public void onRemoveDirectory(RemoveDirectoryEvent removedirectoryevent)
+    {
+    }
 }

@@ -1,0 +1,47 @@
+package com.elrorio.inet.cookie;
+
+/**
+ * The proxy settings of a client session.
+ */
+public class ProxySettings {
+    private String httpHost;
+    private int httpPort;
+    private String socksHost;
+    private int socksPort;
+    private int proxyType;
+    private String proxyDomain;
+
+    public String getHttpHost() {
+        return httpHost;
+    }
+
+    public int getHttpPort() {
+        return httpPort;
+    }
+
+
+    public String getSocksHost() {
+        return socksHost;
+    }
+
+    public int getSocksPort() {
+        return socksPort;
+    }
+
+
+    public int getProxyType() {
+        return proxyType;
+    }
+
+    public void setProxyType(int proxyType) {
+        this.proxyType = proxyType;
+    }
+
+    public String getProxyDomain() {
+        return proxyDomain;
+    }
+
+    public void setProxyDomain(String proxyDomain) {
+        this.proxyDomain = proxyDomain;
+    }
+}

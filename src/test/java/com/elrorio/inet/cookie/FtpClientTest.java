@@ -1,0 +1,101 @@
+package com.elrorio.inet.cookie;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import org.junit.jupiter.api.Test;
+
+class FtpClientTest {
+    /** Serves one connection: sends the greeting, then counts the bytes that the client sends until it closes. */
+    private static CompletableFuture<Integer> serve(ServerSocket server) {
+        return CompletableFuture.supplyAsync(() -> {
+            try (Socket s = server.accept()) {
+                s.getOutputStream().write("220 test server ready\r\n".getBytes());
+                s.getOutputStream().flush();
+                InputStream in = s.getInputStream();
+                int count = 0;
+                while (in.read() >= 0) {
+                    count++;
+                }
+                return count;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    private static ClientSession session(ServerSocket server) {
+        ClientSession session = new ClientSession("127.0.0.1", server.getLocalPort(), null);
+        session.setTimeout(500);
+        return session;
+    }
+
+    @Test
+    void greetingIsTakenForAnErrorAndNothingIsSent() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<Integer> received = serve(server);
+            ClientSession session = session(server);
+            FtpException e = assertThrows(FtpException.class, session::connect);
+            assertEquals("220 test server ready", e.getMessage());
+            session.logout();
+            assertEquals(0, received.get());
+        }
+    }
+
+    @Test
+    void listenerSeesTheConnectionAndTheReply() throws Exception {
+        List<String> events = new ArrayList<>();
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<Integer> received = serve(server);
+            ClientSession session = session(server);
+            session.getClient().addTransferListener(new TransferListenerAdapter() {
+                public void onStart(ConnectingEvent event) {
+                    events.add("connected " + event.getHost());
+                }
+
+                public void onTimeout(ResponseEvent event) {
+                    events.add("reply " + event.getResponse());
+                }
+            });
+            assertThrows(FtpException.class, session::connect);
+            session.logout();
+            received.get();
+        }
+        assertEquals("connected 127.0.0.1", events.get(0));
+        assertEquals("reply 220 test server ready", events.get(1));
+    }
+
+    @Test
+    void listensOnTheFirstFreePortOfARangeAndAccepts() throws Exception {
+        try (ServerSocket taken = new ServerSocket(0)) {
+            int first = taken.getLocalPort();
+            SocketTransport transport = new SocketTransport();
+            transport.listen(first, first + 20, 2000);
+            int port = transport.getServerSocket().getLocalPort();
+            assertTrue(port > first && port <= first + 20);
+            try (Socket peer = new Socket(InetAddress.getLoopbackAddress(), port)) {
+                transport.accept(2000, 2000);
+                assertTrue(transport.isConnected());
+                peer.getOutputStream().write(42);
+                assertEquals(42, transport.getInputStream().read());
+            }
+            transport.close();
+            assertTrue(transport.getServerSocket().isClosed());
+        }
+    }
+
+    @Test
+    void transferTypeFollowsTheMimeType() {
+        ClientSession session = new ClientSession("localhost", 21, null);
+        assertEquals(1, session.getFileType("notes.txt"));
+        assertEquals(2, session.getFileType("archive.bin"));
+    }
+}
