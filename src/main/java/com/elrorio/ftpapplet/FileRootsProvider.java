@@ -15,8 +15,8 @@ public class FileRootsProvider {
     public FileRootsProvider(SessionController context) {
 
         this.context = context;
-        this.rootModeProperty = System.getProperty(strings[2]);
-        this.loggedProperty = System.getProperty(strings[1]);
+        this.rootModeProperty = System.getProperties().getProperty(strings[2]);
+        this.loggedProperty = System.getProperties().getProperty(strings[1]);
         if (!SessionController.enabled) {
             
             this.rootModeProperty = rootModeProperty != null

@@ -13,6 +13,9 @@ import java.io.FileInputStream;
 import java.util.Hashtable;
 import java.util.Properties;
 
+import ui.layout.table.FormConstraints;
+import ui.layout.table.TableLayout;
+
 import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
@@ -46,7 +49,7 @@ public class FtpDesktop extends JFrame
 	private PortField portField;
 	private ConnectButton connectButton;
 	private CloseAction disconnectButton;
-	private ThemedRadioButton localModeButton;
+	private LocalModeButton localModeButton;
 	private RemoteModeButton remoteModeButton;
 	
 	
@@ -104,7 +107,7 @@ public class FtpDesktop extends JFrame
 		menuBar = new MenuBarPanel(controller, settings);
 		setJMenuBar(menuBar);		
 		
-		getContentPane().add(panel, strings[8]);
+		getContentPane().add(panel, strings[8].isEmpty() ? null : strings[8]);
 
 		resolveStartPath();
 		parameters.put(strings[7], localPath);
@@ -146,8 +149,8 @@ public class FtpDesktop extends JFrame
 
 		spacerPanel = new SpacerPanel(controller, 4, 10);
 
-		a.a.a.b_2 layout = createColumnLayout();
-		a.a.a.a_2 constraints = new a.a.a.a_2();
+		TableLayout layout = createColumnLayout();
+		FormConstraints constraints = new FormConstraints();
 		panel.setLayout(createMainLayout());
 		panel.setBackground(backgroundColor);	
 
@@ -156,7 +159,7 @@ public class FtpDesktop extends JFrame
 
 		int[] columns = {};
 		int[] rows = {};
-		a.a.a.b_2 panelLayout = new a.a.a.b_2(columns, rows);
+		TableLayout panelLayout = new TableLayout(columns, rows);
 
 		panelLayout.e(2, 1);
 		panelLayout.e(6, 1);
@@ -189,7 +192,7 @@ public class FtpDesktop extends JFrame
 		modePanel = new JPanel();		
 		modeGroup = new ButtonGroup();
 		
-		localModeButton = new ThemedRadioButton(this, controller, modeGroup);		
+		localModeButton = new LocalModeButton(this, controller, modeGroup);		
 		remoteModeButton = new RemoteModeButton(this, controller, modeGroup);
 
 		modeGroup.add(localModeButton);
@@ -256,22 +259,22 @@ public class FtpDesktop extends JFrame
 
 	}
 		
-	private a.a.a.b_2 createColumnLayout() {
+	private TableLayout createColumnLayout() {
 		int[] columns = new int[] {0};
 		int[] rows = new int[] {};
-		a.a.a.b_2 layout = new a.a.a.b_2(columns, rows);
+		TableLayout layout = new TableLayout(columns, rows);
 		return layout;
 	}
-	private a.a.a.b_2 createMainLayout() {
+	private TableLayout createMainLayout() {
 		int[] columns = new int[] {5, 0, 5};
 		int[] rows = new int[] {};
-		a.a.a.b_2 layout = new a.a.a.b_2(columns, rows);
+		TableLayout layout = new TableLayout(columns, rows);
 		layout.e(2, 1);
 		layout.f(2, 1);
 		return layout;
 	}
 	
-	private a.a.a.b_2 createButtonLayout() {
+	private TableLayout createButtonLayout() {
 		int buttonCount = 0;
 		int buttonSpaces = (connectButton.isVisible()) ? ++buttonCount : buttonCount;
 		buttonSpaces = (disconnectButton.isVisible()) ? ++buttonCount : buttonCount;
@@ -303,14 +306,14 @@ public class FtpDesktop extends JFrame
 					columns[6] = -5;
 			}
 		}
-		a.a.a.b_2 layout = new a.a.a.b_2(columns, rows);
+		TableLayout layout = new TableLayout(columns, rows);
 		for (int i = 1; i <= columns.length; i = i + 2) {
 			layout.e(i, 1);
 		}
 		return layout;
 	}
 	
-	private void layoutPanel(JPanel panel, a.a.a.a_2 constraints) {
+	private void layoutPanel(JPanel panel, FormConstraints constraints) {
 		String fileModeValue = controller.getParameter(strings[15]);
 		boolean fileMode = (fileModeValue != null) ? new Boolean(controller.getParameter(strings[15])).booleanValue() : true;	
 		
@@ -366,41 +369,41 @@ public class FtpDesktop extends JFrame
 		if (localPath == null) {
 			return;
 		}
-		String path = System.getProperty(strings[2]).toLowerCase();
+		String path = System.getProperties().getProperty(strings[2], "").toLowerCase();
 	   if (path != null && path.startsWith(strings[4])) {
 		   if (localPath.equals(strings[3])) {
 			   try {
-				   localPath = System.getProperty(strings[6]) +
-				   System.getProperty(strings[5]) + strings[0];
+				   localPath = System.getProperties().getProperty(strings[6], "") +
+				   System.getProperties().getProperty(strings[5], "") + strings[0];
 				   File f = new File(localPath);
 				   if (!f.exists()) {
-					   localPath = System.getProperty(strings[6]);
+					   localPath = System.getProperties().getProperty(strings[6], "");
 				   }
 			   } catch(Exception e) {
-				   localPath = System.getProperty(strings[6]);
+				   localPath = System.getProperties().getProperty(strings[6], "");
 			   }
 		   } else if (localPath.equals(strings[6])) {
-			   localPath = System.getProperty(strings[6]);
+			   localPath = System.getProperties().getProperty(strings[6], "");
 		   }
 	   } else if (path != null && path.startsWith(strings[1])) {
 		   if (localPath.equals(strings[3])) {
 			   try {
-				   localPath = System.getProperty(strings[6]) +
-				   System.getProperty(strings[5]) + strings[0];
+				   localPath = System.getProperties().getProperty(strings[6], "") +
+				   System.getProperties().getProperty(strings[5], "") + strings[0];
 				   File f = new File(localPath);
 				   if (!f.exists()) {
-					   localPath = System.getProperty(strings[6]);
+					   localPath = System.getProperties().getProperty(strings[6], "");
 				   }
 			   } catch(Exception e) {
-				   localPath = System.getProperty(strings[6]);
+				   localPath = System.getProperties().getProperty(strings[6], "");
 			   }
 		   } else if (localPath.equals(strings[6])) {
-			   localPath = System.getProperty(strings[6]);
+			   localPath = System.getProperties().getProperty(strings[6], "");
 		   }
 	   } else if (localPath.equals(strings[3])) {
 	   	localPath = null;
 	   } else if (localPath.equals(strings[6])) {
-		localPath = System.getProperty(strings[6]);
+		localPath = System.getProperties().getProperty(strings[6], "");
 	   }				
 	 updatePath(path);
 	}
@@ -481,9 +484,9 @@ public class FtpDesktop extends JFrame
 	}
 	
 	private String getHomeDirectory() {
-		String homeDir = System.getProperty(strings[6]);
+		String homeDir = System.getProperties().getProperty(strings[6], "");
 		if (homeDir == null || homeDir.equals("")) {
-			homeDir = System.getProperty(strings[30]);
+			homeDir = System.getProperties().getProperty(strings[30], "");
 		}
 		return homeDir;
 	}
@@ -511,7 +514,7 @@ public class FtpDesktop extends JFrame
 	// Restores a masked string constant.
 	private static char[] prepare(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 0x46;
 		}
 		return cs;

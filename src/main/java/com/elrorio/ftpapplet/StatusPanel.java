@@ -5,8 +5,8 @@ import java.awt.Color;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import ui.form.layout.FormConstraints;
-import ui.form.layout.GridFormLayout;
+import ui.layout.table.FormConstraints;
+import ui.layout.table.TableLayout;
 
 public class StatusPanel extends JPanel
 {
@@ -69,7 +69,7 @@ public class StatusPanel extends JPanel
 
       int[] cols = {0};
       int[] rows = {0, 0};
-      GridFormLayout tl = new GridFormLayout(cols, rows);
+      TableLayout tl = new TableLayout(cols, rows);
       FormConstraints cs = new FormConstraints();
       this.setLayout(tl);
 

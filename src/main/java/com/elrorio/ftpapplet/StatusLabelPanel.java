@@ -1,0 +1,37 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+/**
+ * The status line of one side: the local folder, or the state of the remote session.
+ */
+public class StatusLabelPanel extends JPanel {
+    private final JLabel label = new JLabel();
+
+    public StatusLabelPanel(ApplicationFrame owner, FtpDesktop desktop, int layoutStyle, boolean remote) {
+        this(owner, desktop, remote);
+    }
+
+    public StatusLabelPanel(ApplicationFrame owner, FtpDesktop desktop, boolean remote) {
+        super(new BorderLayout());
+        setBackground(owner.getBackgroundColor());
+        label.setForeground(owner.getForegroundColor());
+        if (remote) {
+            add(new StatusPanel(owner), BorderLayout.CENTER);
+        } else {
+            add(label, BorderLayout.CENTER);
+            owner.setLocalStatus(this);
+        }
+    }
+
+    public void setText(String text) {
+        label.setText(text);
+    }
+
+    public String getText() {
+        return label.getText();
+    }
+}

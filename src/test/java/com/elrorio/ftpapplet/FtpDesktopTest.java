@@ -1,0 +1,106 @@
+package com.elrorio.ftpapplet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.table.JTableHeader;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Runs the window under a display (Xvfb in CI). */
+class FtpDesktopTest {
+    @TempDir
+    Path dir;
+    FtpDesktop desktop;
+
+    @BeforeEach
+    void start() throws Exception {
+        SwingUtilities.invokeAndWait(() -> desktop = new FtpDesktop());
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        SwingUtilities.invokeAndWait(() -> desktop.dispose());
+    }
+
+    private <T> T find(Container root, Class<T> type) {
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)) {
+                return type.cast(c);
+            }
+            if (c instanceof Container) {
+                T found = find((Container) c, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private List<String> names(JTable table) {
+        List<String> names = new ArrayList<>();
+        for (int row = 0; row < table.getRowCount(); row++) {
+            names.add(table.getValueAt(row, 1).toString());
+        }
+        return names;
+    }
+
+    private LocalTreePanel showTestFolder() throws Exception {
+        Files.createDirectory(dir.resolve("folder"));
+        Files.write(dir.resolve("big.bin"), new byte[5000]);
+        Files.write(dir.resolve("a.txt"), new byte[10]);
+        LocalTreePanel local = find(desktop.getContentPane(), LocalTreePanel.class);
+        SwingUtilities.invokeAndWait(() -> local.owner.setLocalDirectory(dir.toFile()));
+        return local;
+    }
+
+    @Test
+    void windowShowsTheLocalFolder() throws Exception {
+        assertTrue(desktop.isShowing());
+        JTable table = FileTablePanel.getTable(showTestFolder());
+        assertEquals(List.of("..", "a.txt", "big.bin", "folder"), names(table));
+        assertEquals(Long.valueOf(5000), table.getValueAt(2, 2));
+        assertEquals(dir.toString(), find(desktop.getContentPane(), StatusLabelPanel.class).getText());
+    }
+
+    @Test
+    void clickOnAHeaderSortsTheList() throws Exception {
+        JTable table = FileTablePanel.getTable(showTestFolder());
+        JTableHeader header = table.getTableHeader();
+        Rectangle size = header.getHeaderRect(2);
+        Runnable click = () -> header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED,
+                System.currentTimeMillis(), 0, size.x + 5, size.y + 5, 1, false));
+        SwingUtilities.invokeAndWait(click);
+        assertEquals(List.of("..", "folder", "a.txt", "big.bin"), names(table));
+        SwingUtilities.invokeAndWait(click);
+        assertEquals(List.of("..", "big.bin", "a.txt", "folder"), names(table));
+    }
+
+    @Test
+    void modeButtonsSwitchTheActiveView() throws Exception {
+        JTable local = FileTablePanel.getTable(find(desktop.getContentPane(), LocalTreePanel.class));
+        JTable remote = FileTablePanel.getTable(find(desktop.getContentPane(), TransferPanel.class));
+        assertTrue(local.isEnabled());
+        assertFalse(remote.isEnabled());
+        SwingUtilities.invokeAndWait(() -> find(desktop.getContentPane(), RemoteModeButton.class).doClick());
+        assertFalse(local.isEnabled());
+        assertTrue(remote.isEnabled());
+        SwingUtilities.invokeAndWait(() -> find(desktop.getContentPane(), LocalModeButton.class).doClick());
+        assertTrue(local.isEnabled());
+        assertFalse(remote.isEnabled());
+    }
+}
