@@ -205,6 +205,9 @@ public class ElementFactory {
     public static void registerElement(String namespace, String name,
                                        Class implClazz)
             throws NoSuchMethodException, SecurityException {
+        if (implClazz == null) {
+            return;
+        }
         Constructor ctor = implClazz.getConstructor(ctorArgTypes);
         Map builders4ns = (Map) elementFactories.get(namespace);
         if (builders4ns == null) {
@@ -217,7 +220,7 @@ public class ElementFactory {
      static Class loadClass(String string) {
          Class clazz;
 		try {
-             clazz = Class.forName(string);
+             clazz = string.isEmpty() ? null : Class.forName(string);
          } catch (ClassNotFoundException e) {
              throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
          }
@@ -226,7 +229,7 @@ public class ElementFactory {
 
     private static char[] unmaskChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6d;
         }
         return chars;

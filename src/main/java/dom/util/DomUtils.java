@@ -20,6 +20,7 @@ public class DomUtils {
     static Class cachedClass;
 
     public static int mode;
+    public static int duetto;
     private static final String[] strings = {decode(unmaskChars("")), decode(unmaskChars("")), decode(unmaskChars("")),
             decode(unmaskChars("")), decode(unmaskChars("")), decode(unmaskChars(""))};
 
@@ -314,7 +315,7 @@ public class DomUtils {
      static Class loadClass(String string) {
          Class clazz;
 		try {
-             clazz = Class.forName(string);
+             clazz = string.isEmpty() ? null : Class.forName(string);
          } catch (ClassNotFoundException e) {
              throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
          }
@@ -323,7 +324,7 @@ public class DomUtils {
 
     private static char[] unmaskChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5f;
         }
         return chars;

@@ -102,7 +102,7 @@ public class StringLookup {
 	// Single-character strings get an extra XOR on their only character.
 	private static char[] prepare(String pString) {
 		char[] chars = pString.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= '9';
 		}
 		return chars;

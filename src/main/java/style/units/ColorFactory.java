@@ -306,7 +306,7 @@ public final class ColorFactory extends Object implements Serializable
 
     static
     {
-        UNIT_SCALES = new float[]{25.4f, 2.54f, 1f, 0f, 72f,};
+        UNIT_SCALES = new float[]{1f, 2.54f, 25.4f, 0f, 72f,};
     }
 
     static Class ELEMENT_TYPE;
@@ -804,7 +804,7 @@ public final class ColorFactory extends Object implements Serializable
         CUSTOM_RESOLVERS.add(cr);
     }
 
-    public static final synchronized boolean unregisterResolver(String s)
+    public static final synchronized boolean unregisterResolver(CustomResolver s)
     {
         return CUSTOM_RESOLVERS.remove(s);
     }
@@ -873,7 +873,7 @@ public final class ColorFactory extends Object implements Serializable
     private static char[] encodeToChars(String s){
         char[] cA = s.toCharArray();
        
-        if(cA.length < 2){
+        if(cA.length == 1){
             cA[0]^=0x42;
         }
         

@@ -1,0 +1,7 @@
+package net.aldatix;
+
+/**
+ * Handles one element of a parsed response document.
+ */
+public interface ElementHandler {
+}

@@ -1,0 +1,54 @@
+package style.units;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * The CSS text that each length was made from, and the serialization delegates by class.
+ */
+final class LengthSupport {
+    static int mode;
+
+    private static final Map DELEGATES = new HashMap();
+    private static final Map CSS_TEXT = Collections.synchronizedMap(new WeakHashMap());
+
+    private LengthSupport() {
+    }
+
+    static void registerClass(Class type, BaseList delegate) {
+        DELEGATES.put(type, delegate);
+    }
+
+    static void init(ColorFactory length, String cssText) {
+        CSS_TEXT.put(length, cssText);
+    }
+
+    static String toCssString(ColorFactory length) {
+        return (String) CSS_TEXT.get(length);
+    }
+
+    static Object resolveSerialized(ColorFactory length) {
+        return length;
+    }
+
+    private static BaseList delegate() {
+        return (BaseList) DELEGATES.get(ColorFactory.class);
+    }
+
+    static void writeFields(ObjectOutputStream out, ColorFactory length) throws IOException {
+        delegate().write(out, length);
+    }
+
+    static Object readStream(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        return delegate().read(in);
+    }
+
+    static void readFields(ColorFactory length, Object values) {
+        delegate().set(length, (Object[]) values);
+    }
+}
