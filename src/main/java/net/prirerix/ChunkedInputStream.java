@@ -1,7 +1,7 @@
 package net.prirerix;
 
-import lib.net.io.logging.Logger;
-import lib.net.io.logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -96,8 +96,8 @@ public class ChunkedInputStream extends InputStream {
             if (chunked) {
                 while (!atEnd && read() >= 0) ;
             } else {
-                if (chunkSize > 0) {
-                    while (totalBytes < chunkSize && read() >= 0) ;
+                if (maxBytes > 0) {
+                    while (totalBytes < maxBytes && read() >= 0) ;
                 }
             }
         } finally {
@@ -160,7 +160,7 @@ public class ChunkedInputStream extends InputStream {
                     len = readLine();
                     if (len == null)
                         throw new NumberFormatException(strings[8]);
-                    chunkRemaining = Integer.parseInt(len.trim(), 16);
+                    chunkRemaining = Integer.parseInt((len.indexOf(';') < 0 ? len : len.substring(0, len.indexOf(';'))).trim(), 16);
                     if (chunkRemaining < 0)
                         throw new NumberFormatException();
                 } catch (NumberFormatException e) {
@@ -204,7 +204,12 @@ public class ChunkedInputStream extends InputStream {
         try {
             if (buffer == null)
                 buffer = new byte[1024 * 4];
-            chunkSize = in.read(buffer);
+            chunkSize = in.read(buffer, 0, maxBytes >= 0 ? Math.min(buffer.length, maxBytes - totalBytes) : buffer.length);
+            if (chunkSize < 0) {
+                chunkSize = 0;
+                atEnd = true;
+                return false;
+            }
             totalBytes += chunkSize;
             return true;
         } catch (Throwable t) {
@@ -238,7 +243,7 @@ public class ChunkedInputStream extends InputStream {
     // Decodes the entries of the string table.
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (100 ^ chars[0]);
         }
         return chars;

@@ -3,8 +3,8 @@ package app.cache.handler;
 import net.prirerix.server.core.ActionSource;
 import net.prirerix.HandlerException;
 import net.prirerix.OutputSink;
-import net.prirerix.server.logging.Logger;
-import net.prirerix.server.logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 
@@ -14,7 +14,7 @@ public abstract class ConditionalCacheHandler extends FileCacheHandler {
   private boolean needsRevalidation = false;
   static Class logClass;
   private static final Logger log2 = LoggerFactory.getLogger(
-      logClass == null ? (logClass = loadClass(unmaskString(toCharsMasked("")))) : logClass);
+      unmaskString(toCharsMasked("")));
 
   public ConditionalCacheHandler() {
     super();
@@ -78,7 +78,7 @@ public abstract class ConditionalCacheHandler extends FileCacheHandler {
 
   private static char[] toCharsMasked(String inp) {
     char[] c = inp.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] = (char) (c[0] ^ 77);
     }
     return c;

@@ -4,8 +4,8 @@ import net.prirerix.server.core.ActionSource;
 import net.prirerix.Constants;
 import net.prirerix.HandlerException;
 import net.prirerix.OutputSink;
-import net.prirerix.server.logging.Logger;
-import net.prirerix.server.logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,16 +24,7 @@ public class FileCacheHandler extends Constants {
   private static final Logger log;
 
   static {
-    Class c = loggerClass;
-    if (c == null) {
-      try {
-        c = Class.forName(unmaskString(toCharsMasked("")));
-      } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-      loggerClass = c;
-    }
-    log = LoggerFactory.getLogger(c);
+    log = LoggerFactory.getLogger(unmaskString(toCharsMasked("")));
   }
 
   private String directory = DEFAULT_CACHE_DIR;
@@ -240,7 +231,7 @@ public class FileCacheHandler extends Constants {
 
   private static char[] toCharsMasked(String inp) {
     char[] c = inp.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] = (char) (c[0] ^ 35);
     }
     return c;

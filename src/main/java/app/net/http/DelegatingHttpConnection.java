@@ -2,8 +2,8 @@ package app.net.http;
 
 import net.prirerix.ConnectionDelegate;
 import net.prirerix.Endpoint;
-import app.net.http.logging.Logger;
-import app.net.http.logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,7 +19,7 @@ import java.security.Permission;
  */
 public class DelegatingHttpConnection extends HttpURLConnection {
 
-    private static final Logger log = LoggerFactory.getLogger(loadClass(decodeString(xorChars(""))));
+    private static final Logger log = LoggerFactory.getLogger(decodeString(xorChars("")));
 
     private ConnectionDelegate delegate;
     private URL url;
@@ -277,7 +277,7 @@ public class DelegatingHttpConnection extends HttpURLConnection {
     // single-character strings get an extra XOR before decoding
     private static char[] xorChars(String jumbled) {
         char[] s = jumbled.toCharArray();
-        if (s.length < 2) {
+        if (s.length == 1) {
             s[0] ^= 0x11;
         }
         return s;

@@ -1,0 +1,20 @@
+package net.prirerix;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The connections of a session, one a host.
+ */
+public class ConnectionManager {
+    private final Map connections = new HashMap();
+
+    public synchronized HostInfo getConnection(HostEntry entry) {
+        HostInfo connection = (HostInfo) connections.get(entry);
+        if (connection == null) {
+            connection = new HostInfo(entry);
+            connections.put(entry, connection);
+        }
+        return connection;
+    }
+}

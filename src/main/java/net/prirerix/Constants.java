@@ -1,0 +1,209 @@
+package net.prirerix;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.net.http.HttpHeaders;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.Base64;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import net.prirerix.server.core.ActionSource;
+
+/**
+ * An HTTP request and its handler: the label (the path of the request), the method (the handler
+ * name), the request headers, and once it has run, the response: status, headers and body. The
+ * request runs through the JDK's HTTP client; the hooks let subclasses add headers before it and
+ * take the body after it. Once it has run it can't be changed until reset.
+ */
+public class Constants implements ConnectionDelegate {
+    private String label;
+    private boolean enabled = true;
+    private final Vector headers = new Vector();
+    private InputStream inputStream;
+    private boolean executed;
+    private boolean cached;
+    private int status = -1;
+    private String statusLine;
+    private Endpoint[] responseHeaders = new Endpoint[0];
+
+    public Constants() {
+        this("/");
+    }
+
+    public Constants(String label) {
+        this.label = label;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    /** The method of the request. */
+    public String getHandlerName() {
+        return "GET";
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    /** Throws once the request has run, until reset. */
+    protected void ensureModifiable() {
+        if (executed) {
+            throw new IllegalStateException("the request " + label + " has run");
+        }
+    }
+
+    /** Forgets the response, so that the request can be changed and run again. */
+    public void reset() {
+        executed = false;
+        cached = false;
+        inputStream = null;
+        status = -1;
+        statusLine = null;
+        responseHeaders = new Endpoint[0];
+    }
+
+    public void addHeader(String name, String value) {
+        headers.addElement(new Endpoint(name, value));
+    }
+
+    public void setHeader(String name, String value) {
+        removeHeader(name);
+        addHeader(name, value);
+    }
+
+    public void removeHeader(String name) {
+        for (Iterator i = headers.iterator(); i.hasNext();) {
+            if (((Endpoint) i.next()).getName().equalsIgnoreCase(name)) {
+                i.remove();
+            }
+        }
+    }
+
+    /** The request header of that name, or null. */
+    public Endpoint getHeader(String name) {
+        return find((Endpoint[]) headers.toArray(new Endpoint[0]), name);
+    }
+
+    private static Endpoint find(Endpoint[] headers, String name) {
+        for (int i = headers.length - 1; i >= 0; i--) {
+            if (headers[i].getName().equalsIgnoreCase(name)) {
+                return headers[i];
+            }
+        }
+        return null;
+    }
+
+    /** Whether the body is served from a stored copy. */
+    public boolean isCached() {
+        return cached;
+    }
+
+    /** The body of the response. */
+    public InputStream getInputStream() throws IOException {
+        return inputStream;
+    }
+
+    /** Serves the body from this stream instead, such as a stored copy. */
+    public void setInputStream(InputStream inputStream) {
+        this.inputStream = inputStream;
+        cached = executed;
+    }
+
+    /** Sends the request to the host and reads the response. */
+    public int execute(OutputSink sink, HostInfo host) throws IOException, HandlerException {
+        if (!enabled) {
+            throw new HandlerException("the handler of " + label + " is off");
+        }
+        ensureModifiable();
+        validateCache(sink, host);
+        addHeaders(sink, host);
+        HttpRequest.Builder request = HttpRequest.newBuilder(host.resolve(label))
+                .method(getHandlerName(), getRequestBody());
+        for (Iterator i = headers.iterator(); i.hasNext();) {
+            Endpoint header = (Endpoint) i.next();
+            request.header(header.getName(), header.getValue());
+        }
+        HttpResponse response;
+        try {
+            response = host.getClient().send(request.build(), HttpResponse.BodyHandlers.ofInputStream());
+        } catch (InterruptedException e) {
+            throw new InterruptedIOException(e.getMessage());
+        }
+        status = response.statusCode();
+        statusLine = (response.version() == java.net.http.HttpClient.Version.HTTP_2 ? "HTTP/2" : "HTTP/1.1") + " " + status;
+        responseHeaders = toEndpoints(response.headers());
+        executed = true;
+        inputStream = (InputStream) response.body();
+        writeToFile(sink, host);
+        return status;
+    }
+
+    /** The body of the request; none unless a subclass sends one. */
+    protected HttpRequest.BodyPublisher getRequestBody() {
+        return HttpRequest.BodyPublishers.noBody();
+    }
+
+    private static Endpoint[] toEndpoints(HttpHeaders headers) {
+        Vector endpoints = new Vector();
+        for (Iterator i = headers.map().entrySet().iterator(); i.hasNext();) {
+            Map.Entry entry = (Map.Entry) i.next();
+            for (Iterator v = ((List) entry.getValue()).iterator(); v.hasNext();) {
+                endpoints.addElement(new Endpoint((String) entry.getKey(), (String) v.next()));
+            }
+        }
+        return (Endpoint[]) endpoints.toArray(new Endpoint[0]);
+    }
+
+    /** Hook before the request: the default sends the credentials for the host if the state says so. */
+    protected void addHeaders(OutputSink sink, ActionSource source) throws IOException, HandlerException {
+        Target target = sink.getTarget(((HostInfo) source).getHost());
+        if (target != null && sink.isPreemptive()) {
+            String credentials = target.getUser() + ":" + target.getPassword();
+            setHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes("UTF-8")));
+        }
+    }
+
+    /** Hook before the request, for the headers of a cached copy. */
+    protected void validateCache(OutputSink sink, ActionSource source) throws IOException, HandlerException {
+    }
+
+    /** Hook after the response, with its body in getInputStream(). */
+    protected void writeToFile(OutputSink sink, ActionSource source) throws IOException, HandlerException {
+    }
+
+    public String getRequestMethod() {
+        return getHandlerName();
+    }
+
+    public int getResponseCode() throws IOException {
+        return status;
+    }
+
+    /** The JDK's client gives no reason phrase: null, as HttpURLConnection gives when there is none. */
+    public String getResponseMessage() throws IOException {
+        return null;
+    }
+
+    public Endpoint[] getHeaders() {
+        return responseHeaders;
+    }
+
+    public Object getStatusLine() {
+        return statusLine;
+    }
+
+    public Endpoint getEndpoint(String headerName) {
+        return find(responseHeaders, headerName);
+    }
+}

@@ -1,0 +1,27 @@
+package net.prirerix;
+
+/**
+ * A session with a host: its host entry, its state (credentials) and its connections.
+ */
+public class Session {
+    private final HostEntry hostEntry = new HostEntry();
+    private final ConnectionManager connectionManager = new ConnectionManager();
+    private OutputSink state = new OutputSink();
+
+    /** The state that the session's requests read. */
+    public void setCallback(OutputSink state) {
+        this.state = state;
+    }
+
+    public OutputSink getOutputSink() {
+        return state;
+    }
+
+    public HostEntry getHostEntry() {
+        return hostEntry;
+    }
+
+    public ConnectionManager getConnectionManager() {
+        return connectionManager;
+    }
+}
