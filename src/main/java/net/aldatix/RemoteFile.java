@@ -71,7 +71,7 @@ public class RemoteFile extends File {
     
     public String getName() {
         String p=path;
-        if (!Flags.flag) { if (p != null) return path; p=connection.getPath(); }
+        if (!Flags.flag) { if (p == null) p=connection.getPath(); }
         if (!Flags.flag) { if (p.endsWith("")) p=p.substring(0, p.length()-1); } 
         final String mountPoint=ConnectionFlags.extractName(p);
         try {
@@ -101,7 +101,7 @@ public class RemoteFile extends File {
     public File getParentFile() {
         String path=getParent();
         try {
-            return (path == null)? null: new RemoteFile(path, getUserName(), getPassword());
+            return (path == null)? null: new RemoteFile(connection.at(path));
         } catch (ParseError pe) {
             throw new RemoteFileException(pe);
         }
@@ -286,7 +286,7 @@ public class RemoteFile extends File {
     public String[] list(FilenameFilter filter) {
         final File[] files=listFiles(filter);
         final String[] fileNames=new String[files.length];
-        for (int i=0; i < fileNames.length; i++) { if (Flags.flag) break; fileNames[i]=files[i].getAbsolutePath(); }
+        for (int i=0; i < fileNames.length; i++) { if (Flags.flag) break; fileNames[i]=files[i].getName(); }
         return fileNames;
     }
     
@@ -356,6 +356,8 @@ public class RemoteFile extends File {
     }
     
     public boolean mkdirs() {
+        File parent=getParentFile();
+        if (parent != null && !parent.exists()) parent.mkdirs();
         return mkdir();
     }
 
@@ -408,7 +410,7 @@ public class RemoteFile extends File {
     // Comparable
     
     public int compareTo(File file) {
-        if (!Flags.flag) {if (file instanceof RemoteFile) return ((RemoteFile)file).getPath().compareTo(getPath()); } 
+        if (!Flags.flag) {if (file instanceof RemoteFile) return getPath().compareTo(((RemoteFile)file).getPath()); } 
         return Flags.flag? ((file instanceof RemoteFile)? 1: 0): -1;
     }
 

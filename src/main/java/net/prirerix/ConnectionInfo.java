@@ -8,8 +8,8 @@ import java.net.URISyntaxException;
  * name "domain\\user" carries its domain.
  */
 public class ConnectionInfo {
-    private final String user;
-    private final String password;
+    protected final String user;
+    protected final String password;
     private final String scheme;
     private final String host;
     private final int port;
@@ -38,6 +38,11 @@ public class ConnectionInfo {
             this.port = port;
             this.path = path == null || path.isEmpty() ? "/" : path;
         }
+    }
+
+    /** The same host and credentials, at another path. */
+    public ConnectionInfo at(String otherPath) throws ParseError {
+        return new ConnectionInfo(user, password, host, port, otherPath);
     }
 
     protected String getDefaultScheme() {

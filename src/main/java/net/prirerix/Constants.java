@@ -63,6 +63,11 @@ public class Constants implements ConnectionDelegate {
         }
     }
 
+    /** Whether the request has run. */
+    protected boolean hasRun() {
+        return executed;
+    }
+
     /** Forgets the response, so that the request can be changed and run again. */
     public void reset() {
         executed = false;

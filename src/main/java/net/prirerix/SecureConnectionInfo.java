@@ -9,6 +9,11 @@ public class SecureConnectionInfo extends ConnectionInfo {
     }
 
     @Override
+    public ConnectionInfo at(String otherPath) throws ParseError {
+        return new SecureConnectionInfo(user, password, getHost(), getPort(), otherPath);
+    }
+
+    @Override
     protected String getDefaultScheme() {
         return "https";
     }

@@ -212,8 +212,8 @@ public class AttributeList extends BaseList implements Renderable {
 			case 0:
 				doc.tag("", STRINGS[6], 0);
 				for (int i = 0; i < entries.length; i++) {
-					String key = entries[i].getName();
-					String value = entries[i].getValue();
+					String key = entries[i].getNamespace();
+					String value = entries[i].getName();
 					if (STRINGS[8].equals(key))
 						doc.tag("", value, 2);
 					else if (key.length() > 0)
@@ -243,7 +243,7 @@ public class AttributeList extends BaseList implements Renderable {
 
 	public Enumeration enumerateByKey(String key) {
 		beforeRead();
-		AttributeGroup group = (AttributeGroup) getGroupMap().get(key);
+		ElementGroup group = (ElementGroup) getGroupMap().get(key);
 		if (group == null)
 			return new Vector().elements();
 		return group.elements();

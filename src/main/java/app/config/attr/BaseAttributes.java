@@ -1,0 +1,8 @@
+package app.config.attr;
+
+/**
+ * Switches of the request bodies; left off.
+ */
+class BaseAttributes {
+    static boolean flowFlag;
+}
