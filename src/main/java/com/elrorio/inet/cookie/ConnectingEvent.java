@@ -3,16 +3,9 @@ package com.elrorio.inet.cookie;
 /**
  * Fired when the client connected to a host.
  */
-public class ConnectingEvent extends TransferEvent {
-    private final String host;
-
+public class ConnectingEvent extends HostEvent {
     public ConnectingEvent(Object source, String host) {
-        super(source);
-        this.host = host;
-    }
-
-    public String getHost() {
-        return host;
+        super(source, host);
     }
 
     public void dispatch(TransferListener listener) {

@@ -3,16 +3,9 @@ package com.elrorio.inet.cookie;
 /**
  * Fired when the client disconnected from a host.
  */
-public class DisconnectingEvent extends TransferEvent {
-    private final String host;
-
+public class DisconnectingEvent extends HostEvent {
     public DisconnectingEvent(Object source, String host) {
-        super(source);
-        this.host = host;
-    }
-
-    public String getHost() {
-        return host;
+        super(source, host);
     }
 
     public void dispatch(TransferListener listener) {

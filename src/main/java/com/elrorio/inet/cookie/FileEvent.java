@@ -3,22 +3,9 @@ package com.elrorio.inet.cookie;
 /**
  * Fired when a directory was made.
  */
-public class FileEvent extends TransferEvent {
-    private final String path;
-    private final String directory;
-
+public class FileEvent extends PathEvent {
     public FileEvent(Object source, String path, String directory) {
-        super(source);
-        this.path = path;
-        this.directory = directory;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    public String getDirectory() {
-        return directory;
+        super(source, path, directory);
     }
 
     public void dispatch(TransferListener listener) {

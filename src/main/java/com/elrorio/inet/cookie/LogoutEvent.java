@@ -3,16 +3,9 @@ package com.elrorio.inet.cookie;
 /**
  * Fired when the server no longer answers the session.
  */
-public class LogoutEvent extends TransferEvent {
-    private final String host;
-
+public class LogoutEvent extends HostEvent {
     public LogoutEvent(Object source, String host) {
-        super(source);
-        this.host = host;
-    }
-
-    public String getHost() {
-        return host;
+        super(source, host);
     }
 
     public void dispatch(TransferListener listener) {

@@ -1,9 +1,5 @@
 package com.elrorio.inet.cookie;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.util.Enumeration;
-import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -12,26 +8,22 @@ import java.util.regex.Pattern;
  * <code>01-15-24  02:30PM       &lt;DIR&gt;          docs</code>,
  * <code>01-15-24  02:31PM              1234 read me.txt</code>.
  */
-public class MsdosParser implements ListingParser {
+public class MsdosParser extends LineListingParser {
     private static final Pattern LINE =
             Pattern.compile("(\\d\\d-\\d\\d-\\d\\d(?:\\d\\d)?)\\s+(\\d\\d?:\\d\\d\\s*[AaPp][Mm])\\s+(<DIR>|\\d+)\\s+(.+)");
 
-    public Enumeration parseListing(BufferedReader reader) throws IOException {
-        Vector entries = new Vector();
-        String line;
-        while ((line = reader.readLine()) != null) {
-            Matcher m = LINE.matcher(line.trim());
-            if (m.matches()) {
-                FileEntry entry = new FileEntry(m.group(4), line, this);
-                entry.setDate(m.group(1));
-                entry.setTime(m.group(2));
-                entry.setDirectory(m.group(3).equals("<DIR>"));
-                if (!entry.isDirectory()) {
-                    entry.setSize(m.group(3));
-                }
-                entries.addElement(entry);
-            }
+    FileEntry parseLine(String line) {
+        Matcher m = LINE.matcher(line.trim());
+        if (!m.matches()) {
+            return null;
         }
-        return entries.elements();
+        FileEntry entry = new FileEntry(m.group(4), line, this);
+        entry.setDate(m.group(1));
+        entry.setTime(m.group(2));
+        entry.setDirectory(m.group(3).equals("<DIR>"));
+        if (!entry.isDirectory()) {
+            entry.setSize(m.group(3));
+        }
+        return entry;
     }
 }

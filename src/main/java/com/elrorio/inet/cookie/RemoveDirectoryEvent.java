@@ -3,22 +3,9 @@ package com.elrorio.inet.cookie;
 /**
  * Fired when a directory was removed.
  */
-public class RemoveDirectoryEvent extends TransferEvent {
-    private final String path;
-    private final String directory;
-
+public class RemoveDirectoryEvent extends PathEvent {
     public RemoveDirectoryEvent(Object source, String path, String directory) {
-        super(source);
-        this.path = path;
-        this.directory = directory;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    public String getDirectory() {
-        return directory;
+        super(source, path, directory);
     }
 
     public void dispatch(TransferListener listener) {

@@ -3,34 +3,9 @@ package com.elrorio.inet.cookie;
 /**
  * Fired when a file was uploaded.
  */
-public class UploadEvent extends TransferEvent {
-    private final String path;
-    private final String directory;
-    private final long bytes;
-    private final long millis;
-
+public class UploadEvent extends TransferredEvent {
     public UploadEvent(Object source, String path, String directory, long bytes, long millis) {
-        super(source);
-        this.path = path;
-        this.directory = directory;
-        this.bytes = bytes;
-        this.millis = millis;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    public String getDirectory() {
-        return directory;
-    }
-
-    public long getBytes() {
-        return bytes;
-    }
-
-    public long getMillis() {
-        return millis;
+        super(source, path, directory, bytes, millis);
     }
 
     public void dispatch(TransferListener listener) {
