@@ -170,13 +170,20 @@ public class Constants implements ConnectionDelegate {
         return (Endpoint[]) endpoints.toArray(new Endpoint[0]);
     }
 
-    /** Hook before the request: the default sends the credentials for the host if the state says so. */
+    /** Hook before the request: the default sends the credentials for the host if the state says so, and those for the proxy. */
     protected void addHeaders(OutputSink sink, ActionSource source) throws IOException, HandlerException {
         Target target = sink.getTarget(((HostInfo) source).getHost());
         if (target != null && sink.isPreemptive()) {
-            String credentials = target.getUser() + ":" + target.getPassword();
-            setHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes("UTF-8")));
+            setHeader("Authorization", basic(target));
         }
+        if (sink.getCacheTarget() != null) {
+            setHeader("Proxy-Authorization", basic(sink.getCacheTarget()));
+        }
+    }
+
+    private static String basic(Target target) throws IOException {
+        String credentials = target.getUser() + ":" + target.getPassword();
+        return "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes("UTF-8"));
     }
 
     /** Hook before the request, for the headers of a cached copy. */

@@ -38,10 +38,6 @@ public class AppletController {
         this.settings = settings;
     }
 
-    public AppSettings getSettings() {
-        return settings;
-    }
-
     /** A start parameter, or null. */
     public String getParameter(String name) {
         return settings == null ? null : settings.get(name);

@@ -31,10 +31,6 @@ public class HostField extends JPanel implements ActionHandler {
         setBackground(owner.getBackgroundColor());
     }
 
-    public String getText() {
-        return field.getText();
-    }
-
     /** Connecting comes with the remote session. */
     public void execute() {
     }

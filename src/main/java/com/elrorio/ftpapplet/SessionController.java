@@ -94,10 +94,6 @@ public class SessionController extends AppletController {
         }
     }
 
-    public File getLocalDirectory() {
-        return localDirectory;
-    }
-
     @Override
     public void start() {
         new FileRootsProvider(this).updateRoots();
@@ -135,10 +131,6 @@ public class SessionController extends AppletController {
         if (remoteView != null) {
             FileTablePanel.getTable(remoteView).setEnabled(remoteMode);
         }
-    }
-
-    public boolean isRemoteMode() {
-        return remoteMode;
     }
 
     /** Lists the local folder again. */

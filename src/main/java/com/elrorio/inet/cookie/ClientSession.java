@@ -41,7 +41,6 @@ public class ClientSession implements ErrorHandler {
     private String domain;
     private String homeDir;
     private volatile boolean aborted;
-    private Exception lastError;
 
     public ClientSession(String host, int port, String encoding) {
         this.host = host;
@@ -164,7 +163,6 @@ public class ClientSession implements ErrorHandler {
             getClient().transferStream(in, remotePath, false, 0L, file.length(), false);
             return true;
         } catch (FtpException | IOException e) {
-            lastError = e;
             return false;
         }
     }
@@ -194,14 +192,8 @@ public class ClientSession implements ErrorHandler {
 
     /** One side of a server-to-server transfer failed: both sides stop. */
     public void handle(ClientSession session, ClientSession altSession, String path, Exception e) {
-        lastError = e;
         session.close();
         altSession.close();
-    }
-
-    /** The failure of the last upload or server-to-server transfer, if any. */
-    public Exception getLastError() {
-        return lastError;
     }
 
     public ListingParser getListingParser() {

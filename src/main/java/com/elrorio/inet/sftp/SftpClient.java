@@ -50,7 +50,6 @@ public abstract class SftpClient {
     private final OutputStream out;
     private final Map parsers = new HashMap();
     private long nextId = 1;
-    private Map extensions;
 
     protected SftpClient(int version, BaseAttributes attributes, SftpConfiguration configuration) {
         this.version = version;
@@ -78,12 +77,6 @@ public abstract class SftpClient {
         if (serverVersion.getVersion() != version) {
             throw new SftpException("the server speaks SFTP version " + serverVersion.getVersion() + ", not " + version);
         }
-        extensions = serverVersion.getExtensions();
-    }
-
-    /** The extensions that the server announced in its VERSION. */
-    public Map getExtensions() {
-        return extensions;
     }
 
     public SftpConfiguration getConfiguration() {
