@@ -16,8 +16,8 @@ import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeSelectionModel;
 
-import gui.layout.table.FormConstraints;
-import gui.layout.table.TableLayout;
+import ui.layout.table.FormConstraints;
+import ui.layout.table.TableLayout;
 
 public class FileBrowserDialog extends JDialog {
 

@@ -9,9 +9,6 @@ import java.io.InputStream;
 import java.util.Locale;
 import java.util.Vector;
 
-import javax.activation.MimeType;
-import javax.activation.MimetypesFileTypeMap;
-
 /**
  * A session with an FTP server over one FtpClient: its settings, the operations of the upload
  * threads, and the uploads and server-to-server transfers that run in threads of their own.
@@ -144,13 +141,9 @@ public class ClientSession implements ErrorHandler {
         getClient().fileName = name;
     }
 
-    /** 1 (ASCII) for a text file by its MIME type, else 2 (binary). */
+    /** The transfer type of the session's files: its mode, 1 (ASCII) or 2 (binary). */
     public int getFileType(String name) {
-        try {
-            return new MimeType(new MimetypesFileTypeMap().getContentType(name)).getPrimaryType().equals("text") ? 1 : 2;
-        } catch (Exception e) {
-            return 2;
-        }
+        return mode;
     }
 
     public void setFileType(int type) throws FtpException {

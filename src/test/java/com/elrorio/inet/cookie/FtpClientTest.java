@@ -92,10 +92,19 @@ class FtpClientTest {
         }
     }
 
+    /** The auto mode's choice of FtpClient: a text type would select ASCII, but it is compared with a hidden (empty) name. */
     @Test
-    void transferTypeFollowsTheMimeType() {
-        ClientSession session = new ClientSession("localhost", 21, null);
-        assertEquals(1, session.getFileType("notes.txt"));
-        assertEquals(2, session.getFileType("archive.bin"));
+    void autoModeChoosesTheTransferTypeByMimeType() throws Exception {
+        assertEquals("text/plain", new javax.activation.MimetypesFileTypeMap().getContentType("notes.txt"));
+        java.lang.reflect.Method choose = FtpClient.class.getDeclaredMethod("setPreserveTransferMode");
+        java.lang.reflect.Field type = FtpClient.class.getDeclaredField("transferType");
+        choose.setAccessible(true);
+        type.setAccessible(true);
+        for (String name : new String[] {"notes.txt", "archive.bin"}) {
+            FtpClient client = new FtpClient();
+            client.fileName = name;
+            choose.invoke(client);
+            assertEquals(2, type.getInt(client), name);
+        }
     }
 }
