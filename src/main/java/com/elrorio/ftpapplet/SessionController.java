@@ -165,7 +165,7 @@ public class SessionController extends AppletController {
     public void toggleOption() {
         logVisible = !logVisible;
         for (LogPanel log : new LogPanel[] {localLog, remoteLog}) {
-            if (log != null) {
+            if (log != null && log.getParent() != null) {
                 log.setVisible(logVisible);
                 log.getParent().revalidate();
             }
