@@ -328,7 +328,7 @@ public class TransferThread2 extends Thread {
                   } else {
                      this.ftpClient.f(file.getName());
                   }
-               } catch (com.elrorio.filetransfer.a_2 e) {
+               } catch (com.elrorio.filetransfer.FileTransferException e) {
                   try {
                      String name = "";
                      if (!flag) {
@@ -341,7 +341,7 @@ public class TransferThread2 extends Thread {
                         this.ftpClient.b();
                         this.ftpClient.t(this.session.getRemoteDirectory());
                      }
-                  } catch (com.elrorio.filetransfer.a_2 ignored) {
+                  } catch (com.elrorio.filetransfer.FileTransferException ignored) {
                   }
                }
             }

@@ -7,13 +7,12 @@ import java.util.Vector;
 import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 
-import com.elrorio.filetransfer.RemoteFile;
-import com.elrorio.filetransfer.TransferClient;
-import com.elrorio.filetransfer.TransferException;
+import com.elrorio.filetransfer.FileTransferException;
+import com.elrorio.filetransfer.b_2;
 
 public class TransferWorker extends Thread {
     private ApplicationFrame window;
-    private TransferClient client;
+    private b_2 client;
     private Vector files;
     private String remoteDirectory;
     private boolean cancelled;
@@ -29,7 +28,7 @@ public class TransferWorker extends Thread {
             decode(""), decode(""), decode(""), decode(""), decode("")
     };
 
-    public TransferWorker(TransferClient client, ApplicationFrame window, Vector files) {
+    public TransferWorker(b_2 client, ApplicationFrame window, Vector files) {
         this.cancelled = false;
         this.startOffset = 0L;
         this.remoteDirectory = "";
@@ -86,7 +85,7 @@ public class TransferWorker extends Thread {
             boolean switchDir = true;
             boolean listed;
             try {
-                filesList = client.getDirListing();
+                filesList = client.m();
                 listed = switchDir;
             } catch (Exception exception) {
                 listed = client.isConnected();
@@ -100,7 +99,7 @@ public class TransferWorker extends Thread {
                                 return;
                             }
 
-                            filesList = client.getDirListing();
+                            filesList = client.m();
                         }
                     }
                 }
@@ -264,7 +263,7 @@ public class TransferWorker extends Thread {
                 }
 
                 if (!waiting) {
-                    client.setRemoteDir(remoteDirectory);
+                    client.t(remoteDirectory);
                 }
 
                 break;
@@ -314,8 +313,8 @@ public class TransferWorker extends Thread {
         this.startOffset = startOffset;
     }
 
-    public void setTarget(String directory, String returnDirectory) throws TransferException {
-        this.client.setRemoteDir(directory);
+    public void setTarget(String directory, String returnDirectory) throws FileTransferException {
+        this.client.t(directory);
         this.remoteDirectory = returnDirectory;
     }
 
@@ -331,9 +330,9 @@ public class TransferWorker extends Thread {
         String name = file.getName();
 
         for(int index = 0; index < entries.size(); ++index) {
-            RemoteFile entry = (RemoteFile)entries.get(index);
+            File entry = (File)entries.get(index);
             if (!ApplicationFrame.alternateFlow) {
-                if (entry.getFilename().equals(name)) {
+                if (entry.getName().equals(name)) {
                     return true;
                 }
 

@@ -37,6 +37,8 @@ public class ClientSession implements ErrorHandler {
     private String rootDir;
     private String domain;
     private String homeDir;
+    private String account;
+    private boolean autoMode;
     private volatile boolean aborted;
 
     public ClientSession(String host, int port, String encoding) {
@@ -71,6 +73,7 @@ public class ClientSession implements ErrorHandler {
         c.timeout = timeout;
         c.readTimeout = timeout;
         c.bufferSize = bufferSize;
+        c.autoMode = autoMode;
         c.setPassiveEnabled(passive);
         c.setPreserveTransfer(secure);
         for (int attempt = 1;; attempt++) {
@@ -89,6 +92,7 @@ public class ClientSession implements ErrorHandler {
         FtpClient c = getClient();
         c.user = user;
         c.password = password;
+        c.account = account;
         c.login();
         homeDir = c.getCurrentDirectory();
         if (remotePath != null) {
@@ -336,5 +340,15 @@ public class ClientSession implements ErrorHandler {
 
     public String getHomeDir() {
         return homeDir;
+    }
+
+    /** The account that the login sends, if any. */
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    /** Picks ASCII or binary for each file by its type, when true. */
+    public void setAutoMode(boolean autoMode) {
+        this.autoMode = autoMode;
     }
 }

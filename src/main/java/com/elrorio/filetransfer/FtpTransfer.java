@@ -1,0 +1,20 @@
+package com.elrorio.filetransfer;
+
+/**
+ * The transfers over FTP.
+ */
+public class FtpTransfer extends AbstractFtpTransfer {
+    public FtpTransfer() {
+        super(false, null);
+    }
+
+    /** Gives the data connections' addresses with the extended commands, when true. */
+    public void i(boolean extended) {
+        extendedAddresses = extended;
+    }
+
+    /** Sets the account that the login sends. */
+    public void B(String account) {
+        this.account = account;
+    }
+}

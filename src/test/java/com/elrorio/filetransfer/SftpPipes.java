@@ -1,0 +1,28 @@
+package com.elrorio.filetransfer;
+
+import com.elrorio.inet.session.base.BaseAttributes;
+import java.util.Vector;
+
+/**
+ * Points every SftpTransfer at one of Debian's SFTP servers over process pipes, a process a
+ * connection: the SSH step can't pass here. Closing it stops the servers.
+ */
+public class SftpPipes implements AutoCloseable {
+    public static final String OPENSSH = "/usr/lib/openssh/sftp-server";
+    public static final String GESFTPSERVER = "/usr/libexec/gesftpserver";
+
+    private final Vector<Process> servers = new Vector<>();
+
+    public SftpPipes(String program) {
+        SftpTransfer.streams = () -> {
+            Process server = new ProcessBuilder(program).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            servers.add(server);
+            return new BaseAttributes(server.getInputStream(), server.getOutputStream());
+        };
+    }
+
+    public void close() {
+        SftpTransfer.streams = null;
+        servers.forEach(Process::destroy);
+    }
+}
