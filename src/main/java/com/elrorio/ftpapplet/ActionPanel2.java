@@ -99,7 +99,7 @@ public class ActionPanel2 extends JPanel {
             buttonPanel.add(moveButton);
             buttonPanel.setBackground(context.settings.getPanelBackground());
 
-            add(buttonPanel, strings[6]);
+            add(buttonPanel, strings[6].isEmpty() ? null : strings[6]);
 
             if (context.settings.isModeEditingEnabled()) {
                 primaryButton.addActionListener(new PrimaryButtonListener(this));
@@ -129,7 +129,7 @@ public class ActionPanel2 extends JPanel {
         buttonPanel.add(cancelButton);
         buttonPanel.setBackground(context.settings.getPanelBackground());
 
-        add(buttonPanel, strings[5]);
+        add(buttonPanel, strings[5].isEmpty() ? null : strings[5]);
 
         cancelButton.addActionListener(new DismissListener(this));
 

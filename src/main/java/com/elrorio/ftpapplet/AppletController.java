@@ -1,6 +1,7 @@
 package com.elrorio.ftpapplet;
 
 import java.awt.Container;
+import java.awt.Frame;
 
 /**
  * The controller's applet role: the container that shows the program, how it runs, and its
@@ -21,6 +22,11 @@ public class AppletController {
         return container;
     }
 
+    /** The frame that owns the program's dialogs. */
+    public Frame getFrame() {
+        return container instanceof Frame ? (Frame) container : null;
+    }
+
     public void setStandalone(boolean standalone) {
         this.standalone = standalone;
     }
@@ -38,6 +44,10 @@ public class AppletController {
         this.settings = settings;
     }
 
+    public AppSettings getSettings() {
+        return settings;
+    }
+
     /** A start parameter, or null. */
     public String getParameter(String name) {
         return settings == null ? null : settings.get(name);
@@ -49,6 +59,51 @@ public class AppletController {
 
     public String getHelpUrl() {
         return getParameter("helpUrl");
+    }
+
+    // The switches of the site editor's fields: each is on unless its start parameter says "false".
+    private boolean isOn(String name) {
+        return !"false".equals(getParameter(name));
+    }
+
+    public boolean isHostEditable() {
+        return isOn("hostEditable");
+    }
+
+    public boolean isProxyEnabled() {
+        return isOn("proxyEnabled");
+    }
+
+    public boolean isSecondaryEnabled() {
+        return isOn("secondaryEnabled");
+    }
+
+    public boolean isCheckEnabled() {
+        return isOn("checkEnabled");
+    }
+
+    public boolean isCheckSelected() {
+        return isOn("checkSelected");
+    }
+
+    public boolean isAnonymousAllowed() {
+        return isOn("anonymousAllowed");
+    }
+
+    public boolean isKeepPasswordAllowed() {
+        return isOn("keepPasswordAllowed");
+    }
+
+    public boolean isModeSelectable() {
+        return isOn("modeSelectable");
+    }
+
+    public boolean isAdvancedEnabled() {
+        return isOn("advancedEnabled");
+    }
+
+    public boolean isTypeEnabled() {
+        return isOn("typeEnabled");
     }
 
     /** Shows the first views once the window is built. */

@@ -17,7 +17,7 @@ class BrowseAction implements ActionListener {
         jfc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         if (JFileChooser.APPROVE_OPTION==jfc.showOpenDialog(owner.getParent())) {
             File sf=jfc.getSelectedFile();
-            SiteEditorPanel.getProxyField(owner).setText(sf.getAbsolutePath());
+            SiteEditorPanel.proxyFieldOf(owner).setText(sf.getAbsolutePath());
         }
     }
 }

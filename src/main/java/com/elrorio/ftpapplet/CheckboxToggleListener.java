@@ -12,8 +12,8 @@ class CheckboxToggleListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent event) {
-        SiteEditorPanel.getKeyFileButton(owner).setEnabled(SiteEditorPanel.getKeyFileCheck(owner).isSelected());
-        SiteEditorPanel.getKeyFileField(owner).setEnabled(SiteEditorPanel.getKeyFileCheck(owner).isSelected());
-        SiteEditorPanel.getKeyPassphraseField(owner).setEnabled(SiteEditorPanel.getKeyFileCheck(owner).isSelected());
+        SiteEditorPanel.keyFileButtonOf(owner).setEnabled(SiteEditorPanel.keyFileCheckOf(owner).isSelected());
+        SiteEditorPanel.keyFileFieldOf(owner).setEnabled(SiteEditorPanel.keyFileCheckOf(owner).isSelected());
+        SiteEditorPanel.keyPassphraseFieldOf(owner).setEnabled(SiteEditorPanel.keyFileCheckOf(owner).isSelected());
     }
 }

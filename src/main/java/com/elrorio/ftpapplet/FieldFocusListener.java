@@ -17,13 +17,13 @@ class FieldFocusListener extends FocusAdapter {
     public void focusLost(FocusEvent event) {
         JTextField field=(JTextField)event.getSource();
        if (SessionController.disabled) {
-           SiteEditorPanel.getAnonymousCheck(owner).setSelected(false);
+           SiteEditorPanel.anonymousCheckOf(owner).setSelected(false);
            return;
        }
        if (!field.getText().equals(key)) {
-           SiteEditorPanel.getAnonymousCheck(owner).setSelected(false);
+           SiteEditorPanel.anonymousCheckOf(owner).setSelected(false);
            return;
        }
-       SiteEditorPanel.getAnonymousCheck(owner).setSelected(true);
+       SiteEditorPanel.anonymousCheckOf(owner).setSelected(true);
     }
 }

@@ -23,7 +23,7 @@ class FileBrowseListener implements ActionListener
       if (returnVal == JFileChooser.APPROVE_OPTION)
       {
          File file = fc.getSelectedFile();
-         SiteEditorPanel.getSecondaryField(panel).setText(file.getAbsolutePath());
+         SiteEditorPanel.checkFieldOf(panel).setText(file.getAbsolutePath());
       }
    }
 }

@@ -102,7 +102,7 @@ public class FileTreePanel extends JPanel {
         cellRenderer.setOpenIcon(icon);
         tree.setCellRenderer(cellRenderer);
         JScrollPane scrollPane = new JScrollPane(tree);
-        add(strings[0], scrollPane);
+        add(strings[0].isEmpty() ? null : strings[0], scrollPane);
         setOpaque(true);
         tree.setEditable(true);
         tree.setExpandsSelectedPaths(false);
@@ -172,6 +172,7 @@ public class FileTreePanel extends JPanel {
                 return;
             if (!newName.equals("")) {
                 treeModel.valueForPathChanged(currentSelection, newName);
+                projectModel.save();
                 treeModel.reload();
                 TreePath newNodePath = new TreePath(currentNode.getPath());
                 tree.setSelectionPath(newNodePath);

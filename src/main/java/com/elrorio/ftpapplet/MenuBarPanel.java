@@ -8,11 +8,12 @@ import javax.swing.AbstractButton;
 import javax.swing.JMenuBar;
 
 /**
- * The bar of the window's general actions: refresh, save, help, the selection modes, the log
- * option and exit.
+ * The bar of the window's general actions: the site manager, refresh, save, help, the selection
+ * modes, the log option and exit.
  */
 public class MenuBarPanel extends JMenuBar implements ActionListener {
-    private static final String[] KEYS = {"Refresh", "Save", "Help", "Single selection", "Multiple selection", "Exit"};
+    private static final String[] KEYS = {"Site manager", "Refresh", "Save", "Help", "Single selection", "Multiple selection",
+        "Exit"};
 
     private final ApplicationFrame owner;
     private final AbstractButton[] actions;
@@ -21,12 +22,13 @@ public class MenuBarPanel extends JMenuBar implements ActionListener {
     public MenuBarPanel(ApplicationFrame owner, Properties settings) {
         this.owner = owner;
         actions = new AbstractButton[] {
-            new RefreshAction(this, owner, owner.getResourceString(KEYS[0])),
-            new SaveAction(this, owner, owner.getResourceString(KEYS[1])),
-            new HelpAction(this, owner, owner.getResourceString(KEYS[2])),
-            new ToggleAction(this, owner, owner.getResourceString(KEYS[3]), true),
-            new ToggleAction(this, owner, owner.getResourceString(KEYS[4]), false),
-            new ExitAction(this, owner, owner.getResourceString(KEYS[5])),
+            new SiteManagerAction(this, owner, owner.getResourceString(KEYS[0])),
+            new RefreshAction(this, owner, owner.getResourceString(KEYS[1])),
+            new SaveAction(this, owner, owner.getResourceString(KEYS[2])),
+            new HelpAction(this, owner, owner.getResourceString(KEYS[3])),
+            new ToggleAction(this, owner, owner.getResourceString(KEYS[4]), true),
+            new ToggleAction(this, owner, owner.getResourceString(KEYS[5]), false),
+            new ExitAction(this, owner, owner.getResourceString(KEYS[6])),
         };
         logOption = new ToggleOption(owner);
         for (int i = 0; i < actions.length - 1; i++) {

@@ -17,6 +17,8 @@ public class SessionController extends AppletController {
     public static boolean disabled;
     public static boolean bypass;
     public static boolean enabled;
+    public static boolean controlFlag;
+    public static boolean flowFlag;
 
     private Properties resources = new Properties();
     private Color backgroundColor;
@@ -33,6 +35,7 @@ public class SessionController extends AppletController {
     private boolean logVisible = true;
     private boolean remoteMode;
     private boolean online;
+    private SiteNode site;
 
     public void setResources(Properties resources) {
         this.resources = resources;
@@ -44,6 +47,10 @@ public class SessionController extends AppletController {
     }
 
     public String getString(String key) {
+        return getResourceString(key);
+    }
+
+    public String translate(String key) {
         return getResourceString(key);
     }
 
@@ -92,6 +99,19 @@ public class SessionController extends AppletController {
         if (localStatus != null) {
             localStatus.setText(localDirectory.getPath());
         }
+    }
+
+    public File getLocalDirectory() {
+        return localDirectory;
+    }
+
+    /** The site of the session. */
+    public SiteNode getSite() {
+        return site;
+    }
+
+    public void setSite(SiteNode site) {
+        this.site = site;
     }
 
     @Override

@@ -9,9 +9,9 @@ import javax.swing.tree.TreePath;
 
 class TreeEditFocusListener implements FocusListener {
 
-    final SiteTreeCellEditor owner;
+    final SiteCellEditor owner;
 
-    TreeEditFocusListener(SiteTreeCellEditor fileTree) {
+    TreeEditFocusListener(SiteCellEditor fileTree) {
         this.owner = fileTree;
     }
 

@@ -32,6 +32,11 @@ public class FormConstraints {
         return cell(row, column, "");
     }
 
+    /** The cell (row, column). */
+    public FormConstraints cell(int row, int column) {
+        return cell(row, column, "");
+    }
+
     /** The cell (row, column) with alignment options. */
     public FormConstraints b(int row, int column, String options) {
         return cell(row, column, options);

@@ -90,6 +90,33 @@ class FtpDesktopTest {
         assertEquals(List.of("..", "big.bin", "a.txt", "folder"), names(table));
     }
 
+    /** The menu opens the site manager on the sites saved in the user's home; Cancel closes it. */
+    @Test
+    void siteManagerOpensFromTheMenuWithTheSavedSites() throws Exception {
+        String home = System.getProperty("user.home");
+        System.setProperty("user.home", dir.toString());
+        try {
+            SiteRepository saved = new SiteRepository(dir.resolve(".sites.properties").toFile());
+            saved.insertSite(saved.createSite("Work"), 0);
+            saved.save();
+            SwingUtilities.invokeLater(() -> find(desktop.getJMenuBar(), SiteManagerAction.class).doClick());
+            SiteDialog dialog = null;
+            for (int i = 0; i < 100 && dialog == null; i++) {
+                Thread.sleep(50);
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    dialog = w instanceof SiteDialog && w.isShowing() ? (SiteDialog) w : dialog;
+                }
+            }
+            javax.swing.tree.TreeModel sites = FileTreePanel.getTree(dialog.tree).getModel();
+            assertEquals("Work", sites.getChild(sites.getRoot(), 0).toString());
+            SiteDialog shown = dialog;
+            SwingUtilities.invokeAndWait(() -> SiteManagerTest.button(shown.getContentPane(), DismissListener.class).doClick());
+            assertFalse(dialog.isShowing());
+        } finally {
+            System.setProperty("user.home", home);
+        }
+    }
+
     @Test
     void modeButtonsSwitchTheActiveView() throws Exception {
         JTable local = FileTablePanel.getTable(find(desktop.getContentPane(), LocalTreePanel.class));

@@ -11,7 +11,7 @@ class CheckBoxToggleListener implements ActionListener {
    }
 
    public void actionPerformed(ActionEvent event) {
-      SiteEditorPanel.getSecondaryField(this.owner).setEnabled(SiteEditorPanel.getSecondaryCheck(this.owner).isSelected());
-      SiteEditorPanel.getSecondaryButton(this.owner).setEnabled(SiteEditorPanel.getSecondaryCheck(this.owner).isSelected());
+      SiteEditorPanel.checkFieldOf(this.owner).setEnabled(SiteEditorPanel.secondaryCheckOf(this.owner).isSelected());
+      SiteEditorPanel.checkButtonOf(this.owner).setEnabled(SiteEditorPanel.secondaryCheckOf(this.owner).isSelected());
    }
 }
