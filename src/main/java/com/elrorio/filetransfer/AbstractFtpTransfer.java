@@ -41,6 +41,7 @@ abstract class AbstractFtpTransfer extends b_2 {
         session.setPassword(password);
         session.setAccount(account);
         session.setAutoMode(autoMode);
+        session.setLogging(logging);
         session.setTimeout((int) timeout);
         session.setPassive(passive);
         session.setProxy(proxyHost, proxyPort);

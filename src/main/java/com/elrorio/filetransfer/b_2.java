@@ -36,6 +36,7 @@ public abstract class b_2 {
     protected String proxyType;
     protected boolean autoMode;
     protected boolean textMode;
+    protected boolean logging;
     private File localDir = new File("").getAbsoluteFile();
     private final Vector listeners = new Vector();
     private boolean progressEvents;
@@ -123,6 +124,11 @@ public abstract class b_2 {
     public void A() throws FileTransferException {
         textMode = false;
         run(this::mode);
+    }
+
+    /** Writes the commands to the standard output, where the protocol has commands, when true. */
+    public void setLogging(boolean logging) {
+        this.logging = logging;
     }
 
     /** Sets the local folder of the downloads. */

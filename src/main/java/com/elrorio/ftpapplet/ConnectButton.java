@@ -11,7 +11,8 @@ public class ConnectButton extends ActionItemBase implements ActionHandler {
         owner.registerHandler(this);
     }
 
-    /** Connecting comes with the remote session. */
+    /** Connects to the host and port of the fields. */
     public void execute() {
+        owner.connect();
     }
 }

@@ -3,10 +3,16 @@ package com.elrorio.ftpapplet;
 import java.awt.BorderLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.Date;
+import java.util.Vector;
 
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.filechooser.FileSystemView;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
@@ -54,6 +60,26 @@ abstract class FileTablePanel extends JPanel {
             }
         });
         add(new JScrollPane(table), BorderLayout.CENTER);
+    }
+
+    /** Shows the files, after the entry of the parent folder when parent is true. */
+    void showFiles(File[] files, boolean parent) {
+        Vector entries = new Vector();
+        FileSystemView view = FileSystemView.getFileSystemView();
+        for (int i = 0; files != null && i < files.length; i++) {
+            FileEntry entry = new FileEntry(files[i].getName(),
+                    files[i].isDirectory() ? FileEntry.KIND_FOLDER : FileEntry.KIND_FILE, 0, i);
+            if (!files[i].isDirectory()) {
+                entry.setSize(Long.valueOf(files[i].length()));
+            }
+            entry.setModified(new Date(files[i].lastModified()));
+            Icon icon = view.getSystemIcon(files[i]);
+            if (icon instanceof ImageIcon) {
+                entry.setIcon((ImageIcon) icon);
+            }
+            entries.addElement(entry);
+        }
+        model.setEntries(entries, parent ? new FileEntry("..", FileEntry.KIND_FOLDER, 0, -1) : null);
     }
 
     /** Opens an entry of the list. */

@@ -13,10 +13,11 @@ import javax.swing.JTextField;
  */
 public class HostField extends JPanel implements ActionHandler {
     protected final ApplicationFrame owner;
-    private final JTextField field;
+    protected final JTextField field;
 
     public HostField(ActionListener listener, ApplicationFrame owner, String label) {
         this(listener, owner, label, 15);
+        owner.setHostField(field);
     }
 
     protected HostField(ActionListener listener, ApplicationFrame owner, String label, int columns) {
@@ -31,7 +32,8 @@ public class HostField extends JPanel implements ActionHandler {
         setBackground(owner.getBackgroundColor());
     }
 
-    /** Connecting comes with the remote session. */
+    /** Enter connects to the host and port of the fields. */
     public void execute() {
+        owner.connect();
     }
 }

@@ -2,15 +2,10 @@ package com.elrorio.ftpapplet;
 
 import java.awt.BorderLayout;
 import java.io.File;
-import java.util.Date;
 import java.util.Enumeration;
 import java.util.Properties;
-import java.util.Vector;
 
-import javax.swing.Icon;
-import javax.swing.ImageIcon;
 import javax.swing.JComboBox;
-import javax.swing.filechooser.FileSystemView;
 
 /**
  * The local file list: the entries of one folder, and the roots of the file system to choose from.
@@ -43,23 +38,7 @@ public class LocalTreePanel extends FileTablePanel {
     /** Lists a folder. */
     void showDirectory(File dir) {
         directory = dir;
-        Vector entries = new Vector();
-        File[] files = dir.listFiles();
-        FileSystemView view = FileSystemView.getFileSystemView();
-        for (int i = 0; files != null && i < files.length; i++) {
-            FileEntry entry = new FileEntry(files[i].getName(),
-                    files[i].isDirectory() ? FileEntry.KIND_FOLDER : FileEntry.KIND_FILE, 0, i);
-            if (!files[i].isDirectory()) {
-                entry.setSize(Long.valueOf(files[i].length()));
-            }
-            entry.setModified(new Date(files[i].lastModified()));
-            Icon icon = view.getSystemIcon(files[i]);
-            if (icon instanceof ImageIcon) {
-                entry.setIcon((ImageIcon) icon);
-            }
-            entries.addElement(entry);
-        }
-        model.setEntries(entries, dir.getParentFile() == null ? null : new FileEntry("..", FileEntry.KIND_FOLDER, 0, -1));
+        showFiles(dir.listFiles(), dir.getParentFile() != null);
     }
 
     void open(FileEntry entry) {

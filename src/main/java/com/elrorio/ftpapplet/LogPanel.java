@@ -6,6 +6,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 /**
  * The log of one side.
@@ -23,6 +24,11 @@ public class LogPanel extends JPanel {
         add(new JScrollPane(text), BorderLayout.CENTER);
         setBackground(owner.getBackgroundColor());
         updateText();
+    }
+
+    /** Adds a line, on the event thread. */
+    public void append(String line) {
+        SwingUtilities.invokeLater(() -> text.append(line + "\n"));
     }
 
     /** Shows the title in the current language. */

@@ -40,7 +40,7 @@ public class MessageDialog2 extends JDialog implements ActionListener, KeyListen
       this.contentPanel.setLayout(layout);
       this.buttonPanel = new ButtonPanel(controller, this, this);
       this.contentPanel.add(this.messageLabel, constraints.cell(2, 2));
-      this.contentPanel.add(this.buttonPanel, constraints.alignedCell(4, 2, ""));
+      this.contentPanel.add(this.buttonPanel, constraints.cell(4, 2, ""));
       this.getContentPane().add(this.contentPanel);
       this.pack();
    }

@@ -25,6 +25,14 @@ public class ParameterLoader {
         }
     }
 
+    /**
+     * The host of a session that logs in as the parameters say; "" when they give no user, so
+     * that the session asks for the user and the password.
+     */
+    public String getHost() {
+        return get("directory") == null ? "" : get("server");
+    }
+
     /** The local folder that the session starts in. */
     public String getLocalPath() {
         return owner.getLocalDirectory() == null ? null : owner.getLocalDirectory().getPath();

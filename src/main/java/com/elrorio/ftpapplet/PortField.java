@@ -8,5 +8,6 @@ import java.awt.event.ActionListener;
 public class PortField extends HostField {
     public PortField(ActionListener listener, ApplicationFrame owner, String label) {
         super(listener, owner, label, 5);
+        owner.setPortField(field);
     }
 }

@@ -1,19 +1,46 @@
 package com.elrorio.ftpapplet;
 
+import com.elrorio.filetransfer.FileTransferChangeDirEvent;
+import com.elrorio.filetransfer.FileTransferCommandEvent;
+import com.elrorio.filetransfer.FileTransferConnectedEvent;
+import com.elrorio.filetransfer.FileTransferCreateDirEvent;
+import com.elrorio.filetransfer.FileTransferDeleteDirEvent;
+import com.elrorio.filetransfer.FileTransferDeleteFileEvent;
+import com.elrorio.filetransfer.FileTransferDisconnectedEvent;
+import com.elrorio.filetransfer.FileTransferDownloadEvent;
+import com.elrorio.filetransfer.FileTransferEvent;
+import com.elrorio.filetransfer.FileTransferException;
+import com.elrorio.filetransfer.FileTransferListener;
+import com.elrorio.filetransfer.FileTransferProgressEvent;
+import com.elrorio.filetransfer.FileTransferRenameFileEvent;
+import com.elrorio.filetransfer.FileTransferResponseEvent;
+import com.elrorio.filetransfer.FileTransferUploadEvent;
+import com.elrorio.filetransfer.b_2;
+
 import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.Window;
 import java.io.File;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
 
 import javax.swing.ButtonGroup;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
 
 /**
  * The controller's session role: the texts and colours of the window, the local and remote views,
- * and the state that the actions change.
+ * the state that the actions change, and the session with a site: its client, the thread that
+ * starts it, its listing in the remote view and its events in the logs.
  */
-public class SessionController extends AppletController {
+public class SessionController extends AppletController implements FileTransferListener {
     public static boolean disabled;
     public static boolean bypass;
     public static boolean enabled;
@@ -36,6 +63,16 @@ public class SessionController extends AppletController {
     private boolean remoteMode;
     private boolean online;
     private SiteNode site;
+    private StatusLabelPanel remoteStatus;
+    private JTextField hostField;
+    private JTextField portField;
+    private ParameterLoader parameters;
+    private final TaskStatus taskStatus = new TaskStatus();
+    private boolean loginGiven;
+    private String remoteDirectory;
+
+    /** The client of the session with the site. */
+    public b_2 client;
 
     public void setResources(Properties resources) {
         this.resources = resources;
@@ -88,6 +125,22 @@ public class SessionController extends AppletController {
 
     void setLocalStatus(StatusLabelPanel status) {
         localStatus = status;
+    }
+
+    void setRemoteStatus(StatusLabelPanel status) {
+        remoteStatus = status;
+    }
+
+    void setHostField(JTextField field) {
+        hostField = field;
+    }
+
+    void setPortField(JTextField field) {
+        portField = field;
+    }
+
+    public JTextField getHostField() {
+        return hostField;
     }
 
     /** Shows a folder in the local view. */
@@ -153,16 +206,42 @@ public class SessionController extends AppletController {
         }
     }
 
-    /** Lists the local folder again. */
+    /** Lists the local folder again, and the remote folder when online. */
     public void refresh() {
         if (localDirectory != null) {
             setLocalDirectory(localDirectory);
         }
+        if (online) {
+            startTask(this::listRemote);
+        }
     }
 
-    /** Ends the remote session. */
+    /** Asks whether to end the session, which the dialog's OK does. */
     public void close() {
-        online = false;
+        new MessageDialog2(this, false, (JFrame) getFrame(), translate("Disconnect")).setVisible(true);
+    }
+
+    /** Ends the session, and the program's window. */
+    public void quit() {
+        disconnect();
+        if (getContainer() instanceof Window) {
+            ((Window) getContainer()).dispose();
+        }
+    }
+
+    /** Ends the session: the remote list empties and the window goes offline. */
+    public void disconnect() {
+        b_2 ended = client;
+        startTask(() -> {
+            try {
+                if (ended != null) {
+                    ended.c();
+                }
+            } catch (FileTransferException e) {
+                logError(e.getMessage());
+            }
+            setOnline(false);
+        });
     }
 
     public boolean isOnline() {
@@ -209,5 +288,289 @@ public class SessionController extends AppletController {
         if (remoteView != null) {
             FileTablePanel.getTable(remoteView).setSelectionMode(mode);
         }
+    }
+
+    /** Connects to the host and port of the window's fields, as the start parameters give the rest of the site. */
+    public void connect() {
+        SiteNode site = new SiteNode(getParameters());
+        site.setServer(hostField.getText().trim());
+        try {
+            site.setPort(Integer.parseInt(portField.getText().trim()));
+        } catch (NumberFormatException e) {
+            // the port of the start parameters
+        }
+        site.setDirectory(site.getDirectory() == null ? "" : site.getDirectory());
+        site.setProxy(site.getProxy() == null ? "" : site.getProxy());
+        connect(site);
+    }
+
+    /** Starts a session with the site in a thread of its own. */
+    public void connect(SiteNode site) {
+        setSite(site);
+        loginGiven = false;
+        new SessionThread(this).start();
+    }
+
+    /** The start parameters of a session's site. */
+    public ParameterLoader getParameters() {
+        return parameters == null ? new ParameterLoader(this) : parameters;
+    }
+
+    /** Keeps the parameters of the session (their password dropped) for the next one. */
+    public void applyParameters(ParameterLoader parameters) {
+        this.parameters = parameters;
+    }
+
+    /** The session can't start: its site lacks the server, the user or the password. */
+    public void abort() {
+        logError(translate("The site lacks its server, user or password"));
+        setOnline(false);
+    }
+
+    /** Makes the session's client for the site; false when there is none. */
+    public boolean isReady() {
+        try {
+            client = TransferFactory.createTransfer(site);
+        } catch (Exception e) {
+            fail(e);
+            return false;
+        }
+        client.a(this);
+        client.u(site.getServer());
+        client.w(site.getDirectory());
+        client.v(site.getProxy());
+        client.c(site.isPassive());
+        client.a(site.getPort());
+        client.a((long) getTimeout());
+        if (site.isAuthenticated()) {
+            client.a(site.getUsername(), site.getProxyPort());
+            client.d(site.getProxyUsername(), site.getPrivateKey());
+            client.z(site.getTransport());
+        }
+        return true;
+    }
+
+    /** The timeout of a connection, in milliseconds: the start parameter "timeout", or 30 seconds. */
+    public int getTimeout() {
+        try {
+            return Integer.parseInt(getParameter("timeout"));
+        } catch (NumberFormatException e) {
+            return 30000;
+        }
+    }
+
+    /** Asks for the user and the password of the site, and waits for the answer. */
+    public void prepareLogin() {
+        try {
+            SwingUtilities.invokeAndWait(() -> new ActionPanel(this, (JFrame) getFrame()).setVisible(true));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The login form was submitted. */
+    public void handleSubmit() {
+        loginGiven = true;
+    }
+
+    /** Logs in with what the login form gave; without an answer the session ends here. */
+    public void setLoggingIn(boolean loggingIn) {
+        if (loggingIn && loginGiven) {
+            openConnection();
+        }
+    }
+
+    /** Connects the client and logs in; a failure is logged and shown. */
+    public void openConnection() {
+        log(translate("Connecting to") + " " + site.getServer() + ":" + site.getPort());
+        try {
+            client.b();
+        } catch (FileTransferException e) {
+            fail(e);
+        }
+    }
+
+    /** Shows the wait cursor while the session starts. */
+    public void setBusy(boolean busy) {
+        if (getContainer() != null) {
+            getContainer().setCursor(Cursor.getPredefinedCursor(busy ? Cursor.WAIT_CURSOR : Cursor.DEFAULT_CURSOR));
+        }
+    }
+
+    /** The session is connected: the window goes online. */
+    public void prepareTransfer() {
+        if (client.isConnected()) {
+            setOnline(true);
+        }
+    }
+
+    /** Changes to the site's folder. */
+    public void enterDirectory(String path) {
+        if (client.isConnected()) {
+            try {
+                client.t(path);
+            } catch (FileTransferException e) {
+                fail(e);
+            }
+        }
+    }
+
+    public TaskStatus getTaskStatus() {
+        return taskStatus;
+    }
+
+    /** The session has started: the remote folder is listed, or the window is offline again. */
+    public void finishSession() {
+        if (client.isConnected()) {
+            listRemote();
+        } else {
+            setOnline(false);
+        }
+        setBusy(false);
+    }
+
+    /** Opens a folder of the remote folder ("..": its parent) and lists it. */
+    public void openFolder(String name) {
+        startTask(() -> {
+            try {
+                client.t(name);
+                listRemote();
+            } catch (FileTransferException e) {
+                fail(e);
+            }
+        });
+    }
+
+    /** The remote folder of the session. */
+    public String getRemoteDirectory() {
+        return remoteDirectory;
+    }
+
+    /** Runs a task on the session in a thread of its own; the task status shows it runs. */
+    void startTask(Runnable task) {
+        taskStatus.running = true;
+        new Thread(() -> {
+            try {
+                task.run();
+            } finally {
+                taskStatus.running = false;
+            }
+        }).start();
+    }
+
+    // Lists the remote folder into the remote view.
+    private void listRemote() {
+        try {
+            Enumeration listing = client.m();
+            if (remoteView != null) {
+                new InvokeTarget(remoteView, listing, remoteDirectory).post();
+            }
+        } catch (FileTransferException e) {
+            fail(e);
+        }
+    }
+
+    // Online: the status, the buttons and the remote list follow.
+    private void setOnline(boolean online) {
+        this.online = online;
+        SwingUtilities.invokeLater(() -> {
+            for (int i = 0; i < handlers.size(); i++) {
+                if (handlers.elementAt(i) instanceof CloseAction) {
+                    ((CloseAction) handlers.elementAt(i)).setEnabled(online);
+                } else if (handlers.elementAt(i) instanceof ConnectButton) {
+                    ((ConnectButton) handlers.elementAt(i)).setEnabled(!online);
+                }
+            }
+            if (remoteStatus != null) {
+                remoteStatus.update();
+            }
+            if (!online && remoteView != null) {
+                remoteView.showFiles(new File[0], false);
+            }
+        });
+    }
+
+    private void fail(Exception e) {
+        logError(e.getMessage());
+        showMessage(translate("Error"), e.getMessage());
+    }
+
+    /** Writes a line to the remote log. */
+    public void log(String text) {
+        if (remoteLog != null) {
+            remoteLog.append(text);
+        }
+    }
+
+    public void logError(String text) {
+        log(translate("Error") + ": " + text);
+    }
+
+    /** Shows a message in a dialog of its own, without waiting for it. */
+    public void showMessage(String title, String text) {
+        SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(getFrame(), text, title, JOptionPane.WARNING_MESSAGE));
+    }
+
+    public void showMessage(String text) {
+        showMessage("", text);
+    }
+
+    /** A dialog of the program is disposed when it closes. */
+    public static void registerDialog(JDialog dialog) {
+        dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+    }
+
+    private void log(String key, FileTransferEvent event) {
+        log(translate(key) + " " + event.getText());
+    }
+
+    public void commandSent(FileTransferCommandEvent event) {
+        log(event.getText());
+    }
+
+    public void responseReceived(FileTransferResponseEvent event) {
+        log(event.getText());
+    }
+
+    public void connected(FileTransferConnectedEvent event) {
+        log("Connected to", event);
+    }
+
+    public void disconnected(FileTransferDisconnectedEvent event) {
+        log("Disconnected from", event);
+    }
+
+    public void upload(FileTransferUploadEvent event) {
+        log("Uploaded", event);
+    }
+
+    public void progress(FileTransferProgressEvent event) {
+    }
+
+    public void download(FileTransferDownloadEvent event) {
+        if (localLog != null) {
+            localLog.append(translate("Downloaded") + " " + event.getText());
+        }
+    }
+
+    public void createDir(FileTransferCreateDirEvent event) {
+        log("Made the folder", event);
+    }
+
+    public void deleteDir(FileTransferDeleteDirEvent event) {
+        log("Removed the folder", event);
+    }
+
+    public void deleteFile(FileTransferDeleteFileEvent event) {
+        log("Deleted", event);
+    }
+
+    public void renameFile(FileTransferRenameFileEvent event) {
+        log(translate("Renamed") + " " + event.getText() + " " + event.getNewPath());
+    }
+
+    public void changeDir(FileTransferChangeDirEvent event) {
+        remoteDirectory = event.getText();
+        log("Folder", event);
     }
 }

@@ -7,8 +7,8 @@ import javax.swing.JOptionPane;
 
 /**
  * The site manager: the tree of the saved sites, the editor of the selected one, and the buttons
- * that add, rename, remove and copy sites. OK saves the site and hands it to the window; Cancel
- * closes.
+ * that add, rename, remove and copy sites. OK saves the site and the window connects to it;
+ * Cancel closes.
  */
 public class SiteDialog extends JDialog {
     final AppSettings settings;
@@ -59,13 +59,13 @@ public class SiteDialog extends JDialog {
         }
     }
 
-    /** OK: saves the site that the editor shows, and hands it to the window. */
+    /** OK: saves the site that the editor shows, and the window connects to it. */
     void confirm() {
         editor.saveSite();
         run(repository::save);
         setVisible(false);
         dispose();
-        owner.setSite(editor.currentSite);
+        owner.connect(editor.currentSite);
     }
 
     private void run(Step step) {

@@ -1200,6 +1200,10 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
 
     // Static accessors
+    static String textOf(int index) {
+        return TEXTS[index];
+    }
+
     static JTextField proxyFieldOf(SiteEditorPanel panel) {
         return panel.proxyField;
     }

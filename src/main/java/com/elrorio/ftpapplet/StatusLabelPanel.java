@@ -10,6 +10,7 @@ import javax.swing.JPanel;
  */
 public class StatusLabelPanel extends JPanel {
     private final JLabel label = new JLabel();
+    private final ApplicationFrame owner;
 
     public StatusLabelPanel(ApplicationFrame owner, FtpDesktop desktop, int layoutStyle, boolean remote) {
         this(owner, desktop, remote);
@@ -17,14 +18,23 @@ public class StatusLabelPanel extends JPanel {
 
     public StatusLabelPanel(ApplicationFrame owner, FtpDesktop desktop, boolean remote) {
         super(new BorderLayout());
+        this.owner = owner;
         setBackground(owner.getBackgroundColor());
         label.setForeground(owner.getForegroundColor());
         if (remote) {
             add(new StatusPanel(owner), BorderLayout.CENTER);
+            owner.setRemoteStatus(this);
         } else {
             add(label, BorderLayout.CENTER);
             owner.setLocalStatus(this);
         }
+    }
+
+    /** Shows whether the session is online, on the remote side. */
+    void update() {
+        removeAll();
+        add(new StatusPanel(owner), BorderLayout.CENTER);
+        revalidate();
     }
 
     public void setText(String text) {

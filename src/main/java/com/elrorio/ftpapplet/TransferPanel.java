@@ -3,7 +3,8 @@ package com.elrorio.ftpapplet;
 import java.util.Properties;
 
 /**
- * The remote file list. It is filled once a remote session lists a folder.
+ * The remote file list. It is filled once a remote session lists a folder; a folder opens on a
+ * double click, and the parent entry goes up.
  */
 public class TransferPanel extends FileTablePanel {
     public TransferPanel(ApplicationFrame owner, Properties settings) {
@@ -13,6 +14,8 @@ public class TransferPanel extends FileTablePanel {
     }
 
     void open(FileEntry entry) {
-        // remote folders open through a remote session
+        if (entry.getType() == FileEntry.KIND_FOLDER) {
+            owner.openFolder(entry.getName());
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.elrorio.filetransfer;
 
 import com.elrorio.inet.session.base.BaseAttributes;
+import java.io.File;
 import java.util.Vector;
 
 /**
@@ -14,8 +15,14 @@ public class SftpPipes implements AutoCloseable {
     private final Vector<Process> servers = new Vector<>();
 
     public SftpPipes(String program) {
+        this(program, new File("."));
+    }
+
+    /** The servers start in the folder. */
+    public SftpPipes(String program, File folder) {
         SftpTransfer.streams = () -> {
-            Process server = new ProcessBuilder(program).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            Process server = new ProcessBuilder(program).directory(folder).redirectError(ProcessBuilder.Redirect.DISCARD)
+                    .start();
             servers.add(server);
             return new BaseAttributes(server.getInputStream(), server.getOutputStream());
         };

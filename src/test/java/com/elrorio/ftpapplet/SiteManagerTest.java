@@ -114,7 +114,7 @@ class SiteManagerTest {
     }
 
     @Test
-    void addedSiteWithItsFieldsIsSavedAndHandedToTheWindow() throws Exception {
+    void addedSiteWithItsFieldsIsSavedAndConnectedTo() throws Exception {
         open();
         SwingUtilities.invokeAndWait(() -> {
             button(PrimaryButtonListener.class).doClick();
@@ -133,6 +133,8 @@ class SiteManagerTest {
             button(DeleteListener.class).doClick();
         });
         assertEquals("files.example.org", controller.getSite().getServer());
+        ActionPanel login = SessionTest.window(ActionPanel.class);
+        SwingUtilities.invokeAndWait(login::dispose);
         SiteNode saved = (SiteNode) new SiteRepository(file()).getRootNode().getChildAt(0);
         assertEquals("Work", saved.getLabel());
         assertEquals("files.example.org", saved.getServer());

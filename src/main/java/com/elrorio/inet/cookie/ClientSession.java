@@ -39,6 +39,7 @@ public class ClientSession implements ErrorHandler {
     private String homeDir;
     private String account;
     private boolean autoMode;
+    private boolean logging;
     private volatile boolean aborted;
 
     public ClientSession(String host, int port, String encoding) {
@@ -74,6 +75,7 @@ public class ClientSession implements ErrorHandler {
         c.readTimeout = timeout;
         c.bufferSize = bufferSize;
         c.autoMode = autoMode;
+        c.logging = logging;
         c.setPassiveEnabled(passive);
         c.setPreserveTransfer(secure);
         for (int attempt = 1;; attempt++) {
@@ -345,6 +347,11 @@ public class ClientSession implements ErrorHandler {
     /** The account that the login sends, if any. */
     public void setAccount(String account) {
         this.account = account;
+    }
+
+    /** Writes each command to the standard output, when true. */
+    public void setLogging(boolean logging) {
+        this.logging = logging;
     }
 
     /** Picks ASCII or binary for each file by its type, when true. */

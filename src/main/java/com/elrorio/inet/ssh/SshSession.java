@@ -36,12 +36,14 @@ public final class SshSession {
 
     /**
      * Returns the streams of the SFTP subsystem for an SFTP client. With a key file, the key
-     * authenticates and passphrase decrypts it; else password authenticates.
+     * authenticates and passphrase decrypts it; else password authenticates. The timeout (in
+     * milliseconds) bounds the connect and each read until the subsystem runs.
      */
     public static BaseAttributes openSftp(String host, int port, String user, String password, String keyFile,
             String passphrase, HostKeyVerifier verifier, int timeout) throws IOException {
         Socket socket = new Socket();
         socket.connect(new InetSocketAddress(host, port), timeout);
+        socket.setSoTimeout(timeout);
         Transport transport = new Transport(socket, verifier);
         try {
             transport.connect();
@@ -49,6 +51,7 @@ public final class SshSession {
             SessionChannel channel = new SessionChannel(transport);
             channel.open();
             channel.startSubsystem("sftp");
+            socket.setSoTimeout(0);
             return new BaseAttributes(channel.getInputStream(), channel.getOutputStream());
         } catch (IOException e) {
             transport.close();
