@@ -136,10 +136,15 @@ public abstract class b_2 {
         localDir = dir;
     }
 
-    /** Connects to the host and logs in; when that fails, the connection is closed again. */
+    /**
+     * Connects to the host and logs in; the listeners learn the remote folder that it starts in.
+     * When that fails, the connection is closed again.
+     */
     public void b() throws FileTransferException {
+        String dir;
         try {
             open();
+            dir = pwd();
         } catch (Exception e) {
             try {
                 c();
@@ -149,6 +154,7 @@ public abstract class b_2 {
             throw failure(e);
         }
         fire(new FileTransferConnectedEvent(this, host));
+        fire(new FileTransferChangeDirEvent(this, dir));
     }
 
     /** Disconnects from the host. */

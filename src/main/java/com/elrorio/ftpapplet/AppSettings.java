@@ -103,6 +103,26 @@ public class AppSettings {
         return get("keyPassphrase", "");
     }
 
+    /** The timeout of a transfer's connection, in milliseconds: "timeout", or 30 seconds. */
+    public long getTransferSetting() {
+        return getInt("timeout", 30000);
+    }
+
+    /** The protocol of the FTP options below. */
+    public String getProtocolName() {
+        return get("protocol", "");
+    }
+
+    /** Whether FTPS transfers identify themselves with a key of the key store. */
+    public boolean isCertificateEnabled() {
+        return getCertificate() != null;
+    }
+
+    /** The alias of that key. */
+    public String getCertificate() {
+        return get("certificate");
+    }
+
     public Color getPanelBackground() {
         return owner.getPanelColor();
     }

@@ -8,6 +8,8 @@ import java.awt.Frame;
  * start parameters.
  */
 public class AppletController {
+    public static boolean skipFlag;
+
     private Container container;
     private AppSettings settings;
     protected boolean standalone;
@@ -104,6 +106,21 @@ public class AppletController {
 
     public boolean isTypeEnabled() {
         return isOn("typeEnabled");
+    }
+
+    // A switch of the start parameters that is off unless the parameter says "true".
+    protected boolean isSet(String name) {
+        return Boolean.valueOf(getParameter(name)).booleanValue();
+    }
+
+    /** Whether FTP data connections use the extended address commands. */
+    public boolean isSecureDataEnabled() {
+        return isSet("extendedAddresses");
+    }
+
+    /** The encoding of the server's file names, or null. */
+    public String getEncoding() {
+        return getParameter("encoding");
     }
 
     /** Shows the first views once the window is built. */

@@ -10,6 +10,16 @@ import java.io.File;
  * the window opens.
  */
 public class ApplicationFrame extends SessionController {
+    public static boolean alternateFlow;
+
+    static TransferProgressDialog getProgressDialog(ApplicationFrame owner) {
+        return owner.progress;
+    }
+
+    static void setProgressDialog(ApplicationFrame owner, TransferProgressDialog dialog) {
+        owner.progress = dialog;
+    }
+
     /** The site manager, over the sites saved in the user's home. */
     public void openSiteManager() {
         new SiteDialog(this, new SiteRepository(new File(System.getProperty("user.home"), ".sites.properties")))

@@ -8,12 +8,12 @@ import javax.swing.AbstractButton;
 import javax.swing.JMenuBar;
 
 /**
- * The bar of the window's general actions: the site manager, refresh, save, help, the selection
- * modes, the log option and exit.
+ * The bar of the window's general actions: the site manager, upload and download, refresh, save,
+ * help, the selection modes, the log option and exit.
  */
 public class MenuBarPanel extends JMenuBar implements ActionListener {
-    private static final String[] KEYS = {"Site manager", "Refresh", "Save", "Help", "Single selection", "Multiple selection",
-        "Exit"};
+    private static final String[] KEYS = {"Site manager", "Upload", "Download", "Refresh", "Save", "Help",
+        "Single selection", "Multiple selection", "Exit"};
 
     private final ApplicationFrame owner;
     private final AbstractButton[] actions;
@@ -23,12 +23,14 @@ public class MenuBarPanel extends JMenuBar implements ActionListener {
         this.owner = owner;
         actions = new AbstractButton[] {
             new SiteManagerAction(this, owner, owner.getResourceString(KEYS[0])),
-            new RefreshAction(this, owner, owner.getResourceString(KEYS[1])),
-            new SaveAction(this, owner, owner.getResourceString(KEYS[2])),
-            new HelpAction(this, owner, owner.getResourceString(KEYS[3])),
-            new ToggleAction(this, owner, owner.getResourceString(KEYS[4]), true),
-            new ToggleAction(this, owner, owner.getResourceString(KEYS[5]), false),
-            new ExitAction(this, owner, owner.getResourceString(KEYS[6])),
+            new UploadAction(this, owner, owner.getResourceString(KEYS[1])),
+            new DownloadAction(this, owner, owner.getResourceString(KEYS[2])),
+            new RefreshAction(this, owner, owner.getResourceString(KEYS[3])),
+            new SaveAction(this, owner, owner.getResourceString(KEYS[4])),
+            new HelpAction(this, owner, owner.getResourceString(KEYS[5])),
+            new ToggleAction(this, owner, owner.getResourceString(KEYS[6]), true),
+            new ToggleAction(this, owner, owner.getResourceString(KEYS[7]), false),
+            new ExitAction(this, owner, owner.getResourceString(KEYS[8])),
         };
         logOption = new ToggleOption(owner);
         for (int i = 0; i < actions.length - 1; i++) {
@@ -37,6 +39,17 @@ public class MenuBarPanel extends JMenuBar implements ActionListener {
         add(logOption);
         add(actions[actions.length - 1]);
         updateText();
+        owner.setMenuBar(this);
+    }
+
+    /** Enables or disables the entry of the key, or every entry when the key is null. */
+    void setEnabled(String key, boolean on) {
+        for (int i = 0; i < actions.length; i++) {
+            if (key == null || key.equals(KEYS[i])) {
+                actions[i].setEnabled(on);
+            }
+        }
+        logOption.setEnabled(key == null ? on : logOption.isEnabled());
     }
 
     /** Shows the labels in the current language. */

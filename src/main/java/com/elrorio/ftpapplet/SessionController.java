@@ -21,6 +21,7 @@ import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Window;
 import java.io.File;
+import java.text.MessageFormat;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -73,6 +74,8 @@ public class SessionController extends AppletController implements FileTransferL
 
     /** The client of the session with the site. */
     public b_2 client;
+    TransferProgressDialog progress;
+    private MenuBarPanel menuBar;
 
     public void setResources(Properties resources) {
         this.resources = resources;
@@ -143,9 +146,10 @@ public class SessionController extends AppletController implements FileTransferL
         return hostField;
     }
 
-    /** Shows a folder in the local view. */
+    /** Shows a folder in the local view; the transfers download into it. */
     public void setLocalDirectory(File directory) {
         localDirectory = directory.getAbsoluteFile();
+        TransferFactory.setLocalDirectory(localDirectory);
         if (localView != null) {
             localView.showDirectory(localDirectory);
         }
@@ -473,14 +477,8 @@ public class SessionController extends AppletController implements FileTransferL
     // Online: the status, the buttons and the remote list follow.
     private void setOnline(boolean online) {
         this.online = online;
+        enableConnectionControls();
         SwingUtilities.invokeLater(() -> {
-            for (int i = 0; i < handlers.size(); i++) {
-                if (handlers.elementAt(i) instanceof CloseAction) {
-                    ((CloseAction) handlers.elementAt(i)).setEnabled(online);
-                } else if (handlers.elementAt(i) instanceof ConnectButton) {
-                    ((ConnectButton) handlers.elementAt(i)).setEnabled(!online);
-                }
-            }
             if (remoteStatus != null) {
                 remoteStatus.update();
             }
@@ -572,5 +570,297 @@ public class SessionController extends AppletController implements FileTransferL
     public void changeDir(FileTransferChangeDirEvent event) {
         remoteDirectory = event.getText();
         log("Folder", event);
+    }
+
+    void setMenuBar(MenuBarPanel menuBar) {
+        this.menuBar = menuBar;
+    }
+
+    /** Uploads the local list's selected files and folders into the remote folder. */
+    public void upload() {
+        Vector files = new Vector();
+        for (Enumeration e = selected(localView); e.hasMoreElements();) {
+            files.addElement(new File(localDirectory, ((FileEntry) e.nextElement()).getName()));
+        }
+        if (!online) {
+            log(translate("Not connected"));
+        } else if (!files.isEmpty()) {
+            new TransferWorker(client, (ApplicationFrame) this, files).start();
+        }
+    }
+
+    /** Downloads the remote list's selected entries into the local folder. */
+    public void download() {
+        Vector files = new Vector();
+        for (Enumeration e = selected(remoteView); e.hasMoreElements();) {
+            FileEntry entry = (FileEntry) e.nextElement();
+            FileInfo file = new FileInfo(entry.getName(), entry.getType() == FileEntry.KIND_FOLDER, false);
+            file.setSize(entry.getSize() == null ? 0 : entry.getSize().longValue());
+            files.addElement(file);
+        }
+        if (!online) {
+            log(translate("Not connected"));
+        } else if (!files.isEmpty()) {
+            new TransferThread2(client, this, files).start();
+        }
+    }
+
+    // The selected entries of a list, without the parent entry.
+    private Enumeration selected(FileTablePanel view) {
+        Vector entries = new Vector();
+        int[] rows = FileTablePanel.getTable(view).getSelectedRows();
+        for (int i = 0; i < rows.length; i++) {
+            FileEntry entry = view.model.getEntry(FileTablePanel.getTable(view).convertRowIndexToModel(rows[i]));
+            if (entry.getRank() >= 0) {
+                entries.addElement(entry);
+            }
+        }
+        return entries.elements();
+    }
+
+    // The window's controls change on the event thread, after what was asked before.
+    private void later(Runnable change) {
+        SwingUtilities.invokeLater(change);
+    }
+
+    /** The local list takes clicks when on and the local side is the active one. */
+    public void setLocalEnabled(boolean on) {
+        later(() -> FileTablePanel.getTable(localView).setEnabled(on && !remoteMode));
+    }
+
+    /** The remote list takes clicks when on and the remote side is the active one. */
+    public void setRemoteEnabled(boolean on) {
+        later(() -> FileTablePanel.getTable(remoteView).setEnabled(on && remoteMode));
+    }
+
+    public void disableLocalView() {
+        setLocalEnabled(false);
+    }
+
+    public void restoreLocalView() {
+        setLocalEnabled(true);
+    }
+
+    public void disableRemoteView() {
+        setRemoteEnabled(false);
+    }
+
+    public void restoreRemoteView() {
+        setRemoteEnabled(true);
+    }
+
+    /** The mode buttons, and the connect and disconnect buttons as the session has them. */
+    public void setToolbarEnabled(boolean on) {
+        later(() -> {
+            for (int i = 0; i < buttonGroups.size(); i++) {
+                for (Enumeration e = ((ButtonGroup) buttonGroups.elementAt(i)).getElements(); e.hasMoreElements();) {
+                    ((javax.swing.AbstractButton) e.nextElement()).setEnabled(on);
+                }
+            }
+        });
+        setConnectionControls(on);
+    }
+
+    public void disableToolbar() {
+        setToolbarEnabled(false);
+    }
+
+    public void restoreToolbar() {
+        setToolbarEnabled(true);
+    }
+
+    /** The connect button works offline, the disconnect button online; off, neither does. */
+    private void setConnectionControls(boolean on) {
+        later(() -> {
+            for (int i = 0; i < handlers.size(); i++) {
+                if (handlers.elementAt(i) instanceof CloseAction) {
+                    ((CloseAction) handlers.elementAt(i)).setEnabled(on && online);
+                } else if (handlers.elementAt(i) instanceof ConnectButton) {
+                    ((ConnectButton) handlers.elementAt(i)).setEnabled(on && !online);
+                }
+            }
+        });
+    }
+
+    public void disableTransferButtons() {
+        setConnectionControls(false);
+    }
+
+    public void enableConnectionControls() {
+        setConnectionControls(true);
+    }
+
+    /** The menu's entries. */
+    private void setMenuEnabled(boolean on) {
+        later(() -> {
+            if (menuBar != null) {
+                menuBar.setEnabled(null, on);
+            }
+        });
+    }
+
+    public void disableMenu() {
+        setMenuEnabled(false);
+    }
+
+    public void restoreMenu() {
+        setMenuEnabled(true);
+    }
+
+    private void setActionEnabled(String key, boolean on) {
+        later(() -> {
+            if (menuBar != null) {
+                menuBar.setEnabled(key, on);
+            }
+        });
+    }
+
+    public void setRefreshEnabled(boolean on) {
+        setActionEnabled("Refresh", on);
+    }
+
+    public void setTransferEnabled(boolean on) {
+        setActionEnabled("Upload", on);
+        setActionEnabled("Download", on);
+    }
+
+    public void setDeleteEnabled(boolean on) {
+        setActionEnabled("Delete", on);
+    }
+
+    public void setRenameEnabled(boolean on) {
+        setActionEnabled("Rename", on);
+    }
+
+    /** Shows a text in the local status line until the local folder is listed again. */
+    public void setStatus(String text) {
+        later(() -> {
+            if (localStatus != null) {
+                localStatus.setText(text);
+            }
+        });
+    }
+
+    /** How many connections a transfer uses: the start parameter "threads", or 2. */
+    public int getThreadCount() {
+        try {
+            return Integer.parseInt(getParameter("threads"));
+        } catch (NumberFormatException e) {
+            return 2;
+        }
+    }
+
+    /** The progress dialog of the transfers, made and shown on first use. */
+    public TransferProgressDialog getProgressPanel() {
+        if (progress == null) {
+            new TransferProgressDialog(this, getFrame(), translate("Transfers")).start();
+        }
+        return progress;
+    }
+
+    public void showProgressPanel() {
+        getProgressPanel();
+    }
+
+    public void attachProgress(TransferProgressDialog dialog) {
+        progress = dialog;
+    }
+
+    /** Closes the progress dialog. */
+    public void resetProgress() {
+        if (progress == null) {
+            return;
+        }
+        DialogCloser closer = new DialogCloser((ApplicationFrame) this);
+        try {
+            if (SwingUtilities.isEventDispatchThread()) {
+                closer.run();
+            } else {
+                SwingUtilities.invokeAndWait(closer);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Lists both folders again. */
+    public void refreshViews() {
+        later(this::refresh);
+    }
+
+    /** Whether a message tells that a transfer has ended. */
+    public boolean isCompletionMessageEnabled() {
+        return isSet("completionMessage");
+    }
+
+    public String formatString(String key, String[] arguments) {
+        return MessageFormat.format(translate(key), (Object[]) arguments);
+    }
+
+    /** The window has no way to stop the sequential download (TransferThread2.transferFiles). */
+    public boolean isAborted() {
+        return false;
+    }
+
+    /** The names of the files that uploads take ('|'-separated patterns of '*' and '?'); null is all. */
+    public String getUploadFilter() {
+        return getParameter("filter");
+    }
+
+    /** The same filter serves the files of downloaded folders. */
+    public String getFileFilter() {
+        return getUploadFilter();
+    }
+
+    public boolean isDirectoryUploadEnabled() {
+        return !"false".equals(getParameter("directoryUpload"));
+    }
+
+    public boolean isCreateDirs() {
+        return !"false".equals(getParameter("createDirs"));
+    }
+
+    public boolean isSkipExisting() {
+        return isSet("skipExisting");
+    }
+
+    public boolean isTraceEnabled() {
+        return isSet("trace");
+    }
+
+    public boolean isDebugEnabled() {
+        return isSet("debug");
+    }
+
+    /** The line ending of SFTP text transfers: the start parameter "lineEnding", or none. */
+    public String getLineEndingMode() {
+        return getParameter("lineEnding") == null ? "" : getParameter("lineEnding");
+    }
+
+    public String getAccountName() {
+        return getParameter("account");
+    }
+
+    /** The hosts with transfers waiting: the window keeps no such list. */
+    public Vector getActiveHosts() {
+        return null;
+    }
+
+    /** Asks whether to connect again when the listing of a transfer failed offline. */
+    public boolean promptReconnect() {
+        if (JOptionPane.showConfirmDialog(getFrame(), translate("Connect again?"), translate("Disconnected"),
+                JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
+            return false;
+        }
+        try {
+            client.b();
+            if (remoteDirectory != null) {
+                client.t(remoteDirectory);
+            }
+            return true;
+        } catch (FileTransferException e) {
+            fail(e);
+            return false;
+        }
     }
 }

@@ -5,6 +5,8 @@ import com.elrorio.filetransfer.FtpsTransfer;
 import com.elrorio.filetransfer.SftpTransfer;
 import com.elrorio.filetransfer.b_2;
 
+import java.io.File;
+
 /**
  * Makes the transfer client of a site, by its mode as the site editor stores it (SiteNode's name):
  * SFTP for the mode that the editor treats as SSH, FTPS for the secure FTP mode, else FTP.
@@ -13,6 +15,7 @@ public class TransferFactory {
     private static boolean trace;
     private static boolean debug;
     private static boolean logging;
+    private static File localDirectory;
 
     private TransferFactory() {
     }
@@ -30,6 +33,11 @@ public class TransferFactory {
         logging = on;
     }
 
+    /** The folder that the transfers made from now on download into. */
+    static void setLocalDirectory(File directory) {
+        localDirectory = directory;
+    }
+
     public static b_2 createTransfer(SiteNode site) throws Exception {
         b_2 transfer;
         if (site.getName().equals(SiteEditorPanel.textOf(14))) {
@@ -40,6 +48,9 @@ public class TransferFactory {
             transfer = new FtpTransfer();
         }
         transfer.setLogging(trace || debug || logging);
+        if (localDirectory != null) {
+            transfer.a(localDirectory);
+        }
         return transfer;
     }
 }

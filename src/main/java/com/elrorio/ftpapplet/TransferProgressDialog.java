@@ -49,7 +49,22 @@ public class TransferProgressDialog extends Thread implements WindowListener {
         }
     }
 
-    public void attachTransferListener(LocalTransferThread owner, Vector files) {
+    /** Shows a row for each file of the groups: local files (an upload) or remote entries (a download). */
+    public void setGroups(Vector groups) {
+        for (int i = 0; i < groups.size(); i++) {
+            Vector group = (Vector) groups.get(i);
+            if (!group.isEmpty()) {
+                if (group.get(0) instanceof File) {
+                    populateFromFiles(groups);
+                } else {
+                    populateFromRemote(groups);
+                }
+                return;
+            }
+        }
+    }
+
+    public void attachTransferListener(TransferWorker2 owner, Vector files) {
         for (int count = 0; (count < files.size()); count++) {
             File file = (File) files.get(count);
             ProgressEntry entry = (ProgressEntry) entries.get(file.getName());
@@ -171,7 +186,7 @@ public class TransferProgressDialog extends Thread implements WindowListener {
 
         if (!SessionController.bypass) {
             if (entry.isWorkerOwned() == true) {
-                ( (LocalTransferThread) entry.owner).markProcessed(entry.
+                ( (TransferWorker2) entry.owner).markProcessed(entry.
                     label);
                 return;
             }

@@ -60,7 +60,7 @@ public class TransferThread2 extends Thread {
             this.session.disableMenu();
             this.session.disableTransferButtons();
             this.session.setStatus(this.session.getString(decryptedStrings[0]));
-            Enumeration listing = this.ftpClient.m();
+            Enumeration listing = java.util.Collections.enumeration(java.util.Arrays.asList(this.session.getLocalDirectory().listFiles()));
             Vector remoteFiles = new Vector();
 
             while (true) {
@@ -132,7 +132,7 @@ public class TransferThread2 extends Thread {
 
                               TransferThread3 worker = new TransferThread3(this, this, group, remoteFiles);
                               workers.add(worker);
-                              this.session.getProgressPanel().addTransfer(worker, group);
+                              this.session.getProgressPanel().attachDirectoryListener(worker, group);
                            }
 
                            ++groupNumber;
@@ -258,7 +258,7 @@ public class TransferThread2 extends Thread {
    }
 
    private int confirmOverwrite(FileInfo file) {
-      String previous = UIManager.get(decryptedStrings[7]).toString();
+      Object previous = UIManager.get(decryptedStrings[7]);
       UIManager.put(decryptedStrings[7], decryptedStrings[9]);
       int answer = JOptionPane.showConfirmDialog(this.session.getFrame(), this.session.formatString(decryptedStrings[6], new String[]{file.getName()}), this.session.getString(decryptedStrings[8]), 1);
       UIManager.put(decryptedStrings[7], previous);
@@ -298,7 +298,7 @@ public class TransferThread2 extends Thread {
                   int state = file.isDirectory() ? 1 : 0;
                   if (!flag) {
                      if (state != 0) {
-                        this.ftpClient.a(file.getName(), this.session.getFileFilter(), this.session.getTransferMode());
+                        this.ftpClient.a(file.getName(), this.session.getFileFilter(), this.session.getRemoteDirectory());
                         if (!flag) {
                            break handled;
                         }

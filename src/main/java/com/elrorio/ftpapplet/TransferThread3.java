@@ -52,7 +52,7 @@ public class TransferThread3 extends Thread implements FileTransferListener {
 
         boolean flag = TransferThread2.getController(owner).isTraceEnabled();
         if (!AppletController.skipFlag) {
-            if (!flag)
+            if (flag)
                 TransferFactory.setTrace(TransferThread2.getController(owner).isTraceEnabled());
             flag = TransferThread2.getController(owner).isDebugEnabled();
         }
@@ -68,7 +68,7 @@ public class TransferThread3 extends Thread implements FileTransferListener {
         }
 
         transfer.a(this);
-        transfer.a(TransferThread2.getController(owner).getPreferences().getTransferSetting());
+        transfer.a(TransferThread2.getController(owner).getSettings().getTransferSetting());
 
         transfer.u(site.getServer());
         transfer.w(site.getDirectory());
@@ -143,24 +143,24 @@ public class TransferThread3 extends Thread implements FileTransferListener {
             }
 
             if (active) {
-                String usersStr = TransferThread2.getController(owner).getUsersString();
+                String usersStr = TransferThread2.getController(owner).getAccountName();
 
                 if (!AppletController.skipFlag) {
                     if (usersStr != null && usersStr.length() > 0) {
                         boolean protocolMatches = false;
-                        if (!AppletController.skipFlag) protocolMatches = (TransferThread2.getController(owner).getSiteOptions().getProtocol().equalsIgnoreCase(strings[7]));
+                        if (!AppletController.skipFlag) protocolMatches = (TransferThread2.getController(owner).getSettings().getProtocolName().equalsIgnoreCase(strings[7]));
                         if (AppletController.skipFlag || protocolMatches) {
                             ((FtpsTransfer) transfer).B(usersStr);
                         } else {
-                            protocolMatches = TransferThread2.getController(owner).getSiteOptions().getProtocol().equalsIgnoreCase(strings[8]);
+                            protocolMatches = TransferThread2.getController(owner).getSettings().getProtocolName().equalsIgnoreCase(strings[8]);
                             if (AppletController.skipFlag || protocolMatches) {
                                 ((FtpTransfer) transfer).B(usersStr);
                             }
                         }
                     }
-                    if (!AppletController.skipFlag && TransferThread2.getController(owner).getSiteOptions().getProtocol().equalsIgnoreCase(strings[7])) {
-                        if (TransferThread2.getController(owner).getSiteOptions().hasServer()) {
-                            String serv = TransferThread2.getController(owner).getSiteOptions().getServer();
+                    if (!AppletController.skipFlag && TransferThread2.getController(owner).getSettings().getProtocolName().equalsIgnoreCase(strings[7])) {
+                        if (TransferThread2.getController(owner).getSettings().isCertificateEnabled()) {
+                            String serv = TransferThread2.getController(owner).getSettings().getCertificate();
                             ((FtpsTransfer) transfer).j(serv);
                             ((FtpsTransfer) transfer).F();
                         }
@@ -168,7 +168,7 @@ public class TransferThread3 extends Thread implements FileTransferListener {
                 }
             }
 
-            this.transfer.t(TransferThread2.getController(session).getTransferMode());
+            this.transfer.t(TransferThread2.getController(session).getRemoteDirectory());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -187,7 +187,7 @@ public class TransferThread3 extends Thread implements FileTransferListener {
 
     public synchronized void markCompleted(String s) {
 
-        if (!AppletController.skipFlag) if (currentItem != null && currentItem.getName() == s) transfer.v();
+        if (!AppletController.skipFlag) if (currentItem != null && currentItem.getName().equals(s)) transfer.v();
 
         if (!AppletController.skipFlag && !this.completed.contains(s)) {
             completed.add(s);
@@ -236,7 +236,7 @@ public class TransferThread3 extends Thread implements FileTransferListener {
                              } else transfer.a(((FileInfo) currentItem).getName(), TransferThread2.getController(session).getLocalDirectory(), TransferThread2.getController(session).getRemoteDirectory());
                          } else {
                              if (AppletController.skipFlag || ((FileInfo) currentItem).isHidden())
-                                 TransferThread2.getController(session).logMessage(strings[10] + ((FileInfo) currentItem).getName());
+                                 TransferThread2.getController(session).log(strings[10] + ((FileInfo) currentItem).getName());
                              else {
                                  // resume from the stored offset, otherwise transfer the whole file
                                  if (AppletController.skipFlag || TransferThread2.resumeOffsetOf(session) > 0L) {
@@ -313,9 +313,9 @@ public class TransferThread3 extends Thread implements FileTransferListener {
                     totalSzUploaded,
                     total
             );
-            TransferThread2.getController(owner).getProgressListener().updateProgress(our, currentItem, TransferThread2.resumeOffsetOf(owner), totalBytes.keySet().size());
+            TransferThread2.getController(owner).getProgressPanel().updateRemoteProgress(our, currentItem, TransferThread2.resumeOffsetOf(owner), totalBytes.keySet().size());
         } else if (!currentItem.isDirectory()) {
-            TransferThread2.getController(owner).getProgressListener().updateProgress(e, currentItem, TransferThread2.resumeOffsetOf(owner), 0);
+            TransferThread2.getController(owner).getProgressPanel().updateRemoteProgress(e, currentItem, TransferThread2.resumeOffsetOf(owner), 0);
         }
     }
 

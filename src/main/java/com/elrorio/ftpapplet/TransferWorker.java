@@ -17,7 +17,7 @@ public class TransferWorker extends Thread {
     private String remoteDirectory;
     private boolean cancelled;
     private long startOffset;
-    private boolean overwriteAll;
+    private boolean moveFiles;
     private boolean running;
     private int pendingCount;
     private boolean paused;
@@ -33,7 +33,7 @@ public class TransferWorker extends Thread {
         this.startOffset = 0L;
         this.remoteDirectory = "";
         this.running = false;
-        this.overwriteAll = false;
+        this.moveFiles = false;
         this.lock = new Object();
         this.pendingCount = 0;
         this.paused = false;
@@ -75,12 +75,12 @@ public class TransferWorker extends Thread {
         cancelled = false;
 
         try {
-            window.disableLocalPanel();
-            window.disableRemotePanel();
-            window.disableMenus();
+            window.disableLocalView();
+            window.disableRemoteView();
+            window.disableMenu();
             window.disableToolbar();
-            window.disableConnectionControls();
-            window.setStatusMessage(window.getResourceString(TEXT[4]));
+            window.disableTransferButtons();
+            window.setStatus(window.getResourceString(TEXT[4]));
             Enumeration filesList = null;
             boolean switchDir = true;
             boolean listed;
@@ -199,7 +199,7 @@ public class TransferWorker extends Thread {
                     if (!emptyGroup) {
                         TransferWorker2 threadWorker = new TransferWorker2(this, this, fileGroup, remoteFileList);
                         transferThreads.add(threadWorker);
-                        window.getProgressPanel().addTransfer(threadWorker, fileGroup);
+                        window.getProgressPanel().attachTransferListener(threadWorker, fileGroup);
                     }
 
                     ++groupIndex;
@@ -278,15 +278,15 @@ public class TransferWorker extends Thread {
                 frame = this.window;
             }
 
-            frame.transferComplete();
+            frame.refreshViews();
         } catch (Exception exception) {
             exception.printStackTrace();
             cancelled = true;
         } finally {
-            window.enableLocalPanel();
-            window.enableRemotePanel();
-            window.enableMenus();
-            window.enableToolbar();
+            window.restoreLocalView();
+            window.restoreRemoteView();
+            window.restoreMenu();
+            window.restoreToolbar();
             window.enableConnectionControls();
             window.setTransferEnabled(true);
             window.setDeleteEnabled(true);
@@ -322,8 +322,8 @@ public class TransferWorker extends Thread {
         return this.running;
     }
 
-    public void setOverwriteAll(boolean overwriteAll) {
-        this.overwriteAll = overwriteAll;
+    public void setMoveFiles(boolean moveFiles) {
+        this.moveFiles = moveFiles;
     }
 
     private boolean containsName(File file, Vector entries) {
@@ -352,14 +352,14 @@ public class TransferWorker extends Thread {
         String msg2 = this.window.getResourceString(TEXT[5]);
         String msg = msg1 + " " + file.getName() + " " + msg2;
         String msg3 = this.window.getResourceString(TEXT[7]);
-        JOptionPane.showMessageDialog(this.window.getDialogParent(), msg, msg3, 2);
+        JOptionPane.showMessageDialog(this.window.getFrame(), msg, msg3, 2);
     }
 
     private void showCompletion() {
-        if (ApplicationFrame.alternateFlow || this.window.isCompletionNoticeEnabled()) {
+        if (ApplicationFrame.alternateFlow || this.window.isCompletionMessageEnabled()) {
             String msg = TEXT[9];
             String msg3 = TEXT[8];
-            JOptionPane.showMessageDialog(this.window.getDialogParent(), msg, msg3, 1);
+            JOptionPane.showMessageDialog(this.window.getFrame(), msg, msg3, 1);
         }
 
     }
@@ -373,11 +373,11 @@ public class TransferWorker extends Thread {
     }
 
     private int askOverwrite(File file) {
-        String previous = UIManager.get(TEXT[1]).toString();
+        Object previous = UIManager.get(TEXT[1]);
         UIManager.put(TEXT[1], TEXT[3]);
-        String message = this.window.formatResourceString(TEXT[2], new String[]{file.getName()});
+        String message = this.window.formatString(TEXT[2], new String[]{file.getName()});
         String title = this.window.getResourceString(TEXT[0]);
-        int answer = JOptionPane.showConfirmDialog(this.window.getDialogParent(), message, title, 1);
+        int answer = JOptionPane.showConfirmDialog(this.window.getFrame(), message, title, 1);
         UIManager.put(TEXT[1], previous);
         return answer;
     }
@@ -402,8 +402,8 @@ public class TransferWorker extends Thread {
         worker.showFileError(file);
     }
 
-    static boolean isOverwriteAll(TransferWorker worker) {
-        return worker.overwriteAll;
+    static boolean isMoveFiles(TransferWorker worker) {
+        return worker.moveFiles;
     }
 
     // XOR-unmasks a stored string with a five-character key

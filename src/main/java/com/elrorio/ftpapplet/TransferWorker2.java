@@ -220,11 +220,11 @@ public class TransferWorker2 extends Thread implements FileTransferListener
     this.files = paramVector1; this.excludes = paramVector2;
     this.processedNames = new Vector();
     SiteNode localSiteNode = TransferWorker.getWindow(this.session).getSite();
-    if (!TransferWorker.getWindow(this.session).isDebug())
+    if (TransferWorker.getWindow(this.session).isTraceEnabled())
     {
-      TransferFactory.setDebug(TransferWorker.getWindow(this.session).isDebug());
+      TransferFactory.setDebug(TransferWorker.getWindow(this.session).isTraceEnabled());
     }
-    if (TransferWorker.getWindow(this.session).isLogging())
+    if (TransferWorker.getWindow(this.session).isDebugEnabled())
     {
       TransferFactory.setLogging(true);
     }
@@ -239,14 +239,14 @@ public class TransferWorker2 extends Thread implements FileTransferListener
     }
 
     this.transfer.a(this);
-    this.transfer.a(TransferWorker.getWindow(this.session).getOptions().getTimeout());
-    this.transfer.u(localSiteNode.getHost());
-    this.transfer.w(localSiteNode.getUserName());
-    this.transfer.v(localSiteNode.getPassword());
+    this.transfer.a(TransferWorker.getWindow(this.session).getSettings().getTransferSetting());
+    this.transfer.u(localSiteNode.getServer());
+    this.transfer.w(localSiteNode.getDirectory());
+    this.transfer.v(localSiteNode.getProxy());
     this.transfer.c(localSiteNode.getPort());
-    this.transfer.a(localSiteNode.getRemotePath());
-    String str1 = TransferWorker.getWindow(this.session).getEolMode();
-    if (localSiteNode.getProtocol().startsWith(strings[8]))
+    this.transfer.a(localSiteNode.getPort());
+    String str1 = TransferWorker.getWindow(this.session).getLineEndingMode();
+    if (localSiteNode.getName().startsWith(strings[8]))
     {
       if (!str1.equals(""))
       {
@@ -265,21 +265,21 @@ public class TransferWorker2 extends Thread implements FileTransferListener
       }
     }
 
-    if (TransferWorker.getWindow(this.session).getBufferSize() != 0)
+    if (TransferWorker.getWindow(this.session).getTimeout() != 0)
     {
-      this.transfer.a((long) TransferWorker.getWindow(this.session).getBufferSize());
+      this.transfer.a((long) TransferWorker.getWindow(this.session).getTimeout());
     }
 
-    if (localSiteNode.isProxyEnabled())
+    if (localSiteNode.isAuthenticated())
     {
-      this.transfer.a(localSiteNode.getProxyHost(), localSiteNode.getProxyPort());
-      this.transfer.d(localSiteNode.getProxyUserName(), localSiteNode.getProxyPassword());
+      this.transfer.a(localSiteNode.getUsername(), localSiteNode.getProxyPort());
+      this.transfer.d(localSiteNode.getProxyUsername(), localSiteNode.getPrivateKey());
       this.transfer.z(localSiteNode.getProxyType());
     }
 
-    String str2 = localSiteNode.getProtocol();
+    String str2 = localSiteNode.getName();
     boolean bool = str2 != null ? str2.toLowerCase().startsWith(strings[4]) : false;
-    if (TransferWorker.getWindow(this.session).isPassiveMode() && bool)
+    if (TransferWorker.getWindow(this.session).isSecureDataEnabled() && bool)
     {
       if ((this.transfer instanceof FtpTransfer))
       {
@@ -325,14 +325,14 @@ public class TransferWorker2 extends Thread implements FileTransferListener
 
         if ((str4 != null) && (str4.length() > 0))
         {
-          boolean bool1 = TransferWorker.getWindow(this.session).getConnection().getProtocolName().equalsIgnoreCase(strings[5]);
+          boolean bool1 = TransferWorker.getWindow(this.session).getSettings().getProtocolName().equalsIgnoreCase(strings[5]);
           if (bool1)
           {
             ((FtpsTransfer)this.transfer).B(str4);
           }
           else
           {
-            bool1 = TransferWorker.getWindow(this.session).getConnection().getProtocolName().equalsIgnoreCase(strings[4]);
+            bool1 = TransferWorker.getWindow(this.session).getSettings().getProtocolName().equalsIgnoreCase(strings[4]);
 
             if (bool1)
             {
@@ -341,11 +341,11 @@ public class TransferWorker2 extends Thread implements FileTransferListener
           }
         }
 
-        if (TransferWorker.getWindow(this.session).getConnection().getProtocolName().equalsIgnoreCase(strings[5]))
+        if (TransferWorker.getWindow(this.session).getSettings().getProtocolName().equalsIgnoreCase(strings[5]))
         {
-          if (TransferWorker.getWindow(this.session).getConnection().isCertificateEnabled())
+          if (TransferWorker.getWindow(this.session).getSettings().isCertificateEnabled())
           {
-            ((FtpsTransfer)this.transfer).j(TransferWorker.getWindow(this.session).getConnection().getCertificate());
+            ((FtpsTransfer)this.transfer).j(TransferWorker.getWindow(this.session).getSettings().getCertificate());
 
             ((FtpsTransfer)this.transfer).F();
           }
@@ -353,7 +353,7 @@ public class TransferWorker2 extends Thread implements FileTransferListener
 
       }
 
-      this.transfer.t(TransferWorker.getWindow(owner).getLocalDir());
+      this.transfer.t(TransferWorker.getWindow(owner).getRemoteDirectory());
     }
     catch (Exception localException2)
     {
@@ -451,7 +451,7 @@ public class TransferWorker2 extends Thread implements FileTransferListener
           TransferWorker.showFileErrorOf(this.owner, this.currentFile);
           continue;
         }
-        if (com.elrorio.b.jb.a(TransferWorker.getWindow(this.session).getUploadFilter()))
+        if (com.elrorio.files.ParameterLoader.isNotEmpty(TransferWorker.getWindow(this.session).getUploadFilter()))
         {
           if (this.currentFile.isFile())
           {
@@ -463,7 +463,7 @@ public class TransferWorker2 extends Thread implements FileTransferListener
         {
           this.transfer.b(this.currentFile);
 
-          if (TransferWorker.isOverwriteAll(this.session))
+          if (TransferWorker.isMoveFiles(this.session))
             this.currentFile.delete();
         }
       }
@@ -557,11 +557,11 @@ public class TransferWorker2 extends Thread implements FileTransferListener
       // aggregate progress over every file of the directory being uploaded
       FileTransferProgressEvent localFileTransferProgressEvent = new FileTransferProgressEvent(paramFileTransferProgressEvent.getSource(), paramFileTransferProgressEvent.getFilename(), paramFileTransferProgressEvent.getAbsolutePath(), paramFileTransferProgressEvent.getMode(), l2, l2, l1);
 
-      TransferWorker.getWindow(this.session).getProgressPanel().updateProgress(localFileTransferProgressEvent, this.currentFile, TransferWorker.getStartOffset(this.session), this.totalBytes.keySet().size());
+      TransferWorker.getWindow(this.session).getProgressPanel().updateFileProgress(localFileTransferProgressEvent, this.currentFile, TransferWorker.getStartOffset(this.session), this.totalBytes.keySet().size());
     }
     else if (this.currentFile.isFile())
     {
-      TransferWorker.getWindow(this.session).getProgressPanel().updateProgress(paramFileTransferProgressEvent, this.currentFile, TransferWorker.getStartOffset(this.session), 0);
+      TransferWorker.getWindow(this.session).getProgressPanel().updateFileProgress(paramFileTransferProgressEvent, this.currentFile, TransferWorker.getStartOffset(this.session), 0);
     }
   }
 }

@@ -49,7 +49,7 @@ class SftpTransferTest {
     }
 
     private b_2 connect(String server) throws Exception {
-        pipes = new SftpPipes(server);
+        pipes = new SftpPipes(server, remote.toFile());
         b_2 transfer = new SftpTransfer();
         transfer.b(true);
         transfer.a(recorder(events));
@@ -91,7 +91,8 @@ class SftpTransferTest {
         transfer.c();
         assertFalse(transfer.isConnected());
 
-        assertEquals(List.of("Connected localhost", "ChangeDir " + remote.toRealPath(), "Progress a.txt",
+        String start = "ChangeDir " + remote.toRealPath();
+        assertEquals(List.of("Connected localhost", start, start, "Progress a.txt",
                 "Download a.txt", "Progress b.txt", "Upload b.txt", "Progress a.txt", "Download a.txt",
                 "Progress b.txt", "Upload b.txt", "Disconnected localhost"), events);
     }

@@ -42,7 +42,25 @@ class SessionTest {
 
     @AfterEach
     void stop() throws Exception {
-        SwingUtilities.invokeAndWait(() -> desktop.dispose());
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                w.dispose();
+            }
+        });
+    }
+
+    /** The option pane of a showing dialog, once one shows. */
+    static JOptionPane optionPane() throws Exception {
+        List<JOptionPane> found = new ArrayList<>();
+        await(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof javax.swing.JDialog) {
+                    found.addAll(SiteManagerTest.all(((javax.swing.JDialog) w).getContentPane(), JOptionPane.class));
+                }
+            }
+            return !found.isEmpty();
+        });
+        return found.get(0);
     }
 
     /** Waits until the condition holds, on the event thread. */
@@ -145,12 +163,102 @@ class SessionTest {
             });
             greeter.start();
             connect("127.0.0.1", server.getLocalPort());
-            JOptionPane message = SiteManagerTest.all(window(javax.swing.JDialog.class).getContentPane(), JOptionPane.class).get(0);
+            JOptionPane message = optionPane();
             assertEquals("connection closed during version exchange", message.getMessage());
             assertTrue(remoteLog().contains("Error: connection closed during version exchange"), remoteLog());
             assertFalse(controller.isOnline());
             await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof SessionThread));
             SwingUtilities.invokeAndWait(() -> message.setValue(JOptionPane.OK_OPTION));
+        }
+    }
+
+    /** Selects the rows of the names in a list. */
+    static void select(FileTablePanel view, String... names) throws Exception {
+        JTable table = FileTablePanel.getTable(view);
+        SwingUtilities.invokeAndWait(() -> {
+            table.clearSelection();
+            for (int row = 0; row < table.getRowCount(); row++) {
+                if (List.of(names).contains(table.getValueAt(row, 1).toString())) {
+                    table.addRowSelectionInterval(row, row);
+                }
+            }
+        });
+    }
+
+    /** Connects over pipes to a server in the remote folder, with the local folder shown on the left. */
+    LocalTreePanel connectWithLocal(Path local) throws Exception {
+        LocalTreePanel view = SiteManagerTest.all(desktop.getContentPane(), LocalTreePanel.class).get(0);
+        SwingUtilities.invokeAndWait(() -> controller.setLocalDirectory(local.toFile()));
+        connect("localhost", 22);
+        await(controller::isOnline);
+        return view;
+    }
+
+    void click(Class<? extends javax.swing.AbstractButton> entry) throws Exception {
+        SwingUtilities.invokeAndWait(() -> SiteManagerTest.all(desktop.getJMenuBar(), entry).get(0).doClick());
+    }
+
+    @Test
+    void uploadAndDownloadBringFilesAndFoldersAcrossAndBack(@TempDir Path local) throws Exception {
+        Files.writeString(local.resolve("a.txt"), "alpha");
+        Files.writeString(local.resolve("b.txt"), "beta");
+        Files.createDirectories(local.resolve("folder"));
+        Files.writeString(local.resolve("folder/c.txt"), "gamma");
+        try (SftpPipes pipes = new SftpPipes(SftpPipes.OPENSSH, remote.toFile())) {
+            LocalTreePanel view = connectWithLocal(local);
+            select(view, "a.txt", "b.txt", "folder");
+            click(UploadAction.class);
+            await(() -> Files.exists(remote.resolve("folder/c.txt")) && Files.size(remote.resolve("folder/c.txt")) == 5);
+            assertEquals("alpha", Files.readString(remote.resolve("a.txt")));
+            assertEquals("beta", Files.readString(remote.resolve("b.txt")));
+            TransferPanel remoteView = SiteManagerTest.all(desktop.getContentPane(), TransferPanel.class).get(0);
+            await(() -> rows(FileTablePanel.getTable(remoteView)).contains("b.txt:4"));
+
+            Path back = Files.createDirectory(local.resolve("back"));
+            SwingUtilities.invokeAndWait(() -> controller.setLocalDirectory(back.toFile()));
+            select(remoteView, "a.txt", "folder");
+            click(DownloadAction.class);
+            await(() -> Files.exists(back.resolve("folder/c.txt")) && Files.size(back.resolve("folder/c.txt")) == 5);
+            assertEquals("alpha", Files.readString(back.resolve("a.txt")));
+            await(() -> rows(FileTablePanel.getTable(view)).contains("a.txt:5")
+                    && SiteManagerTest.all(desktop.getContentPane(), CloseAction.class).get(0).isEnabled()
+                    && SiteManagerTest.all(desktop.getJMenuBar(), DownloadAction.class).get(0).isEnabled());
+        }
+    }
+
+    @Test
+    void anUploadAsksBeforeItOverwritesAndNoSkipsTheFile(@TempDir Path local) throws Exception {
+        Files.writeString(local.resolve("a.txt"), "alpha");
+        Files.writeString(local.resolve("b.txt"), "beta");
+        Files.writeString(remote.resolve("b.txt"), "old");
+        try (SftpPipes pipes = new SftpPipes(SftpPipes.OPENSSH, remote.toFile())) {
+            select(connectWithLocal(local), "a.txt", "b.txt");
+            click(UploadAction.class);
+            JOptionPane question = optionPane();
+            SwingUtilities.invokeAndWait(() -> question.setValue(JOptionPane.NO_OPTION));
+            await(() -> Files.exists(remote.resolve("a.txt")) && Files.size(remote.resolve("a.txt")) == 5);
+            Thread.sleep(200);
+            assertEquals("old", Files.readString(remote.resolve("b.txt")));
+        }
+    }
+
+    @Test
+    void stoppingAnEntryOfTheProgressDialogStopsThatFile(@TempDir Path local) throws Exception {
+        Files.write(local.resolve("big.bin"), new byte[20_000_000]);
+        Files.writeString(local.resolve("small.txt"), "small");
+        try (SftpPipes pipes = new SftpPipes(SftpPipes.OPENSSH, remote.toFile())) {
+            select(connectWithLocal(local), "big.bin", "small.txt");
+            click(UploadAction.class);
+            ProgressEntry[] big = new ProgressEntry[1];
+            for (int i = 0; i < 5000 && big[0] == null; i++) {
+                TransferProgressDialog dialog = controller.progress;
+                big[0] = dialog == null ? null : (ProgressEntry) dialog.entries.get("big.bin");
+                Thread.sleep(1);
+            }
+            big[0].setAborted(true);
+            await(() -> Files.exists(remote.resolve("small.txt")) && Files.size(remote.resolve("small.txt")) == 5);
+            await(() -> SiteManagerTest.all(desktop.getJMenuBar(), UploadAction.class).get(0).isEnabled());
+            assertTrue(Files.size(remote.resolve("big.bin")) < 20_000_000);
         }
     }
 }
