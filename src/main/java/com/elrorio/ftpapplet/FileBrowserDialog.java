@@ -64,7 +64,7 @@ public class FileBrowserDialog extends JDialog {
         WindowCloseAdapter closer = new WindowCloseAdapter(this);
         EnterKeyAdapter enterKeyAdapter = new EnterKeyAdapter(this);
         pathPanel = new ButtonPanel(context, listener, enterKeyAdapter);
-        getContentPane().add(pathPanel, constraints.place(6, 2, ""));
+        getContentPane().add(pathPanel, constraints.cell(6, 2, ""));
 
         //Section 2: file tree
         DefaultMutableTreeNode root = new DefaultMutableTreeNode();
@@ -87,7 +87,7 @@ public class FileBrowserDialog extends JDialog {
                 root.add(node);
             }
             //one more node, for the folder taken from a system property, always follows the roots
-            root.add(new FlaggedTreeNode(this, new File(System.getProperty(strings[1]))));
+            root.add(new FlaggedTreeNode(this, new File(System.getProperties().getProperty(strings[1], ""))));
         }//else
         FileTreeModel model = new FileTreeModel(root, new DefaultTreeSorter());
         this.tree = new FileTree(this, model);
@@ -155,6 +155,10 @@ public class FileBrowserDialog extends JDialog {
         
     }//show
     
+
+    static ImageIcon iconOf(FileBrowserDialog dialog) {
+        return dialog.icon;
+    }
 
     private static final String[] strings;
 

@@ -51,7 +51,7 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener 
         getContentPane().add(panel,fc.cell(2,2));
 
         buttonPanel=new ButtonPanel(owner,this,this);
-        getContentPane().add(buttonPanel,fc.cellWithOptions(4,2,""));
+        getContentPane().add(buttonPanel,fc.cell(4,2,""));
         pack();
     }
 

@@ -1,5 +1,6 @@
 package com.elrorio.ftpapplet;
 
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Properties;
@@ -8,12 +9,13 @@ import javax.swing.AbstractButton;
 import javax.swing.JMenuBar;
 
 /**
- * The bar of the window's general actions: the site manager, upload and download, refresh, save,
- * help, the selection modes, the log option and exit.
+ * The bar of the window's general actions, in two rows: the site manager, upload and download,
+ * delete, rename, new folder and the folder picker, refresh, save, help, the selection modes, the
+ * log option and exit.
  */
 public class MenuBarPanel extends JMenuBar implements ActionListener {
-    private static final String[] KEYS = {"Site manager", "Upload", "Download", "Refresh", "Save", "Help",
-        "Single selection", "Multiple selection", "Exit"};
+    private static final String[] KEYS = {"Site manager", "Upload", "Download", "Delete", "Rename", "New folder",
+        "Folders", "Refresh", "Save", "Help", "Single selection", "Multiple selection", "Exit"};
 
     private final ApplicationFrame owner;
     private final AbstractButton[] actions;
@@ -21,16 +23,21 @@ public class MenuBarPanel extends JMenuBar implements ActionListener {
 
     public MenuBarPanel(ApplicationFrame owner, Properties settings) {
         this.owner = owner;
+        setLayout(new GridLayout(2, 0));
         actions = new AbstractButton[] {
             new SiteManagerAction(this, owner, owner.getResourceString(KEYS[0])),
             new UploadAction(this, owner, owner.getResourceString(KEYS[1])),
             new DownloadAction(this, owner, owner.getResourceString(KEYS[2])),
-            new RefreshAction(this, owner, owner.getResourceString(KEYS[3])),
-            new SaveAction(this, owner, owner.getResourceString(KEYS[4])),
-            new HelpAction(this, owner, owner.getResourceString(KEYS[5])),
-            new ToggleAction(this, owner, owner.getResourceString(KEYS[6]), true),
-            new ToggleAction(this, owner, owner.getResourceString(KEYS[7]), false),
-            new ExitAction(this, owner, owner.getResourceString(KEYS[8])),
+            new DeleteAction(this, owner, owner.getResourceString(KEYS[3])),
+            new RenameAction(this, owner, owner.getResourceString(KEYS[4])),
+            new NewFolderAction(this, owner, owner.getResourceString(KEYS[5])),
+            new FolderPickerAction(this, owner, owner.getResourceString(KEYS[6])),
+            new RefreshAction(this, owner, owner.getResourceString(KEYS[7])),
+            new SaveAction(this, owner, owner.getResourceString(KEYS[8])),
+            new HelpAction(this, owner, owner.getResourceString(KEYS[9])),
+            new ToggleAction(this, owner, owner.getResourceString(KEYS[10]), true),
+            new ToggleAction(this, owner, owner.getResourceString(KEYS[11]), false),
+            new ExitAction(this, owner, owner.getResourceString(KEYS[12])),
         };
         logOption = new ToggleOption(owner);
         for (int i = 0; i < actions.length - 1; i++) {

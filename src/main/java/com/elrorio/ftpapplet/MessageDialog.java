@@ -38,7 +38,7 @@ public class MessageDialog extends JDialog implements ActionListener, KeyListene
         panel.setLayout(tl);
         buttonPanel=new ButtonPanel(owner,this,this);
         panel.add(label,fc.cell(2,2));
-        panel.add(buttonPanel,fc.cellWithOptions(4,2,""));
+        panel.add(buttonPanel,fc.cell(4,2,""));
         getContentPane().add(panel);
         pack();
     }
@@ -54,7 +54,7 @@ public class MessageDialog extends JDialog implements ActionListener, KeyListene
             if (matched) {
                 this.dispose();
                 owner.confirmDialog();
-                owner.refreshView();
+                owner.refreshViews();
                 return;
             }
             matched=source instanceof CancelButton;

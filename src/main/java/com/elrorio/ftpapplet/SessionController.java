@@ -21,6 +21,7 @@ import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.text.MessageFormat;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -34,6 +35,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 
 /**
@@ -222,7 +224,7 @@ public class SessionController extends AppletController implements FileTransferL
 
     /** Asks whether to end the session, which the dialog's OK does. */
     public void close() {
-        new MessageDialog2(this, false, (JFrame) getFrame(), translate("Disconnect")).setVisible(true);
+        show(new MessageDialog2(this, false, (JFrame) getFrame(), translate("Disconnect")));
     }
 
     /** Ends the session, and the program's window. */
@@ -511,6 +513,12 @@ public class SessionController extends AppletController implements FileTransferL
 
     public void showMessage(String text) {
         showMessage("", text);
+    }
+
+    // Shows a dialog over the window.
+    private void show(JDialog dialog) {
+        dialog.setLocationRelativeTo(getFrame());
+        dialog.setVisible(true);
     }
 
     /** A dialog of the program is disposed when it closes. */
@@ -862,5 +870,142 @@ public class SessionController extends AppletController implements FileTransferL
             fail(e);
             return false;
         }
+    }
+
+    /** Asks whether to delete the selected entries of the active list; OK deletes them. */
+    public void deleteSelected() {
+        show(new MessageDialog(this, (JFrame) getFrame(), translate("Delete")));
+    }
+
+    /** Asks for a new name of the selected entry of the active list. */
+    public void renameSelected() {
+        show(new InputDialog(this, true, (JFrame) getFrame(), translate("Rename")));
+    }
+
+    /** Asks for the name of a new folder in the folder of the active list. */
+    public void makeFolder() {
+        show(new InputDialog(this, false, (JFrame) getFrame(), translate("New folder")));
+    }
+
+    /** Opens a folder of the active side, picked in a tree: of the local roots, or of the remote folder. */
+    public void pickFolder() {
+        show(new FileBrowserDialog(this, remoteMode, (JFrame) getFrame(), translate("Folders")));
+    }
+
+    /** Deletes the selected entries of the active list, folders with all they hold. */
+    public void confirmDialog() {
+        Enumeration entries = selected(remoteMode ? (FileTablePanel) remoteView : localView);
+        if (remoteMode) {
+            startTask(() -> {
+                try {
+                    while (entries.hasMoreElements()) {
+                        FileEntry entry = (FileEntry) entries.nextElement();
+                        if (entry.getType() == FileEntry.KIND_FOLDER) {
+                            client.deleteDir(entry.getName());
+                        } else {
+                            client.deleteFile(entry.getName());
+                        }
+                    }
+                } catch (FileTransferException e) {
+                    fail(e);
+                }
+                listRemote();
+            });
+            return;
+        }
+        while (entries.hasMoreElements()) {
+            File file = new File(localDirectory, ((FileEntry) entries.nextElement()).getName());
+            logLocal(deleteLocal(file), "Deleted", file.getName());
+        }
+    }
+
+    private static boolean deleteLocal(File file) {
+        File[] children = Files.isSymbolicLink(file.toPath()) ? null : file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            deleteLocal(children[i]);
+        }
+        return file.delete();
+    }
+
+    /** Renames the selected entry of the active list. */
+    public void confirmInput(String name) {
+        Enumeration entries = selected(remoteMode ? (FileTablePanel) remoteView : localView);
+        if (!entries.hasMoreElements()) {
+            return;
+        }
+        String old = ((FileEntry) entries.nextElement()).getName();
+        if (remoteMode) {
+            startTask(() -> {
+                try {
+                    client.renameFile(old, name);
+                } catch (FileTransferException e) {
+                    fail(e);
+                }
+                listRemote();
+            });
+        } else {
+            logLocal(new File(localDirectory, old).renameTo(new File(localDirectory, name)), "Renamed", old + " " + name);
+            refresh();
+        }
+    }
+
+    /** Makes a folder in the folder of the active list. */
+    public void applyInput(String name) {
+        if (remoteMode) {
+            startTask(() -> {
+                try {
+                    client.createDir(name);
+                } catch (FileTransferException e) {
+                    fail(e);
+                }
+                listRemote();
+            });
+        } else {
+            logLocal(new File(localDirectory, name).mkdir(), "Made the folder", name);
+            refresh();
+        }
+    }
+
+    // A local operation: done, in the local log; else an error, also shown.
+    private void logLocal(boolean done, String key, String name) {
+        String text = translate(key) + " " + name;
+        if (localLog != null) {
+            localLog.append(done ? text : translate("Error") + ": " + text);
+        }
+        if (!done) {
+            showMessage(translate("Error"), text);
+        }
+    }
+
+    /** The roots of the local file system that the window offers. */
+    public Enumeration getRootFiles() {
+        return selectedFiles.keys();
+    }
+
+    /** The names of the remote list's folders. */
+    public Enumeration getNodeNames() {
+        Vector names = new Vector();
+        for (int row = 0; row < remoteView.model.getRowCount(); row++) {
+            FileEntry entry = remoteView.model.getEntry(row);
+            if (entry.getType() == FileEntry.KIND_FOLDER) {
+                names.addElement(entry.getName());
+            }
+        }
+        return names.elements();
+    }
+
+    /** Shows a picked local folder in the local list. */
+    public void selectFile(File file) {
+        if (file.isDirectory()) {
+            setLocalDirectory(file);
+        }
+    }
+
+    public Color getFieldBackground() {
+        return UIManager.getColor("TextField.background");
+    }
+
+    public Color getFieldForeground() {
+        return UIManager.getColor("TextField.foreground");
     }
 }

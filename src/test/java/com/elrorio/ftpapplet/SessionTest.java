@@ -261,4 +261,23 @@ class SessionTest {
             assertTrue(Files.size(remote.resolve("big.bin")) < 20_000_000);
         }
     }
+
+    @Test
+    void renameOnTheRemoteSideGoesThroughTheSession(@TempDir Path local) throws Exception {
+        Files.writeString(remote.resolve("a.txt"), "alpha");
+        try (SftpPipes pipes = new SftpPipes(SftpPipes.OPENSSH, remote.toFile())) {
+            connectWithLocal(local);
+            TransferPanel remoteView = SiteManagerTest.all(desktop.getContentPane(), TransferPanel.class).get(0);
+            await(() -> rows(FileTablePanel.getTable(remoteView)).contains("a.txt:5"));
+            SwingUtilities.invokeAndWait(() -> SiteManagerTest.all(desktop.getContentPane(), RemoteModeButton.class).get(0).doClick());
+            select(remoteView, "a.txt");
+            SwingUtilities.invokeLater(() -> SiteManagerTest.all(desktop.getJMenuBar(), RenameAction.class).get(0).doClick());
+            InputDialog input = window(InputDialog.class);
+            SwingUtilities.invokeAndWait(() -> SiteManagerTest.all(input.getContentPane(), javax.swing.JTextField.class).get(0).setText("z.txt"));
+            FileActionsTest.press(input, OkButton.class);
+            await(() -> rows(FileTablePanel.getTable(remoteView)).equals(List.of("..", "z.txt:5")));
+            assertEquals("alpha", Files.readString(remote.resolve("z.txt")));
+            assertTrue(remoteLog().contains("Renamed a.txt z.txt"), remoteLog());
+        }
+    }
 }
