@@ -30,7 +30,7 @@ abstract class AbstractFtpTransfer extends b_2 {
     }
 
     /** Sets up the session before its client is made. */
-    protected void configure(ClientSession session) {
+    protected void configure(ClientSession session) throws Exception {
     }
 
     protected void open() throws Exception {

@@ -29,7 +29,7 @@ class CertificateHandler implements CertificateListener {
             if (owner.trustMode != 0) {
                 return;
             }
-            ApplicationFrame.setCertificateChain(owner, session.getPeerCertificateChain());
+            ApplicationFrame.setCertificateChain(owner, session.getPeerCertificates());
             if (verifier != null && verifyTrust(verifier)) {
                 return;
             }

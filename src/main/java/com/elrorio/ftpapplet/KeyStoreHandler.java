@@ -64,7 +64,7 @@ public class KeyStoreHandler implements KeyStoreActions {
             String strPassword = new String(password);
             KeyStoreLoader loader
                     = new KeyStoreLoader(
-                            new FileResource(handler.getPasswordString()),
+                            new FileResource(handler.getFileName()),
                             strPassword,
                             new StoreSpec(strings[1], null, strPassword),
                             new StoreSpec(strings[0], null, strPassword));

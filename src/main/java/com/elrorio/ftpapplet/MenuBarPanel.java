@@ -9,13 +9,13 @@ import javax.swing.AbstractButton;
 import javax.swing.JMenuBar;
 
 /**
- * The bar of the window's general actions, in two rows: the site manager, upload and download,
- * delete, rename, new folder and the folder picker, refresh, save, help, the selection modes, the
+ * The bar of the window's general actions, in three rows: the site manager, upload and download,
+ * delete, rename, new folder, the folder picker and the key store, refresh, save, help, the selection modes, the
  * log option and exit.
  */
 public class MenuBarPanel extends JMenuBar implements ActionListener {
     private static final String[] KEYS = {"Site manager", "Upload", "Download", "Delete", "Rename", "New folder",
-        "Folders", "Refresh", "Save", "Help", "Single selection", "Multiple selection", "Exit"};
+        "Folders", "Key store", "Refresh", "Save", "Help", "Single selection", "Multiple selection", "Exit"};
 
     private final ApplicationFrame owner;
     private final AbstractButton[] actions;
@@ -23,7 +23,7 @@ public class MenuBarPanel extends JMenuBar implements ActionListener {
 
     public MenuBarPanel(ApplicationFrame owner, Properties settings) {
         this.owner = owner;
-        setLayout(new GridLayout(2, 0));
+        setLayout(new GridLayout(3, 0));
         actions = new AbstractButton[] {
             new SiteManagerAction(this, owner, owner.getResourceString(KEYS[0])),
             new UploadAction(this, owner, owner.getResourceString(KEYS[1])),
@@ -32,12 +32,13 @@ public class MenuBarPanel extends JMenuBar implements ActionListener {
             new RenameAction(this, owner, owner.getResourceString(KEYS[4])),
             new NewFolderAction(this, owner, owner.getResourceString(KEYS[5])),
             new FolderPickerAction(this, owner, owner.getResourceString(KEYS[6])),
-            new RefreshAction(this, owner, owner.getResourceString(KEYS[7])),
-            new SaveAction(this, owner, owner.getResourceString(KEYS[8])),
-            new HelpAction(this, owner, owner.getResourceString(KEYS[9])),
-            new ToggleAction(this, owner, owner.getResourceString(KEYS[10]), true),
-            new ToggleAction(this, owner, owner.getResourceString(KEYS[11]), false),
-            new ExitAction(this, owner, owner.getResourceString(KEYS[12])),
+            new KeyStoreAction(this, owner, owner.getResourceString(KEYS[7])),
+            new RefreshAction(this, owner, owner.getResourceString(KEYS[8])),
+            new SaveAction(this, owner, owner.getResourceString(KEYS[9])),
+            new HelpAction(this, owner, owner.getResourceString(KEYS[10])),
+            new ToggleAction(this, owner, owner.getResourceString(KEYS[11]), true),
+            new ToggleAction(this, owner, owner.getResourceString(KEYS[12]), false),
+            new ExitAction(this, owner, owner.getResourceString(KEYS[13])),
         };
         logOption = new ToggleOption(owner);
         for (int i = 0; i < actions.length - 1; i++) {

@@ -148,10 +148,9 @@ public class SessionController extends AppletController implements FileTransferL
         return hostField;
     }
 
-    /** Shows a folder in the local view; the transfers download into it. */
+    /** Shows a folder in the local view. */
     public void setLocalDirectory(File directory) {
         localDirectory = directory.getAbsoluteFile();
-        TransferFactory.setLocalDirectory(localDirectory);
         if (localView != null) {
             localView.showDirectory(localDirectory);
         }
@@ -313,6 +312,8 @@ public class SessionController extends AppletController implements FileTransferL
     /** Starts a session with the site in a thread of its own. */
     public void connect(SiteNode site) {
         setSite(site);
+        ((ApplicationFrame) this).handshakeDone = false;
+        ((ApplicationFrame) this).trustMode = 0;
         loginGiven = false;
         new SessionThread(this).start();
     }

@@ -5,7 +5,7 @@ import com.elrorio.filetransfer.FtpsTransfer;
 import com.elrorio.filetransfer.SftpTransfer;
 import com.elrorio.filetransfer.b_2;
 
-import java.io.File;
+import java.security.KeyStore;
 
 /**
  * Makes the transfer client of a site, by its mode as the site editor stores it (SiteNode's name):
@@ -15,7 +15,9 @@ public class TransferFactory {
     private static boolean trace;
     private static boolean debug;
     private static boolean logging;
-    private static File localDirectory;
+    private static ApplicationFrame owner;
+    private static KeyStore keyStore;
+    private static char[] keyStorePassword;
 
     private TransferFactory() {
     }
@@ -33,9 +35,20 @@ public class TransferFactory {
         logging = on;
     }
 
-    /** The folder that the transfers made from now on download into. */
-    static void setLocalDirectory(File directory) {
-        localDirectory = directory;
+    /** The window whose local folder the transfers download into, and which decides on certificates. */
+    static void setOwner(ApplicationFrame frame) {
+        owner = frame;
+    }
+
+    /** Keeps the key store whose keys identify this client to FTPS servers. */
+    public static void saveKeyStore(KeyStore store, char[] password) {
+        keyStore = store;
+        keyStorePassword = password;
+    }
+
+    /** An FTPS transfer for the site: the window decides on the server's certificate, which the site may trust. */
+    static FtpsTransfer createFtpsTransfer(SiteNode site) {
+        return new FtpsTransfer(new CertificateHandler(owner, site.getCallback()), keyStore, keyStorePassword);
     }
 
     public static b_2 createTransfer(SiteNode site) throws Exception {
@@ -43,13 +56,13 @@ public class TransferFactory {
         if (site.getName().equals(SiteEditorPanel.textOf(14))) {
             transfer = site.isUseKey() ? new SftpTransfer(site.getKeyPath(), site.getKeyPassphrase()) : new SftpTransfer();
         } else if (site.getName().equals(SiteEditorPanel.textOf(25))) {
-            transfer = new FtpsTransfer(null);
+            transfer = createFtpsTransfer(site);
         } else {
             transfer = new FtpTransfer();
         }
         transfer.setLogging(trace || debug || logging);
-        if (localDirectory != null) {
-            transfer.a(localDirectory);
+        if (owner != null && owner.getLocalDirectory() != null) {
+            transfer.a(owner.getLocalDirectory());
         }
         return transfer;
     }

@@ -59,6 +59,6 @@ class FtpTransferTest {
 
     @Test
     void ftpsFailsItsHandshakeOnAPlainGreetingAndDisconnects() throws Exception {
-        assertEquals(List.of("Disconnected 127.0.0.1"), connect(new FtpsTransfer(null), "Unsupported or unrecognized SSL message"));
+        assertEquals(List.of("Disconnected 127.0.0.1"), connect(new FtpsTransfer(null, null, null), "Unsupported or unrecognized SSL message"));
     }
 }

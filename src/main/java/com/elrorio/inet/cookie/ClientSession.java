@@ -9,6 +9,8 @@ import java.io.InputStream;
 import java.util.Locale;
 import java.util.Vector;
 
+import javax.net.ssl.KeyManager;
+
 /**
  * A session with an FTP server over one FtpClient: its settings, the operations of the upload
  * threads, and the uploads and server-to-server transfers that run in threads of their own.
@@ -40,6 +42,7 @@ public class ClientSession implements ErrorHandler {
     private String account;
     private boolean autoMode;
     private boolean logging;
+    private KeyManager[] keyManagers;
     private volatile boolean aborted;
 
     public ClientSession(String host, int port, String encoding) {
@@ -59,8 +62,8 @@ public class ClientSession implements ErrorHandler {
     /** The client of this session, made on first use: implicit FTPS when the session is secure. */
     public synchronized FtpClient getClient() {
         if (client == null) {
-            client = secure ? new FtpClient(new SslSocketTransport(certificateListener, true),
-                    new SslSocketTransport(certificateListener, false)) : new FtpClient();
+            client = secure ? new FtpClient(new SslSocketTransport(certificateListener, true, keyManagers),
+                    new SslSocketTransport(certificateListener, false, keyManagers)) : new FtpClient();
             client.client = this;
         }
         return client;
@@ -347,6 +350,11 @@ public class ClientSession implements ErrorHandler {
     /** The account that the login sends, if any. */
     public void setAccount(String account) {
         this.account = account;
+    }
+
+    /** The keys that identify this client in the TLS handshakes of a secure session. */
+    public void setKeyManagers(KeyManager[] keyManagers) {
+        this.keyManagers = keyManagers;
     }
 
     /** Writes each command to the standard output, when true. */

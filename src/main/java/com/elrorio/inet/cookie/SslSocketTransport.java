@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.net.Socket;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
@@ -19,10 +20,13 @@ import javax.net.ssl.X509TrustManager;
 public class SslSocketTransport extends SocketTransport {
     private final CertificateListener listener;
     private final boolean always;
+    private final KeyManager[] keyManagers;
 
-    public SslSocketTransport(CertificateListener listener, boolean always) {
+    /** The key managers (null: none) give the keys that identify this client. */
+    public SslSocketTransport(CertificateListener listener, boolean always, KeyManager[] keyManagers) {
         this.listener = listener;
         this.always = always;
+        this.keyManagers = keyManagers;
     }
 
     @Override
@@ -32,7 +36,7 @@ public class SslSocketTransport extends SocketTransport {
         }
         try {
             SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null, new TrustManager[] {new AcceptingTrustManager()}, null);
+            context.init(keyManagers, new TrustManager[] {new AcceptingTrustManager()}, null);
             SSLSocket socket = (SSLSocket) context.getSocketFactory().createSocket(plain, host, port, true);
             socket.setUseClientMode(true);
             socket.startHandshake();
