@@ -255,7 +255,7 @@ public class RemoteFile extends File {
         RemoteHandle handle=null;
         try {
             handle=openHandle();
-            return handle.putContent("");
+            return !handle.exists() && handle.putContent("");
         } catch (Exception e) {
             throw new RemoteFileException(e);
         } finally {

@@ -9,8 +9,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -21,6 +23,7 @@ class RemoteFileTest {
     HttpServer server;
     String base;
     final Set<String> collections = new HashSet<>();
+    final Map<String, String> files = new HashMap<>();
     final List<String> requests = new ArrayList<>();
 
     @BeforeEach
@@ -40,7 +43,10 @@ class RemoteFileTest {
                     status = collections.remove(path) ? 204 : 404;
                     break;
                 case "PROPFIND":
-                    status = collections.contains(path) ? 207 : 404;
+                    status = collections.contains(path) || files.containsKey(path) ? 207 : 404;
+                    break;
+                case "PUT":
+                    status = files.put(path, new String(exchange.getRequestBody().readAllBytes())) == null ? 201 : 204;
                     break;
                 default:
                     status = 405;
@@ -68,6 +74,18 @@ class RemoteFileTest {
         assertEquals(base + "/dav/", folder.getParentFile().getPath());
         assertEquals("alice", ((RemoteFile) folder.getParentFile()).getUserName());
         assertTrue(folder.compareTo(new RemoteFile(base + "/dav/z/", "alice", "secret")) < 0);
+    }
+
+    /** Like java.io.File's, only where there is none: an existing file keeps its content. */
+    @Test
+    void createNewFileMakesAFileOnlyWhereThereIsNone() throws Exception {
+        RemoteFile file = new RemoteFile(base + "/dav/notes.txt", "alice", "secret");
+        assertTrue(file.createNewFile());
+        assertEquals("", files.get("/dav/notes.txt"));
+        files.put("/dav/notes.txt", "kept");
+        assertFalse(file.createNewFile());
+        assertEquals("kept", files.get("/dav/notes.txt"));
+        assertEquals(1, requests.stream().filter(r -> r.startsWith("PUT")).count());
     }
 
     @Test

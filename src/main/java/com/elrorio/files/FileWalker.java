@@ -181,7 +181,7 @@ public class FileWalker implements Enumeration {
                 if (nameDone && alternativeDone) {
                     return true;
                 }
-                if (nameDone || alternativeDone) {
+                if (alternativeDone || nameDone && pattern.charAt(patternIndex) != '*') {
                     break;
                 }
                 char p = pattern.charAt(patternIndex);

@@ -58,6 +58,7 @@ public class ColumnSortListener extends MouseAdapter {
             model.ascending = !model.ascending;
         } else {
             model.sortColumn = modelIndex;
+            model.ascending = true;
         }
         for (int columnIndex = 0; (model.columnCount > columnIndex); columnIndex++) {
             TableColumn column = colModel.getColumn(columnIndex);

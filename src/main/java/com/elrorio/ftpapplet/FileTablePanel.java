@@ -48,6 +48,7 @@ abstract class FileTablePanel extends JPanel {
             column.setIdentifier(i == 1 ? NAME_COLUMN : i == 2 ? SIZE_COLUMN : String.valueOf(i));
         }
         table.getColumnModel().getColumn(0).setMaxWidth(24);
+        headerRenderer.toggleSort(model.sortColumn);
         ColumnSortListener sorter = new ColumnSortListener(model, table);
         sorter.setListener(headerRenderer);
         table.getTableHeader().addMouseListener(sorter);

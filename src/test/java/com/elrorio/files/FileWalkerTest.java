@@ -39,6 +39,17 @@ class FileWalkerTest {
     }
 
     @Test
+    void starMatchesNoCharacterToo() throws Exception {
+        assertEquals(true, FileWalker.matchPattern("sub*", "sub"));
+        assertEquals(true, FileWalker.matchPattern("a*b*", "ab"));
+        assertEquals(true, FileWalker.matchPattern("*.txt*", "x.txt"));
+        Files.writeString(root.resolve("sub"), "a file");
+        Files.writeString(root.resolve("e.bin"), "");
+        Files.writeString(root.resolve("e.txt"), "");
+        assertEquals(new TreeSet<>(java.util.List.of("e.bin", "sub")), walk("sub*|*.bin", false));
+    }
+
+    @Test
     void starStaysInsideItsAlternative() throws Exception {
         tree();
         assertEquals(new TreeSet<>(java.util.List.of("b.log")), walk("x*y|b*", false));

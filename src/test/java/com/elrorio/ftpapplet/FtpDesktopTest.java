@@ -90,6 +90,39 @@ class FtpDesktopTest {
         assertEquals(List.of("..", "big.bin", "a.txt", "folder"), names(table));
     }
 
+    /** After each click on a header, its arrow (a triangle with the apex up: TriangleIcon.DOWN) says ascending as the column is. */
+    @Test
+    void theSortArrowAgreesWithTheOrder() throws Exception {
+        Files.createDirectory(dir.resolve("sub1"));
+        Files.createDirectory(dir.resolve("sub2"));
+        Files.write(dir.resolve("a.txt"), new byte[30]);
+        Files.write(dir.resolve("b.bin"), new byte[20]);
+        dir.resolve("a.txt").toFile().setLastModified(1_000_000_000_000L);
+        dir.resolve("b.bin").toFile().setLastModified(1_100_000_000_000L);
+        dir.resolve("sub1").toFile().setLastModified(1_200_000_000_000L);
+        dir.resolve("sub2").toFile().setLastModified(1_300_000_000_000L);
+        LocalTreePanel local = find(desktop.getContentPane(), LocalTreePanel.class);
+        SwingUtilities.invokeAndWait(() -> local.owner.setLocalDirectory(dir.toFile()));
+        JTable table = FileTablePanel.getTable(local);
+        java.lang.reflect.Field direction = TriangleIcon.class.getDeclaredField("direction");
+        direction.setAccessible(true);
+        for (int column : new int[] {1, 1, 2, 3, 1, 2, 2, 3, 3, 1}) {
+            JTableHeader header = table.getTableHeader();
+            Rectangle cell = header.getHeaderRect(column);
+            SwingUtilities.invokeAndWait(() -> header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED,
+                    System.currentTimeMillis(), 0, cell.x + 5, cell.y + 5, 1, false)));
+            List<Comparable> values = new ArrayList<>();
+            for (int row = 1; row < table.getRowCount(); row++) {
+                Object value = table.getValueAt(row, column);
+                values.add(value == null ? Long.valueOf(-1) : value instanceof Comparable ? (Comparable) value : value.toString());
+            }
+            boolean ascending = values.get(0).compareTo(values.get(values.size() - 1)) < 0;
+            javax.swing.JLabel label = (javax.swing.JLabel) table.getColumnModel().getColumn(column).getHeaderRenderer()
+                    .getTableCellRendererComponent(table, "", false, false, -1, column);
+            assertEquals(ascending, direction.getInt(label.getIcon()) == TriangleIcon.DOWN, "column " + column + " " + values);
+        }
+    }
+
     /** The menu opens the site manager on the sites saved in the user's home; Cancel closes it. */
     @Test
     void siteManagerOpensFromTheMenuWithTheSavedSites() throws Exception {
