@@ -27,20 +27,12 @@ public class AppSettings {
         return get(name) == null ? value : get(name);
     }
 
-    private int getInt(String name, int value) {
-        try {
-            return Integer.parseInt(get(name));
-        } catch (NumberFormatException e) {
-            return value;
-        }
-    }
-
     public String getHost() {
         return get("host", "");
     }
 
     public int getPort() {
-        return getInt("port", 21);
+        return owner.getIntParameter("port", 21);
     }
 
     public String getUser() {
@@ -68,7 +60,7 @@ public class AppSettings {
     }
 
     public int getRemotePort() {
-        return getInt("remotePort", 1080);
+        return owner.getIntParameter("remotePort", 1080);
     }
 
     public boolean isRemoteEnabled() {
@@ -103,9 +95,9 @@ public class AppSettings {
         return get("keyPassphrase", "");
     }
 
-    /** The timeout of a transfer's connection, in milliseconds: "timeout", or 30 seconds. */
+    /** The timeout of a transfer's connection, in milliseconds. */
     public long getTransferSetting() {
-        return getInt("timeout", 30000);
+        return owner.getTimeout();
     }
 
     /** The protocol of the FTP options below. */

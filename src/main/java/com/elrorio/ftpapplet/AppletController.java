@@ -108,6 +108,15 @@ public class AppletController {
         return isOn("typeEnabled");
     }
 
+    /** A whole number of the start parameters, or the value when there is none. */
+    int getIntParameter(String name, int value) {
+        try {
+            return Integer.parseInt(getParameter(name));
+        } catch (NumberFormatException e) {
+            return value;
+        }
+    }
+
     // A switch of the start parameters that is off unless the parameter says "true".
     protected boolean isSet(String name) {
         return Boolean.valueOf(getParameter(name)).booleanValue();

@@ -18,12 +18,6 @@ import javax.swing.JFrame;
 public class ApplicationFrame extends SessionController {
     public static boolean alternateFlow;
 
-    /** Whether a TLS handshake of the session has shown a certificate. */
-    boolean handshakeDone;
-    /** The trust in the server's certificate: 0 ask, 1 trusted, 3 trusted for one connection. */
-    int trustMode;
-    /** The certificate dialog that shows. */
-    FileListPanel certificateDialog;
     private X509Certificate[] certificateChain;
 
     public ApplicationFrame() {

@@ -17,14 +17,6 @@ public class ParameterLoader {
         return owner.getParameter(name);
     }
 
-    private int getInt(String name, int value) {
-        try {
-            return Integer.parseInt(get(name));
-        } catch (NumberFormatException e) {
-            return value;
-        }
-    }
-
     /**
      * The host of a session that logs in as the parameters say; "" when they give no user, so
      * that the session asks for the user and the password.
@@ -92,11 +84,11 @@ public class ParameterLoader {
     }
 
     public int getPort() {
-        return getInt("port", 21);
+        return owner.getIntParameter("port", 21);
     }
 
     public int getProxyPort() {
-        return getInt("proxyPort", 1080);
+        return owner.getIntParameter("proxyPort", 1080);
     }
 
     public boolean isPassive() {

@@ -77,6 +77,12 @@ public class SessionController extends AppletController implements FileTransferL
     /** The client of the session with the site. */
     public b_2 client;
     TransferProgressDialog progress;
+    /** Whether a TLS handshake of the session has shown a certificate. */
+    boolean handshakeDone;
+    /** The trust in the server's certificate: 0 ask, 1 trusted, 3 trusted for one connection. */
+    int trustMode;
+    /** The certificate dialog that shows. */
+    FileListPanel certificateDialog;
     private MenuBarPanel menuBar;
 
     public void setResources(Properties resources) {
@@ -312,8 +318,8 @@ public class SessionController extends AppletController implements FileTransferL
     /** Starts a session with the site in a thread of its own. */
     public void connect(SiteNode site) {
         setSite(site);
-        ((ApplicationFrame) this).handshakeDone = false;
-        ((ApplicationFrame) this).trustMode = 0;
+        handshakeDone = false;
+        trustMode = 0;
         loginGiven = false;
         new SessionThread(this).start();
     }
@@ -359,11 +365,7 @@ public class SessionController extends AppletController implements FileTransferL
 
     /** The timeout of a connection, in milliseconds: the start parameter "timeout", or 30 seconds. */
     public int getTimeout() {
-        try {
-            return Integer.parseInt(getParameter("timeout"));
-        } catch (NumberFormatException e) {
-            return 30000;
-        }
+        return getIntParameter("timeout", 30000);
     }
 
     /** Asks for the user and the password of the site, and waits for the answer. */
@@ -752,11 +754,7 @@ public class SessionController extends AppletController implements FileTransferL
 
     /** How many connections a transfer uses: the start parameter "threads", or 2. */
     public int getThreadCount() {
-        try {
-            return Integer.parseInt(getParameter("threads"));
-        } catch (NumberFormatException e) {
-            return 2;
-        }
+        return getIntParameter("threads", 2);
     }
 
     /** The progress dialog of the transfers, made and shown on first use. */
