@@ -32,12 +32,12 @@ public class TransferThread extends Thread {
             if (!fileName.equals(strings[0])) {
                 try {
                     if (type==FileEntry.KIND_FOLDER) {
-                        owner.client.transferFolder(fileName,true);
+                        owner.client.a(fileName,owner.getLocalDirectory(),owner.getRemoteDirectory());
                         log.addElement(fe);
                         folders++;
                     }
                     else {
-                        owner.client.transferFile(fileName);
+                        owner.client.f(fileName);
                         log.addElement(fe);
                         files++;
                     }
