@@ -147,7 +147,7 @@ public abstract class b_2 {
             dir = pwd();
         } catch (Exception e) {
             try {
-                c();
+                run(this::close);
             } catch (FileTransferException ignored) {
                 // the failure to open is the one that counts
             }

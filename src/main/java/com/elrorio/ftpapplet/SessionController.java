@@ -32,6 +32,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
@@ -304,7 +305,7 @@ public class SessionController extends AppletController implements FileTransferL
     /** Connects to the host and port of the window's fields, as the start parameters give the rest of the site. */
     public void connect() {
         SiteNode site = new SiteNode(getParameters());
-        site.setServer(hostField.getText().trim());
+        site.setServer(hostField.getText().trim().isEmpty() ? null : hostField.getText().trim());
         try {
             site.setPort(Integer.parseInt(portField.getText().trim()));
         } catch (NumberFormatException e) {
@@ -315,8 +316,11 @@ public class SessionController extends AppletController implements FileTransferL
         connect(site);
     }
 
-    /** Starts a session with the site in a thread of its own. */
+    /** Starts a session with the site in a thread of its own; online, as the greyed connect button, it does nothing. */
     public void connect(SiteNode site) {
+        if (online) {
+            return;
+        }
         setSite(site);
         handshakeDone = false;
         trustMode = 0;
@@ -385,6 +389,8 @@ public class SessionController extends AppletController implements FileTransferL
     /** Logs in with what the login form gave; without an answer the session ends here. */
     public void setLoggingIn(boolean loggingIn) {
         if (loggingIn && loginGiven) {
+            client.w(site.getDirectory());
+            client.v(site.getProxy());
             openConnection();
         }
     }
@@ -509,9 +515,17 @@ public class SessionController extends AppletController implements FileTransferL
         log(translate("Error") + ": " + text);
     }
 
-    /** Shows a message in a dialog of its own, without waiting for it. */
+    /** Shows a message in a dialog of its own, without waiting for it; a long one wraps. */
     public void showMessage(String title, String text) {
-        SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(getFrame(), text, title, JOptionPane.WARNING_MESSAGE));
+        SwingUtilities.invokeLater(() -> {
+            JTextArea area = new JTextArea(text);
+            area.setLineWrap(true);
+            area.setWrapStyleWord(true);
+            area.setEditable(false);
+            area.setOpaque(false);
+            area.setSize(480, Short.MAX_VALUE);
+            JOptionPane.showMessageDialog(getFrame(), area, title, JOptionPane.WARNING_MESSAGE);
+        });
     }
 
     public void showMessage(String text) {

@@ -7,11 +7,13 @@ import javax.swing.tree.TreePath;
  * The tree of the saved sites under the root node, in the order of their labels.
  */
 public class SiteTreeModel extends DefaultTreeModel {
+    private final SiteRepository repository;
     private SiteEditorPanel editorPanel;
 
     /** The tree of the repository's sites, under its root. */
     public SiteTreeModel(SiteRepository repository, SiteNode root) {
         super(root);
+        this.repository = repository;
     }
 
     /** Puts a new site under the root at the place of its label. */
@@ -41,12 +43,17 @@ public class SiteTreeModel extends DefaultTreeModel {
         this.editorPanel = editorPanel;
     }
 
-    /** A site gets a new label. */
+    /** A site gets a new label, and the repository is saved. */
     @Override
     public void valueForPathChanged(TreePath path, Object value) {
         SiteNode site = (SiteNode) path.getLastPathComponent();
         site.setLabel(value.toString());
         nodeChanged(site);
+        try {
+            repository.save();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         if (editorPanel != null) {
             editorPanel.setCurrentSite(site);
         }

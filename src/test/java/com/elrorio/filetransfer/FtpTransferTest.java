@@ -50,15 +50,15 @@ class FtpTransferTest {
         return events;
     }
 
-    /** The reply and the (hidden, empty) farewell command reach the listener. */
+    /** The reply and the (hidden, empty) farewell command reach the listener; no disconnect, as none connected. */
     @Test
     void ftpTakesTheGreetingForAnErrorAndDisconnects() throws Exception {
-        assertEquals(List.of("Response 220 test server ready", "Command ", "Disconnected 127.0.0.1"),
+        assertEquals(List.of("Response 220 test server ready", "Command "),
                 connect(new FtpTransfer(), "220 test server ready"));
     }
 
     @Test
     void ftpsFailsItsHandshakeOnAPlainGreetingAndDisconnects() throws Exception {
-        assertEquals(List.of("Disconnected 127.0.0.1"), connect(new FtpsTransfer(null, null, null), "Unsupported or unrecognized SSL message"));
+        assertEquals(List.of(), connect(new FtpsTransfer(null, null, null), "Unsupported or unrecognized SSL message"));
     }
 }

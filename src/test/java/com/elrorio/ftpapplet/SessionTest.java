@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elrorio.filetransfer.SftpPipes;
+import com.elrorio.filetransfer.b_2;
 import java.awt.Container;
 import java.awt.Window;
 import java.net.InetAddress;
@@ -136,6 +137,12 @@ class SessionTest {
             CloseAction disconnect = SiteManagerTest.all(desktop.getContentPane(), CloseAction.class).get(0);
             assertTrue(disconnect.isEnabled());
             assertTrue(remoteLog().contains("Connected to localhost"), remoteLog());
+            java.lang.reflect.Field user = b_2.class.getDeclaredField("user");
+            user.setAccessible(true);
+            assertEquals("anna", user.get(controller.client));
+            await(SessionTest::noSessionThread);
+            SwingUtilities.invokeAndWait(controller.getHostField()::postActionEvent);
+            assertTrue(noSessionThread());
 
             SwingUtilities.invokeAndWait(() -> controller.openFolder("sub"));
             await(() -> table.getRowCount() == 1);
@@ -151,12 +158,19 @@ class SessionTest {
         }
     }
 
+    static boolean noSessionThread() {
+        return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof SessionThread);
+    }
+
     @Test
     void failedConnectIsLoggedShownAndLeavesNoThreadWaiting() throws Exception {
+        SwingUtilities.invokeAndWait(() -> SiteManagerTest.all(desktop.getContentPane(), ConnectButton.class).get(0).doClick());
+        await(() -> remoteLog().contains("Error: The site lacks its server"));
+        String version = "SSH-1.5-" + "x".repeat(400);
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             Thread greeter = new Thread(() -> {
                 try (Socket s = server.accept()) {
-                    s.getOutputStream().write("220 test server ready\r\n".getBytes());
+                    s.getOutputStream().write((version + "\r\n").getBytes());
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
@@ -164,10 +178,12 @@ class SessionTest {
             greeter.start();
             connect("127.0.0.1", server.getLocalPort());
             JOptionPane message = optionPane();
-            assertEquals("connection closed during version exchange", message.getMessage());
-            assertTrue(remoteLog().contains("Error: connection closed during version exchange"), remoteLog());
+            assertEquals("unsupported protocol version: " + version, ((JTextArea) message.getMessage()).getText());
+            assertTrue(SwingUtilities.getWindowAncestor(message).getWidth() < 1280);
+            assertTrue(remoteLog().contains("Error: unsupported protocol version"), remoteLog());
+            assertFalse(remoteLog().contains("Disconnected"), remoteLog());
             assertFalse(controller.isOnline());
-            await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof SessionThread));
+            await(SessionTest::noSessionThread);
             SwingUtilities.invokeAndWait(() -> message.setValue(JOptionPane.OK_OPTION));
         }
     }

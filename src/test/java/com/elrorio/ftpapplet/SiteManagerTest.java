@@ -121,7 +121,7 @@ class SiteManagerTest {
             all(tree(), JTextField.class).get(0).setText("Work");
             tree().stopEditing();
         });
-        assertEquals(1, new SiteRepository(file()).getRootNode().getChildCount());
+        assertEquals(List.of("Work"), labels(new SiteRepository(file()).getRootNode()));
         SwingUtilities.invokeAndWait(() -> {
             try {
                 field("hostField").setText("files.example.org");
