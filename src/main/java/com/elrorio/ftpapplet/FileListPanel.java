@@ -39,8 +39,15 @@ public class FileListPanel extends JDialog {
         }
         fields = new JTable(rows, new Object[] {owner.translate("Field"), owner.translate("Value")});
         fields.setEnabled(false);
-        fields.setPreferredScrollableViewportSize(fields.getPreferredSize());
         fields.getColumnModel().getColumn(0).setCellRenderer(new LabelCellRenderer(this));
+        for (int column = 0; column < 2; column++) {
+            int width = 0;
+            for (int row = 0; row < rows.length; row++) {
+                width = Math.max(width, fields.prepareRenderer(fields.getCellRenderer(row, column), row, column).getPreferredSize().width);
+            }
+            fields.getColumnModel().getColumn(column).setMinWidth(width + fields.getIntercellSpacing().width + 2);
+        }
+        fields.setPreferredScrollableViewportSize(fields.getPreferredSize());
         trustOnce = new JButton(owner.translate("Trust once"));
         trustAlways = new JButton(owner.translate("Trust always"));
         refuse = new JButton(owner.translate("Refuse"));

@@ -63,7 +63,7 @@ abstract class FileTablePanel extends JPanel {
         add(new JScrollPane(table), BorderLayout.CENTER);
     }
 
-    /** Shows the files, after the entry of the parent folder when parent is true. */
+    /** Shows the files, after the entry of the parent folder when parent is true; local files with their system icons. */
     void showFiles(File[] files, boolean parent) {
         Vector entries = new Vector();
         FileSystemView view = FileSystemView.getFileSystemView();
@@ -74,7 +74,7 @@ abstract class FileTablePanel extends JPanel {
                 entry.setSize(Long.valueOf(files[i].length()));
             }
             entry.setModified(new Date(files[i].lastModified()));
-            Icon icon = view.getSystemIcon(files[i]);
+            Icon icon = this instanceof LocalTreePanel ? view.getSystemIcon(files[i]) : null;
             if (icon instanceof ImageIcon) {
                 entry.setIcon((ImageIcon) icon);
             }

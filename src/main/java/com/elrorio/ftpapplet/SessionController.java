@@ -27,6 +27,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JDialog;
@@ -72,6 +74,7 @@ public class SessionController extends AppletController implements FileTransferL
     private JTextField portField;
     private ParameterLoader parameters;
     private final TaskStatus taskStatus = new TaskStatus();
+    private final ExecutorService tasks = Executors.newSingleThreadExecutor();
     private boolean loginGiven;
     private String remoteDirectory;
 
@@ -461,16 +464,16 @@ public class SessionController extends AppletController implements FileTransferL
         return remoteDirectory;
     }
 
-    /** Runs a task on the session in a thread of its own; the task status shows it runs. */
+    /** Runs a task on the session in its task thread, after the tasks started before; the task status shows it runs. */
     void startTask(Runnable task) {
         taskStatus.running = true;
-        new Thread(() -> {
+        tasks.execute(() -> {
             try {
                 task.run();
             } finally {
                 taskStatus.running = false;
             }
-        }).start();
+        });
     }
 
     // Lists the remote folder into the remote view.
@@ -607,9 +610,7 @@ public class SessionController extends AppletController implements FileTransferL
         for (Enumeration e = selected(localView); e.hasMoreElements();) {
             files.addElement(new File(localDirectory, ((FileEntry) e.nextElement()).getName()));
         }
-        if (!online) {
-            log(translate("Not connected"));
-        } else if (!files.isEmpty()) {
+        if (!offline() && !files.isEmpty()) {
             new TransferWorker(client, (ApplicationFrame) this, files).start();
         }
     }
@@ -623,9 +624,7 @@ public class SessionController extends AppletController implements FileTransferL
             file.setSize(entry.getSize() == null ? 0 : entry.getSize().longValue());
             files.addElement(file);
         }
-        if (!online) {
-            log(translate("Not connected"));
-        } else if (!files.isEmpty()) {
+        if (!offline() && !files.isEmpty()) {
             new TransferThread2(client, this, files).start();
         }
     }
@@ -905,8 +904,11 @@ public class SessionController extends AppletController implements FileTransferL
         show(new FileBrowserDialog(this, remoteMode, (JFrame) getFrame(), translate("Folders")));
     }
 
-    /** Deletes the selected entries of the active list, folders with all they hold. */
+    /** Deletes the selected entries of the active list, folders with all they hold; the dialog's refresh lists them after. */
     public void confirmDialog() {
+        if (remoteMode && offline()) {
+            return;
+        }
         Enumeration entries = selected(remoteMode ? (FileTablePanel) remoteView : localView);
         if (remoteMode) {
             startTask(() -> {
@@ -922,7 +924,6 @@ public class SessionController extends AppletController implements FileTransferL
                 } catch (FileTransferException e) {
                     fail(e);
                 }
-                listRemote();
             });
             return;
         }
@@ -942,6 +943,9 @@ public class SessionController extends AppletController implements FileTransferL
 
     /** Renames the selected entry of the active list. */
     public void confirmInput(String name) {
+        if (remoteMode && offline()) {
+            return;
+        }
         Enumeration entries = selected(remoteMode ? (FileTablePanel) remoteView : localView);
         if (!entries.hasMoreElements()) {
             return;
@@ -964,6 +968,9 @@ public class SessionController extends AppletController implements FileTransferL
 
     /** Makes a folder in the folder of the active list. */
     public void applyInput(String name) {
+        if (remoteMode && offline()) {
+            return;
+        }
         if (remoteMode) {
             startTask(() -> {
                 try {
@@ -977,6 +984,14 @@ public class SessionController extends AppletController implements FileTransferL
             logLocal(new File(localDirectory, name).mkdir(), "Made the folder", name);
             refresh();
         }
+    }
+
+    // Offline, the remote jobs log that the session is not connected.
+    private boolean offline() {
+        if (!online) {
+            log(translate("Not connected"));
+        }
+        return !online;
     }
 
     // A local operation: done, in the local log; else an error, also shown.

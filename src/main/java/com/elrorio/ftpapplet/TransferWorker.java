@@ -283,6 +283,7 @@ public class TransferWorker extends Thread {
             exception.printStackTrace();
             cancelled = true;
         } finally {
+            window.resetProgress();
             window.restoreLocalView();
             window.restoreRemoteView();
             window.restoreMenu();

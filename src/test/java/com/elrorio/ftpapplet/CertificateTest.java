@@ -124,6 +124,10 @@ class CertificateTest {
         FileListPanel dialog = SessionTest.window(FileListPanel.class);
         assertEquals("CN=localhost,O=Certificate Test", dialog.fields.getValueAt(0, 1));
         assertEquals("CN=localhost,O=Certificate Test", dialog.fields.getValueAt(1, 1));
+        for (int row = 0; row < dialog.fields.getRowCount(); row++) {
+            int needed = dialog.fields.prepareRenderer(dialog.fields.getCellRenderer(row, 1), row, 1).getPreferredSize().width;
+            assertTrue(needed <= dialog.fields.getCellRect(row, 1, false).width, "row " + row + " shows in full");
+        }
         choose(dialog.refuse);
         assertEquals("the server's certificate is not trusted", refused.get(30, TimeUnit.SECONDS));
 

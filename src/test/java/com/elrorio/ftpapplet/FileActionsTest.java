@@ -96,6 +96,16 @@ class FileActionsTest {
     }
 
     @Test
+    void remoteActionsOfflineLogThatTheSessionIsNotConnected() throws Exception {
+        SwingUtilities.invokeAndWait(() -> SiteManagerTest.all(desktop.getContentPane(), RemoteModeButton.class).get(0).doClick());
+        answer(NewFolderAction.class, "made");
+        press(open(DeleteAction.class, MessageDialog.class), OkButton.class);
+        javax.swing.JTextArea log = SiteManagerTest.all(SiteManagerTest.all(desktop.getContentPane(), LogPanel.class).get(1), javax.swing.JTextArea.class).get(0);
+        SessionTest.await(() -> log.getText().equals("Not connected\nNot connected\n"));
+        assertFalse(Files.exists(dir.resolve("made")));
+    }
+
+    @Test
     void folderPickerOpensTheChosenFolder() throws Exception {
         Path chosen = Files.createDirectories(dir.resolve("deep/chosen"));
         FileBrowserDialog picker = open(FolderPickerAction.class, FileBrowserDialog.class);

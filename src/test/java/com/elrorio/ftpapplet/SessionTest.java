@@ -127,12 +127,13 @@ class SessionTest {
     @Test
     void connectListsTheRemoteFolderAndDisconnectEmptiesIt() throws Exception {
         Files.createDirectory(remote.resolve("sub"));
-        Files.writeString(remote.resolve("a.txt"), "12345");
+        Files.writeString(remote.resolve("pom.xml"), "12345");
         JTable table = FileTablePanel.getTable(SiteManagerTest.all(desktop.getContentPane(), TransferPanel.class).get(0));
         try (SftpPipes pipes = new SftpPipes(SftpPipes.OPENSSH, remote.toFile())) {
             connect("localhost", 22);
             await(() -> table.getRowCount() == 3);
-            assertEquals(List.of("..", "a.txt:5", "sub"), rows(table));
+            assertEquals(List.of("..", "pom.xml:5", "sub"), rows(table));
+            assertEquals(null, table.getValueAt(1, 0), "a remote entry takes no local file's icon");
             assertTrue(controller.isOnline());
             CloseAction disconnect = SiteManagerTest.all(desktop.getContentPane(), CloseAction.class).get(0);
             assertTrue(disconnect.isEnabled());
@@ -228,7 +229,7 @@ class SessionTest {
             assertEquals("alpha", Files.readString(remote.resolve("a.txt")));
             assertEquals("beta", Files.readString(remote.resolve("b.txt")));
             TransferPanel remoteView = SiteManagerTest.all(desktop.getContentPane(), TransferPanel.class).get(0);
-            await(() -> rows(FileTablePanel.getTable(remoteView)).contains("b.txt:4"));
+            await(() -> rows(FileTablePanel.getTable(remoteView)).contains("b.txt:4") && controller.progress == null);
 
             Path back = Files.createDirectory(local.resolve("back"));
             SwingUtilities.invokeAndWait(() -> controller.setLocalDirectory(back.toFile()));
@@ -275,6 +276,26 @@ class SessionTest {
             await(() -> Files.exists(remote.resolve("small.txt")) && Files.size(remote.resolve("small.txt")) == 5);
             await(() -> SiteManagerTest.all(desktop.getJMenuBar(), UploadAction.class).get(0).isEnabled());
             assertTrue(Files.size(remote.resolve("big.bin")) < 20_000_000);
+        }
+    }
+
+    @Test
+    void deleteOnTheRemoteSideListsTheFolderOnce(@TempDir Path local) throws Exception {
+        Files.writeString(remote.resolve("a.txt"), "alpha");
+        try (SftpPipes pipes = new SftpPipes(SftpPipes.OPENSSH, remote.toFile())) {
+            connectWithLocal(local);
+            TransferPanel remoteView = SiteManagerTest.all(desktop.getContentPane(), TransferPanel.class).get(0);
+            await(() -> rows(FileTablePanel.getTable(remoteView)).contains("a.txt:5"));
+            SwingUtilities.invokeAndWait(() -> SiteManagerTest.all(desktop.getContentPane(), RemoteModeButton.class).get(0).doClick());
+            select(remoteView, "a.txt");
+            int[] listings = new int[1];
+            remoteView.model.addTableModelListener(e -> listings[0]++);
+            SwingUtilities.invokeLater(() -> SiteManagerTest.all(desktop.getJMenuBar(), DeleteAction.class).get(0).doClick());
+            FileActionsTest.press(window(MessageDialog.class), OkButton.class);
+            await(() -> rows(FileTablePanel.getTable(remoteView)).equals(List.of("..")));
+            Thread.sleep(300);
+            assertEquals(1, listings[0]);
+            assertFalse(Files.exists(remote.resolve("a.txt")));
         }
     }
 
