@@ -279,15 +279,21 @@ class SessionTest {
         }
     }
 
+    /** Connects, makes the remote side the active one and selects its a.txt. */
+    TransferPanel selectRemoteFile(Path local) throws Exception {
+        connectWithLocal(local);
+        TransferPanel remoteView = SiteManagerTest.all(desktop.getContentPane(), TransferPanel.class).get(0);
+        await(() -> rows(FileTablePanel.getTable(remoteView)).contains("a.txt:5"));
+        SwingUtilities.invokeAndWait(() -> SiteManagerTest.all(desktop.getContentPane(), RemoteModeButton.class).get(0).doClick());
+        select(remoteView, "a.txt");
+        return remoteView;
+    }
+
     @Test
     void deleteOnTheRemoteSideListsTheFolderOnce(@TempDir Path local) throws Exception {
         Files.writeString(remote.resolve("a.txt"), "alpha");
         try (SftpPipes pipes = new SftpPipes(SftpPipes.OPENSSH, remote.toFile())) {
-            connectWithLocal(local);
-            TransferPanel remoteView = SiteManagerTest.all(desktop.getContentPane(), TransferPanel.class).get(0);
-            await(() -> rows(FileTablePanel.getTable(remoteView)).contains("a.txt:5"));
-            SwingUtilities.invokeAndWait(() -> SiteManagerTest.all(desktop.getContentPane(), RemoteModeButton.class).get(0).doClick());
-            select(remoteView, "a.txt");
+            TransferPanel remoteView = selectRemoteFile(local);
             int[] listings = new int[1];
             remoteView.model.addTableModelListener(e -> listings[0]++);
             SwingUtilities.invokeLater(() -> SiteManagerTest.all(desktop.getJMenuBar(), DeleteAction.class).get(0).doClick());
@@ -303,11 +309,7 @@ class SessionTest {
     void renameOnTheRemoteSideGoesThroughTheSession(@TempDir Path local) throws Exception {
         Files.writeString(remote.resolve("a.txt"), "alpha");
         try (SftpPipes pipes = new SftpPipes(SftpPipes.OPENSSH, remote.toFile())) {
-            connectWithLocal(local);
-            TransferPanel remoteView = SiteManagerTest.all(desktop.getContentPane(), TransferPanel.class).get(0);
-            await(() -> rows(FileTablePanel.getTable(remoteView)).contains("a.txt:5"));
-            SwingUtilities.invokeAndWait(() -> SiteManagerTest.all(desktop.getContentPane(), RemoteModeButton.class).get(0).doClick());
-            select(remoteView, "a.txt");
+            TransferPanel remoteView = selectRemoteFile(local);
             SwingUtilities.invokeLater(() -> SiteManagerTest.all(desktop.getJMenuBar(), RenameAction.class).get(0).doClick());
             InputDialog input = window(InputDialog.class);
             SwingUtilities.invokeAndWait(() -> SiteManagerTest.all(input.getContentPane(), javax.swing.JTextField.class).get(0).setText("z.txt"));
