@@ -308,7 +308,8 @@ public class SessionController extends AppletController implements FileTransferL
     /** Connects to the host and port of the window's fields, as the start parameters give the rest of the site. */
     public void connect() {
         SiteNode site = new SiteNode(getParameters());
-        site.setServer(hostField.getText().trim().isEmpty() ? null : hostField.getText().trim());
+        String host = hostField.getText().trim();
+        site.setServer(host.isEmpty() ? null : host);
         try {
             site.setPort(Integer.parseInt(portField.getText().trim()));
         } catch (NumberFormatException e) {
