@@ -192,7 +192,7 @@ public class ClientSession implements ErrorHandler {
         new AsyncRetrieveThread(this, target, this, path).start();
     }
 
-    /** One side of a server-to-server transfer failed: both sides stop. */
+    /** One side of a server-to-server transfer, or an upload thread, failed: both sessions stop. */
     public void handle(ClientSession session, ClientSession altSession, String path, Exception e) {
         session.close();
         altSession.close();
@@ -345,6 +345,10 @@ public class ClientSession implements ErrorHandler {
 
     public String getHomeDir() {
         return homeDir;
+    }
+
+    public void setHomeDir(String homeDir) {
+        this.homeDir = homeDir;
     }
 
     /** The account that the login sends, if any. */

@@ -81,7 +81,7 @@ public class DirectoryListingParser implements ListingParser
     {
         int flag = TransferEvent.flag;
         StringTokenizer stringtokenizer = new StringTokenizer(s);
-        if(stringtokenizer.countTokens() < 7)
+        if(stringtokenizer.countTokens() < 8)
             return null;
         FileEntry fileentry = new FileEntry("", s, this);
         fileentry.setPermissions(stringtokenizer.nextToken());
@@ -120,16 +120,11 @@ public class DirectoryListingParser implements ListingParser
     public Date parseTimestamp(String s)
         throws ParseException
     {
-        Date date = null;
-        try
-        {
-            date = (new SimpleDateFormat(strings[2], Locale.US)).parse(s);
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(date);
-            calendar.set(1, Calendar.getInstance().get(1));
-            date = calendar.getTime();
-        }
-        catch(ParseException _ex) { }
+        Date date = (new SimpleDateFormat(strings[2], Locale.US)).parse(s);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(1, Calendar.getInstance().get(1));
+        date = calendar.getTime();
         return date;
     }
 

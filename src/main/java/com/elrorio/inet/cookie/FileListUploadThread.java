@@ -39,12 +39,12 @@ class FileListUploadThread extends Thread
         }
         catch(Exception _ex) { }
         session.setPassive(clientsession1.getPassive());
-        session.setProxy(ClientSession.getSettings(clientsession1).getHttpHost(), ClientSession.getSettings(clientsession1).getHttpPort());
-        session.setProxy(ClientSession.getSettings(clientsession1).getSocksHost(), ClientSession.getSettings(clientsession1).getSocksPort());
+        ClientSession.getSettings(session).setHttpProxy(ClientSession.getSettings(clientsession1).getHttpHost(), ClientSession.getSettings(clientsession1).getHttpPort());
+        ClientSession.getSettings(session).setSocksProxy(ClientSession.getSettings(clientsession1).getSocksHost(), ClientSession.getSettings(clientsession1).getSocksPort());
         session.setProxyType(ClientSession.getSettings(clientsession1).getProxyType());
         session.setRootDir(clientsession1.getRootDir());
         session.setDomain(clientsession1.getDomain());
-        session.setRootDir(clientsession1.getHomeDir());
+        session.setHomeDir(clientsession1.getHomeDir());
         ClientSession.getSettings(session).setProxyDomain(ClientSession.getSettings(clientsession1).getProxyDomain());
     }
 
@@ -108,6 +108,7 @@ class FileListUploadThread extends Thread
         catch(Exception exception)
         {
             exception.printStackTrace();
+            owner.handle(session, sourceSession, remoteDir, exception);
         }
         finally
         {

@@ -5,6 +5,7 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -323,7 +324,12 @@ public class FtpClient extends FtpClientBase {
             openDataConnection(strings[56] + path);
         } else {
             openDataConnection(strings[13] + resumePoint);
-            sendCommandAndCheck(strings[56] + path);
+            try {
+                sendCommandAndCheck(strings[56] + path);
+            } catch (FtpException e) {
+                data.close();
+                throw e;
+            }
         }
         return new DownloadStream(this, data);
     }
@@ -486,7 +492,7 @@ public class FtpClient extends FtpClientBase {
     }
 
     @Override
-    public Vector listNamesMatching(String path, String filter) throws FtpException {
+    public synchronized Vector listNamesMatching(String path, String filter) throws FtpException {
         InputStreamReader streamReader;
         FileFilter filterInstance = createFilter(filter);
         try {
@@ -773,7 +779,7 @@ public class FtpClient extends FtpClientBase {
 
     @Override
     public synchronized void setDataPortMin(int dataPortMin) {
-        if (dataPortMin > dataPortMax) {
+        if (dataPortMax > 0 && dataPortMin > dataPortMax) {
             throw new IllegalArgumentException(strings[62]);
         }
         this.dataPortMin = dataPortMin;
@@ -863,7 +869,10 @@ public class FtpClient extends FtpClientBase {
             boolean found = line == null || !line.trim().equals("");
             while (!found) {
                 line = reader.readLine();
-                found = line == null || !line.equals("");
+                found = line == null || !line.trim().equals("");
+            }
+            if (line == null) {
+                throw new EOFException("the server closed the connection");
             }
             log(line);
             if (line != null) {
@@ -957,10 +966,12 @@ public class FtpClient extends FtpClientBase {
                     }
                 } else {
                     if (found > 0) {
-                        // flush a partly matched separator
+                        // flush a partly matched separator, then look at this byte again
                         osBuffer.write(local, 0, found);
                         totalReceived += found;
                         found = 0;
+                        i--;
+                        continue;
                     } else if (direction == 0) {
                         buffer[i] = (byte) transcodeByte(buffer[i], getLocalCharset(), getRemoteCharset());
                     } else {
@@ -1027,6 +1038,9 @@ public class FtpClient extends FtpClientBase {
                     dataHost = localAddressStr;
                     log(strings[48] + buildAddress(portPasvTokens) + strings[47] + localAddressStr);
                     data.connect(localAddressStr, parsePort(portPasvTokens), timeout, readTimeout);
+                    if (useLocalAddress) {
+                        sendCommandAndCheck(command);
+                    }
                 } else {
                     throw new FtpException(strings[48] + buildAddress(portPasvTokens), _e);
                 }
@@ -1182,7 +1196,7 @@ public class FtpClient extends FtpClientBase {
         int tokenCount = new StringTokenizer(hostPort.substring(0, hostPort.length()), "").countTokens();
         boolean result =
             (tokenCount == 4);
-        return result | true;
+        return result;
     }
 
     private String[] parseAddress(String response) throws FtpException {

@@ -270,7 +270,7 @@ public class ParameterLoader implements ListingParser
         int ch;
         while ((ch = reader.read()) != -1)
         {
-            if (isLink && (buf.lastIndexOf(strings[5]) == buf.length() - 4))
+            if (isLink && buf.length() >= 4 && (buf.lastIndexOf(strings[5]) == buf.length() - 4))
                 break;
             buf.append((char) ch);
         }

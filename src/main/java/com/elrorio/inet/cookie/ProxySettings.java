@@ -19,6 +19,11 @@ public class ProxySettings {
         return httpPort;
     }
 
+    public void setHttpProxy(String host, int port) {
+        httpHost = host;
+        httpPort = port;
+    }
+
 
     public String getSocksHost() {
         return socksHost;
@@ -26,6 +31,11 @@ public class ProxySettings {
 
     public int getSocksPort() {
         return socksPort;
+    }
+
+    public void setSocksProxy(String host, int port) {
+        socksHost = host;
+        socksPort = port;
     }
 
 

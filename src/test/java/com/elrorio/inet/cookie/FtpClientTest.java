@@ -4,21 +4,28 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.CompletableFuture;
 import org.junit.jupiter.api.Test;
 
 class FtpClientTest {
-    /** Serves one connection: sends the greeting, then counts the bytes that the client sends until it closes. */
     private static CompletableFuture<Integer> serve(ServerSocket server) {
+        return serve(server, "220 test server ready\r\n");
+    }
+
+    /** Serves one connection: sends the greeting, then counts the bytes that the client sends until it closes. */
+    private static CompletableFuture<Integer> serve(ServerSocket server, String greeting) {
         return CompletableFuture.supplyAsync(() -> {
             try (Socket s = server.accept()) {
-                s.getOutputStream().write("220 test server ready\r\n".getBytes());
+                s.getOutputStream().write(greeting.getBytes());
                 s.getOutputStream().flush();
                 InputStream in = s.getInputStream();
                 int count = 0;
@@ -48,6 +55,60 @@ class FtpClientTest {
             session.logout();
             assertEquals(0, received.get());
         }
+    }
+
+    @Test
+    void blankLinesBeforeTheReplyAreSkippedAndAClosedConnectionIsAnError() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<Integer> received = serve(server, "\r\n   \r\n220 ready\r\n");
+            ClientSession session = session(server);
+            assertEquals("220 ready", assertThrows(FtpException.class, session::connect).getMessage());
+            session.logout();
+            received.get();
+            CompletableFuture<Void> closed = CompletableFuture.runAsync(() -> {
+                try {
+                    server.accept().close();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            assertThrows(FtpIoException.class, session(server)::connect);
+            closed.get();
+        }
+    }
+
+    @Test
+    void uploadThreadsCopyTheirSessionAndReportAFailureToIt() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            for (int i = 0; i < 2; i++) {
+                CompletableFuture<Integer> received = serve(server);
+                ClientSession owner = session(server);
+                owner.setProxy("proxy.test", 3128);
+                owner.setRootDir("/");
+                owner.setHomeDir("/home/anna");
+                Vector<String> files = new Vector<>(List.of("a.txt"));
+                Thread thread = i == 0 ? owner.uploadFiles(files, "/in", new File(".")) : owner.uploadFileList(files, "/in", new File("."));
+                thread.join(5000);
+                Field field = thread.getClass().getDeclaredField("session");
+                field.setAccessible(true);
+                ClientSession worker = (ClientSession) field.get(thread);
+                assertEquals("proxy.test", worker.getProxyHost());
+                assertEquals("/", worker.getRootDir());
+                assertEquals("/home/anna", worker.getHomeDir());
+                assertTrue(owner.isAborted());
+                received.get();
+            }
+        }
+    }
+
+    @Test
+    void dataPortRangeSetInOrderAndHostPortOfTheWrongShapeRefused() throws Exception {
+        FtpClient client = new FtpClient();
+        client.setDataPortMin(1024);
+        client.setDataPortMax(1100);
+        assertEquals(1024, client.getDataPortMin());
+        assertEquals(1100, client.getDataPortMax());
+        assertThrows(FtpException.class, () -> client.setHostPort("127,0,0"));
     }
 
     @Test

@@ -2,10 +2,12 @@ package com.elrorio.inet.cookie;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
+import java.text.ParseException;
 import java.util.Collections;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -19,6 +21,7 @@ class ListingParsersTest {
     void unixStyleLines() throws Exception {
         List<FileEntry> entries = parse(new DirectoryListingParser(), "total 8\n"
                 + "-r-xr-xr-x   1 owner    group      2521752 Jun 13 17:40 server.jar\n"
+                + "-rw-r--r--   1 owner    group            0 Jun 13\n"
                 + "drwxr-xr-x   4 owner    group            0 Jun  4 00:20 my docs\n");
         assertEquals(2, entries.size());
         FileEntry jar = entries.get(0);
@@ -30,6 +33,7 @@ class ListingParsersTest {
         assertEquals("17:40", jar.getTime());
         assertEquals("my docs", entries.get(1).getName());
         assertEquals("4", entries.get(1).getDay());
+        assertThrows(ParseException.class, () -> new DirectoryListingParser().parseTimestamp("no date"));
     }
 
     @Test
