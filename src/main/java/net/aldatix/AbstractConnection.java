@@ -33,6 +33,7 @@ public abstract class AbstractConnection {
 			if (Flags.flag || session != null) return session;
 		}
 		
+		if (session != null) close();
 		session=new Session();
 		session.setCallback(new SessionCallback());
 		final HostEntry hostEntry=session.getHostEntry();

@@ -169,7 +169,7 @@ public class ChunkedInputStream extends InputStream {
                     chunked = false;
                     atEnd = true;
                     closed = true;
-                    return false;
+                    throw new IOException(e.getMessage());
                 }
                 if (chunkRemaining == 0) {
                     chunkSize = 0;

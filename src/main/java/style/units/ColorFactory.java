@@ -588,9 +588,10 @@ public final class ColorFactory extends Object implements Serializable
     private float resolveCustom(float partialResolve, LayoutContext lc, MeasureContext mc)
     {
         float f = -8.765431E07F;
-        for (int i = CUSTOM_RESOLVERS.size() - 1; i >= 0; i--)
+        CustomResolver[] resolvers = getResolvers();
+        for (int i = resolvers.length - 1; i >= 0; i--)
         {
-            CustomResolver cr = CUSTOM_RESOLVERS.get(i);
+            CustomResolver cr = resolvers[i];
             f = cr.resolve(this.value, this.unitName, horizontal, partialResolve, lc, mc);
             if (f != -8.765431E07F)
             {

@@ -1,6 +1,7 @@
 package net.prirerix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -23,6 +24,8 @@ class ChunkedInputStreamTest {
         assertEquals("hello world", new String(in.readAllBytes()));
         in.close();
         assertEquals("NEXT", new String(wire.readAllBytes()));
+        ChunkedInputStream broken = new ChunkedInputStream(new ByteArrayInputStream("5\r\nhello\r\nzz\r\n".getBytes()), true, -1);
+        assertThrows(java.io.IOException.class, broken::readAllBytes);
     }
 
     @Test

@@ -150,14 +150,17 @@ public class FileCacheHandler extends Constants {
       targetStream = new FileOutputStream(resolveFile());
 
       InputStream sourceStream = getInputStream();
-      byte[] buffer = new byte[10000];
-      int bytesRead = 0;
+      try {
+        byte[] buffer = new byte[10000];
+        int bytesRead = 0;
 
-      while ((bytesRead = sourceStream.read(buffer)) > 0) {
-        targetStream.write(buffer, 0, bytesRead);
+        while ((bytesRead = sourceStream.read(buffer)) > 0) {
+          targetStream.write(buffer, 0, bytesRead);
+        }
+      } finally {
+        sourceStream.close();
+        targetStream.close();
       }
-      sourceStream.close();
-      targetStream.close();
       setInputStream(new FileInputStream(resolveFile()));
     }
   }

@@ -67,7 +67,7 @@ public class AttributeList extends BaseList implements Renderable {
 	}
 
 	protected int mode = KIND_FIRST;
-	protected Attribute[] entries;
+	protected Attribute[] entries = new Attribute[0];
 	protected int limit = Integer.MAX_VALUE;
 	protected String cachedValue = null;
 

@@ -85,7 +85,7 @@ public class FileWalker implements Enumeration {
                 System.out.println(messages[8] + this.pattern);
                 System.out.println(messages[11] + Integer.toString(this.indexStack[this.depth]));
             }
-            if (this.indexStack[this.depth] == this.entries.length) {
+            if (this.entries == null || this.indexStack[this.depth] == this.entries.length) {
                 this.depth--;
                 if (this.depth < 0) {
                     break;
@@ -110,7 +110,7 @@ public class FileWalker implements Enumeration {
                         if (this.recursive && !this.includeFiles) {
                             // descend into the directory without returning it
                             try {
-                                this.currentPath = f2.getCanonicalPath();
+                                this.currentPath = f2.getPath();
                             } catch (Exception e) {
                                 System.err.println(messages[3]);
                                 this.currentPath = f2.getAbsolutePath();
@@ -130,7 +130,7 @@ public class FileWalker implements Enumeration {
                             return;
                         }
                         try {
-                            this.currentPath = f2.getCanonicalPath();
+                            this.currentPath = f2.getPath();
                         } catch (Exception e) {
                             this.currentPath = f2.getAbsolutePath();
                         }

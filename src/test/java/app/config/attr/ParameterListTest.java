@@ -16,5 +16,6 @@ class ParameterListTest {
         assertTrue(body.contains("<color xmlns=\"urn:x:\"/>"), body);
         assertTrue(body.contains("<size/>"), body);
         assertTrue(body.indexOf("<color") < body.indexOf("<size/>"));
+        assertTrue(new AttributeList("/dav/", 1, AttributeList.KIND_NONE).render().startsWith("<?xml"));
     }
 }

@@ -50,6 +50,15 @@ class FileWalkerTest {
     }
 
     @Test
+    void walksThroughALinkedFolderAndStopsAtAFileRoot(@TempDir Path outside) throws Exception {
+        tree();
+        Files.writeString(outside.resolve("t.txt"), "t");
+        Files.createSymbolicLink(root.resolve("link"), outside);
+        assertEquals(new TreeSet<>(java.util.List.of("a.txt", "link/t.txt", "sub/c.txt")), walk("?.txt", true));
+        assertEquals(false, new FileWalker(root.resolve("a.txt").toString(), "*", true, false, false).hasMoreElements());
+    }
+
+    @Test
     void starStaysInsideItsAlternative() throws Exception {
         tree();
         assertEquals(new TreeSet<>(java.util.List.of("b.log")), walk("x*y|b*", false));

@@ -54,6 +54,12 @@ class TransportTest {
     }
 
     @Test
+    void truncatedServiceAcceptIsAnError() throws Exception {
+        a.sendMessage(new SshMsgUnknown(6, new byte[] {0, 0, 0, 9, 's'}));
+        assertThrows(java.io.IOException.class, () -> b.receiveMessage());
+    }
+
+    @Test
     void keyExchangeStopsAtNegotiationWithTheHiddenAlgorithmNames() throws Exception {
         CompletableFuture<Void> other = CompletableFuture.runAsync(() -> {
             try {

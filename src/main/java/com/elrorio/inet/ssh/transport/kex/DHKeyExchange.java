@@ -135,7 +135,7 @@ public class DHKeyExchange extends KeyExchange {
                         if (trimmedName.length() == 0) {
                             keyPairGen = KeyPairGenerator.getInstance(defaultAlgorithm);
                         } else {
-                            keyPairGen = KeyPairGenerator.getInstance(defaultAlgorithm, providerName);
+                            keyPairGen = KeyPairGenerator.getInstance(defaultAlgorithm, trimmedName);
                         }
                     } else {
                         keyPairGen = KeyPairGenerator.getInstance(trimmedName, providerName);

@@ -74,31 +74,21 @@ public class SshMsgServiceAccept
     strings = decoded;
   }
   
-  public static SshMsgServiceAccept readFrom(InputStream stream)
+  public static SshMsgServiceAccept readFrom(InputStream stream) throws IOException
   {
     Checks.notNull(stream);
-    try
-    {
-      byte[] value = SshString.readValue(stream);
+    byte[] value = SshString.readValue(stream);
       
-      String serviceName = new String(value, strings[1]);
+    String serviceName = new String(value, strings[1]);
       
-      return new SshMsgServiceAccept(serviceName);
-    }
-    catch (IOException e) {}
-    return new SshMsgServiceAccept("");
+    return new SshMsgServiceAccept(serviceName);
   }
   
-  public static Message readFrom(SshReader sshReader)
+  public static Message readFrom(SshReader sshReader) throws IOException
   {
     Checks.notNull(sshReader);
-    try
-    {
-      String serviceName = sshReader.readString();
-      return new SshMsgServiceAccept(serviceName);
-    }
-    catch (IOException e) {}
-    return new SshMsgServiceAccept("");
+    String serviceName = sshReader.readString();
+    return new SshMsgServiceAccept(serviceName);
   }
   
   public SshMsgServiceAccept(String serviceName)
