@@ -91,7 +91,7 @@ public class FileTreePanel extends JPanel {
 
         treeModel = new SiteTreeModel(projectModel, root);
         tree = new JTree(treeModel);
-        tree.setPreferredSize(new Dimension(150, tree.getPreferredSize().height));
+        setPreferredSize(new Dimension(150, tree.getPreferredSize().height));
         tree.setMinimumSize(new Dimension(150, tree.getPreferredSize().height));
 
         tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);

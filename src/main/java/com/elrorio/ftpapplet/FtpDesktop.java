@@ -10,6 +10,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Properties;
 
@@ -456,13 +457,13 @@ public class FtpDesktop extends JFrame
 			 
 			settings = new Properties();
 			
-			settings.load(FtpDesktop.class.getResource(strings[11] + 
-					languageCode + strings[10]).openStream());
+			try (InputStream in = FtpDesktop.class.getResource(strings[11] + 
+					languageCode + strings[10]).openStream()) { settings.load(in); }
 			controller.setResources(settings);
 						
 		} catch(Exception e) {						
 			try {
-				settings.load(FtpDesktop.class.getResource(strings[9]).openStream());
+				try (InputStream in = FtpDesktop.class.getResource(strings[9]).openStream()) { settings.load(in); }
 				controller.setResources(settings);
 			} catch(Exception e1) {
 				e1.printStackTrace();
@@ -476,7 +477,7 @@ public class FtpDesktop extends JFrame
 		File file = new File(getHomeDirectory(), preferencesFileName);
 		if (file.exists()) {
 			try {
-				preferences.load(new FileInputStream(file));
+				try (FileInputStream in = new FileInputStream(file)) { preferences.load(in); }
 			} catch(Exception e) {
 				e.printStackTrace();
 			}

@@ -503,7 +503,7 @@ public class SessionController extends AppletController implements FileTransferL
         });
     }
 
-    private void fail(Exception e) {
+    void fail(Exception e) {
         logError(e.getMessage());
         showMessage(translate("Error"), e.getMessage());
     }

@@ -44,6 +44,7 @@ public class SessionThread extends java.lang.Thread {
         owner.client.a(new java.io.File(localPath));
       } catch(Exception ex) {
         ex.printStackTrace();
+        owner.fail(ex);
       } finally {
         connection.setSecret(null);
         owner.applyParameters(connection);

@@ -610,6 +610,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
 
     private void selectMode(String transportName) {
+        if (modeCombo == null) return;
         Enumeration labels = modeNames.keys();
         while (labels.hasMoreElements()) {
             String label = (String) labels.nextElement();
@@ -961,7 +962,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
         portField.setEnabled(enabled);
         userField.setEnabled(enabled);
         passwordField.setEnabled(enabled);
-        modeCombo.setEnabled(enabled);
+        if (modeCombo != null) modeCombo.setEnabled(enabled);
         anonymousCheck.setEnabled(enabled);
         keepPasswordCheck.setEnabled(enabled);
 
@@ -1102,7 +1103,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
         currentSite.setProxy(new String(passwordField.getPassword()));
 
-        String siteName = (String) modeNames.get(modeCombo.getSelectedItem());
+        String siteName = modeCombo == null ? currentSite.getName() : (String) modeNames.get(modeCombo.getSelectedItem());
         currentSite.setName(siteName);
 
         if (context.isTypeEnabled()) {
@@ -1179,7 +1180,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
                 return;
             }
             if (context.isAdvancedEnabled()) {
-                if (modeCombo.getSelectedItem().equals(TEXTS[5])) {
+                if (modeCombo != null && modeCombo.getSelectedItem().equals(TEXTS[5])) {
                     advancedPanel.setVisible(true);
                     return;
                 }

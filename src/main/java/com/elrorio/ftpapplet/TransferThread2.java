@@ -179,6 +179,7 @@ public class TransferThread2 extends Thread {
                }
             }
          } catch (Exception e) {
+            this.session.fail(e);
             this.cancelled = true;
          }
       } finally {

@@ -65,6 +65,7 @@ public class TransferThread3 extends Thread implements FileTransferListener {
             transfer.b(true);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e.getMessage(), e);
         }
 
         transfer.a(this);
@@ -245,6 +246,7 @@ public class TransferThread3 extends Thread implements FileTransferListener {
                              }
                          }
                      } catch (Exception e) {
+                         TransferThread2.getController(session).logError(e.getMessage());
                          owner.cancel();
                      }
                  }

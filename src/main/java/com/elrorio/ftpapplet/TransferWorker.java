@@ -91,11 +91,12 @@ public class TransferWorker extends Thread {
                 listed = client.isConnected();
                 if (!flag) {
                     if (listed) {
-                        listed = switchDir;
+                        throw exception;
                     } else {
                         listed = window.promptReconnect();
                         if (!flag) {
                             if (!listed) {
+                                cancelled = true;
                                 return;
                             }
 
@@ -281,6 +282,7 @@ public class TransferWorker extends Thread {
             frame.refreshViews();
         } catch (Exception exception) {
             exception.printStackTrace();
+            window.fail(exception);
             cancelled = true;
         } finally {
             window.resetProgress();

@@ -236,6 +236,7 @@ public class TransferWorker2 extends Thread implements FileTransferListener
     catch (Exception localException)
     {
       localException.printStackTrace();
+      throw new IllegalStateException(localException.getMessage(), localException);
     }
 
     this.transfer.a(this);
@@ -469,6 +470,7 @@ public class TransferWorker2 extends Thread implements FileTransferListener
       }
       catch (Exception localException)
       {
+        TransferWorker.getWindow(this.session).logError(localException.getMessage());
         this.session.cancel();
       }
     }

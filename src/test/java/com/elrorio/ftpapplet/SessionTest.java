@@ -279,6 +279,34 @@ class SessionTest {
         }
     }
 
+    @Test
+    void aFailedDownloadOrListingBeforeAnUploadIsLogged(@TempDir Path local) throws Exception {
+        Files.writeString(local.resolve("a.txt"), "alpha");
+        Files.writeString(remote.resolve("r.txt"), "remote");
+        Path moved = remote.resolveSibling(remote.getFileName() + "-moved");
+        try (SftpPipes pipes = new SftpPipes(SftpPipes.OPENSSH, remote.toFile())) {
+            LocalTreePanel view = connectWithLocal(local);
+            TransferPanel remoteView = SiteManagerTest.all(desktop.getContentPane(), TransferPanel.class).get(0);
+            await(() -> rows(FileTablePanel.getTable(remoteView)).contains("r.txt:6"));
+            Files.delete(remote.resolve("r.txt"));
+            select(remoteView, "r.txt");
+            click(DownloadAction.class);
+            await(() -> remoteLog().contains("Error: "));
+            await(() -> SiteManagerTest.all(desktop.getJMenuBar(), UploadAction.class).get(0).isEnabled());
+
+            Files.move(remote, moved);
+            select(view, "a.txt");
+            click(UploadAction.class);
+            JOptionPane message = optionPane();
+            SwingUtilities.invokeAndWait(() -> message.setValue(JOptionPane.OK_OPTION));
+            assertEquals(2, remoteLog().split("Error: ", -1).length - 1, remoteLog());
+        } finally {
+            if (Files.exists(moved)) {
+                Files.move(moved, remote);
+            }
+        }
+    }
+
     /** Connects, makes the remote side the active one and selects its a.txt. */
     TransferPanel selectRemoteFile(Path local) throws Exception {
         connectWithLocal(local);

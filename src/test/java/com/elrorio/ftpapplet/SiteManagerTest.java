@@ -144,6 +144,39 @@ class SiteManagerTest {
     }
 
     @Test
+    void theTreeGrowsWithTheSitesAdded() throws Exception {
+        open();
+        int height = tree().getPreferredSize().height;
+        for (int i = 0; i < 20; i++) {
+            SwingUtilities.invokeAndWait(() -> {
+                button(PrimaryButtonListener.class).doClick();
+                all(tree(), JTextField.class).get(0).setText("Site");
+                tree().stopEditing();
+            });
+        }
+        assertTrue(tree().getPreferredSize().height > height + 100);
+    }
+
+    @Test
+    void aPanelWithoutTheModeChoiceShowsAndSavesASite() throws Exception {
+        SiteRepository repository = new SiteRepository(file());
+        SiteNode site = repository.createSite("Work");
+        repository.insertSite(site, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            new AppSettings(controller, new Hashtable());
+            SiteEditorPanel panel = new SiteEditorPanel(controller);
+            panel.setSiteRepository(repository);
+            JTree tree = new JTree(new javax.swing.tree.DefaultTreeModel(repository.getRootNode()));
+            tree.addTreeSelectionListener(panel.selectionListener);
+            tree.setSelectionPath(new TreePath(repository.getRootNode()));
+            tree.setSelectionPath(new TreePath(site.getPath()));
+            panel.saveSite();
+        });
+        repository.save();
+        assertEquals(List.of("Work"), labels(new SiteRepository(file()).getRootNode()));
+    }
+
+    @Test
     void renamedCopiedAndDeletedSitesAreSaved() throws Exception {
         SiteRepository repository = new SiteRepository(file());
         repository.insertSite(repository.createSite("Work"), 0);
