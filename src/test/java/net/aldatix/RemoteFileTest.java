@@ -89,6 +89,17 @@ class RemoteFileTest {
     }
 
     @Test
+    void aForcedNewSessionClosesTheOldOnesConnection() throws Exception {
+        AbstractConnection connection = new AbstractConnection() { };
+        net.prirerix.ConnectionInfo info = new net.prirerix.ConnectionInfo("alice", "secret", "127.0.0.1", 80, "/dav/");
+        net.prirerix.Session first = connection.openSession(info);
+        net.prirerix.HostInfo host = first.getConnectionManager().getConnection(first.getHostEntry());
+        java.net.http.HttpClient client = host.getClient();
+        assertTrue(connection.openSession(info, true) != first);
+        assertTrue(host.getClient() != client);
+    }
+
+    @Test
     void makesAndDeletesACollection() throws Exception {
         RemoteFile folder = new RemoteFile(base + "/dav/new/", "alice", "secret");
         assertFalse(folder.exists());

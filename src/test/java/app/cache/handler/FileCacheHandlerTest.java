@@ -1,9 +1,12 @@
 package app.cache.handler;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import net.prirerix.HostEntry;
@@ -29,5 +32,22 @@ class FileCacheHandlerTest {
         assertArrayEquals(body, Files.readAllBytes(folder.resolve("doc.bin")));
         assertArrayEquals(body, handler.getInputStream().readAllBytes());
         assertTrue(handler.getFile().getPath().startsWith(folder.toString()));
+    }
+
+    @Test
+    void aFailedCopyClosesTheSource() throws Exception {
+        boolean[] closed = new boolean[1];
+        FileCacheHandler handler = new FileCacheHandler("/doc", dir.toString(), "doc.bin");
+        handler.setInputStream(new InputStream() {
+            public int read() throws IOException {
+                throw new IOException("read failed");
+            }
+
+            public void close() {
+                closed[0] = true;
+            }
+        });
+        assertThrows(IOException.class, () -> handler.writeToFile(new OutputSink(), new HostInfo(new HostEntry())));
+        assertTrue(closed[0]);
     }
 }
