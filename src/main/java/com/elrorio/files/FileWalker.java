@@ -109,12 +109,7 @@ public class FileWalker implements Enumeration {
                     } else {
                         if (this.recursive && !this.includeFiles) {
                             // descend into the directory without returning it
-                            try {
-                                this.currentPath = f2.getPath();
-                            } catch (Exception e) {
-                                System.err.println(messages[3]);
-                                this.currentPath = f2.getAbsolutePath();
-                            }
+                            this.currentPath = f2.getPath();
                             this.indexStack[this.depth] = this.indexStack[this.depth] + 1;
                             this.depth++;
                             this.indexStack[this.depth] = 0;
@@ -129,11 +124,7 @@ public class FileWalker implements Enumeration {
                             this.hasPending = true;
                             return;
                         }
-                        try {
-                            this.currentPath = f2.getPath();
-                        } catch (Exception e) {
-                            this.currentPath = f2.getAbsolutePath();
-                        }
+                        this.currentPath = f2.getPath();
                         this.indexStack[this.depth] = this.indexStack[this.depth] + 1;
                         this.nextFile = f2;
                         this.needsAdvance = false;

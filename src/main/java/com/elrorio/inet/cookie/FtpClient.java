@@ -875,9 +875,7 @@ public class FtpClient extends FtpClientBase {
                 throw new EOFException("the server closed the connection");
             }
             log(line);
-            if (line != null) {
-                responseBuffer.append(line).append(LINE_SEPARATOR);
-            }
+            responseBuffer.append(line).append(LINE_SEPARATOR);
             if (isMultilineReply(line)) {
                 readMultilineReply(responseBuffer);
             }
