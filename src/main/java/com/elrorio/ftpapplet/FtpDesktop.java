@@ -162,10 +162,10 @@ public class FtpDesktop extends JFrame
 		int[] rows = {};
 		TableLayout panelLayout = new TableLayout(columns, rows);
 
-		panelLayout.e(2, 1);
-		panelLayout.e(6, 1);
+		panelLayout.setColumnWeight(2, 1);
+		panelLayout.setColumnWeight(6, 1);
 		
-		panelLayout.f(5, 1);
+		panelLayout.setRowWeight(5, 1);
 				
 		contentPanel = new JPanel();
 		contentPanel.setLayout(layout);
@@ -173,9 +173,9 @@ public class FtpDesktop extends JFrame
 		hostField = new HostField(this, controller, settings.getProperty(strings[21]));
 		portField = new PortField(this, controller, settings.getProperty(strings[28]));
 				
-		contentPanel.add(hostField, constraints.d(2, 1));
+		contentPanel.add(hostField, constraints.cell(2, 1));
 		
-		contentPanel.add(portField, constraints.d(4, 1));
+		contentPanel.add(portField, constraints.cell(4, 1));
 		contentPanel.setBackground(backgroundColor);
 		
 		localTreePanel = new LocalTreePanel(controller, settings);			
@@ -226,11 +226,11 @@ public class FtpDesktop extends JFrame
 		
 		int buttonPosition = 1;
 		if (connectButton.isVisible()) {
-			buttonPanel.add(connectButton, constraints.d(1, buttonPosition));
+			buttonPanel.add(connectButton, constraints.cell(1, buttonPosition));
 			buttonPosition += 2;
 		}
 		if (disconnectButton.isVisible()) {
-			buttonPanel.add(disconnectButton, constraints.d(1, buttonPosition));
+			buttonPanel.add(disconnectButton, constraints.cell(1, buttonPosition));
 			buttonPosition += 2;
 		}		
 		
@@ -248,15 +248,15 @@ public class FtpDesktop extends JFrame
 		p.setLayout(panelLayout);
 		layoutPanel(p, constraints);
 		
-		panel.add(p, constraints.d(2, 2));
+		panel.add(p, constraints.cell(2, 2));
 		if (showModePanel) {
 			modePanel.setBackground(backgroundColor);
-			panel.add(modePanel, constraints.b(4, 2, ""));
+			panel.add(modePanel, constraints.cell(4, 2, ""));
 		}
 		if (showSpacer) {
-			panel.add(spacerPanel, constraints.d(6, 2));
+			panel.add(spacerPanel, constraints.cell(6, 2));
 		}
-			panel.add(buttonPanel, constraints.d(8, 2));
+			panel.add(buttonPanel, constraints.cell(8, 2));
 
 	}
 		
@@ -270,8 +270,8 @@ public class FtpDesktop extends JFrame
 		int[] columns = new int[] {5, 0, 5};
 		int[] rows = new int[] {};
 		TableLayout layout = new TableLayout(columns, rows);
-		layout.e(2, 1);
-		layout.f(2, 1);
+		layout.setColumnWeight(2, 1);
+		layout.setRowWeight(2, 1);
 		return layout;
 	}
 	
@@ -309,7 +309,7 @@ public class FtpDesktop extends JFrame
 		}
 		TableLayout layout = new TableLayout(columns, rows);
 		for (int i = 1; i <= columns.length; i = i + 2) {
-			layout.e(i, 1);
+			layout.setColumnWeight(i, 1);
 		}
 		return layout;
 	}
@@ -322,26 +322,26 @@ public class FtpDesktop extends JFrame
 		PathPanel remotePathPanel = new PathPanel(remoteStatusPanel, accentColor, controller);		
 		
 		if (fileMode) {
-			panel.add(localLabel, constraints.d(2, 2));
-			panel.add(localPathPanel, constraints.d(3, 2));
-			panel.add(localTreePanel, constraints.d(5, 2));
+			panel.add(localLabel, constraints.cell(2, 2));
+			panel.add(localPathPanel, constraints.cell(3, 2));
+			panel.add(localTreePanel, constraints.cell(5, 2));
 			if (controller.isLogVisible()) {				
-				panel.add(localLogPanel, constraints.d(7, 2));					
+				panel.add(localLogPanel, constraints.cell(7, 2));					
 			}
-	 		panel.add(remoteLabel, constraints.d(2, 6));
-	 		panel.add(remotePathPanel, constraints.d(3, 6));
+	 		panel.add(remoteLabel, constraints.cell(2, 6));
+	 		panel.add(remotePathPanel, constraints.cell(3, 6));
 	 		remotePathPanel.setVisible(showRemoteTree);
-	 		panel.add(transferPanel, constraints.d(5, 6));
+	 		panel.add(transferPanel, constraints.cell(5, 6));
 			if (controller.isLogVisible()) {
-				panel.add(remoteLogPanel, constraints.d(7, 6));
+				panel.add(remoteLogPanel, constraints.cell(7, 6));
 			}
-			panel.add(contentPanel, constraints.b(5, 4, ""));
+			panel.add(contentPanel, constraints.cell(5, 4, ""));
 		} else {
-	 		panel.add(localLabel, constraints.b(2, 2, 5, 1));
-			panel.add(localPathPanel, constraints.b(3, 2, 5, 1));
-			panel.add(localTreePanel, constraints.b(5, 2, 5, 1));									
+	 		panel.add(localLabel, constraints.cells(2, 2, 5, 1));
+			panel.add(localPathPanel, constraints.cells(3, 2, 5, 1));
+			panel.add(localTreePanel, constraints.cells(5, 2, 5, 1));									
 			if (controller.isLogVisible()) {
-				panel.add(localLogPanel, constraints.d(7, 2));
+				panel.add(localLogPanel, constraints.cell(7, 2));
 			}
 		}
 	}

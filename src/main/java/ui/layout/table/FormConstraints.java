@@ -28,22 +28,12 @@ public class FormConstraints {
     }
 
     /** The cell (row, column). */
-    public FormConstraints d(int row, int column) {
-        return cell(row, column, "");
-    }
-
-    /** The cell (row, column). */
     public FormConstraints cell(int row, int column) {
         return cell(row, column, "");
     }
 
-    /** The cell (row, column) with alignment options. */
-    public FormConstraints b(int row, int column, String options) {
-        return cell(row, column, options);
-    }
-
     /** The cells from (row, column) over columnSpan columns and rowSpan rows. */
-    public FormConstraints b(int row, int column, int columnSpan, int rowSpan) {
+    public FormConstraints cells(int row, int column, int columnSpan, int rowSpan) {
         return new FormConstraints(row, column, columnSpan, rowSpan);
     }
 }

@@ -27,12 +27,12 @@ public class TableLayout implements LayoutManager2 {
     }
 
     /** Gives column col a share of the space left over. */
-    public void e(int col, int weight) {
+    public void setColumnWeight(int col, int weight) {
         columnWeights.put(Integer.valueOf(col), Integer.valueOf(weight));
     }
 
     /** Gives row a share of the space left over. */
-    public void f(int row, int weight) {
+    public void setRowWeight(int row, int weight) {
         rowWeights.put(Integer.valueOf(row), Integer.valueOf(weight));
     }
 
