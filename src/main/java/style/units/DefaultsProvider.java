@@ -33,8 +33,8 @@ final class DefaultsProvider {
     }
 
     /** The length that a viewport unit resolves to: all of the reference. */
-    static ColorFactory getDefaultFactory() {
-        return ColorFactory.FULL_PERCENT;
+    static Length getDefaultLength() {
+        return Length.FULL_PERCENT;
     }
 
     static float getDefaultFontSize() {
@@ -48,10 +48,10 @@ final class DefaultsProvider {
     }
 
     static int getDefaultUnitType() {
-        return ColorFactory.UNIT_NUMBER;
+        return Length.UNIT_NUMBER;
     }
 
     static int getDefaultVerticalUnitType() {
-        return ColorFactory.UNIT_NUMBER;
+        return Length.UNIT_NUMBER;
     }
 }

@@ -20,27 +20,27 @@ final class LengthSupport {
     private LengthSupport() {
     }
 
-    static void registerClass(Class type, BaseList delegate) {
+    static void registerClass(Class type, LengthSerializer delegate) {
         DELEGATES.put(type, delegate);
     }
 
-    static void init(ColorFactory length, String cssText) {
+    static void init(Length length, String cssText) {
         CSS_TEXT.put(length, cssText);
     }
 
-    static String toCssString(ColorFactory length) {
+    static String toCssString(Length length) {
         return (String) CSS_TEXT.get(length);
     }
 
-    static Object resolveSerialized(ColorFactory length) {
+    static Object resolveSerialized(Length length) {
         return length;
     }
 
-    private static BaseList delegate() {
-        return (BaseList) DELEGATES.get(ColorFactory.class);
+    private static LengthSerializer delegate() {
+        return (LengthSerializer) DELEGATES.get(Length.class);
     }
 
-    static void writeFields(ObjectOutputStream out, ColorFactory length) throws IOException {
+    static void writeFields(ObjectOutputStream out, Length length) throws IOException {
         delegate().write(out, length);
     }
 
@@ -48,7 +48,7 @@ final class LengthSupport {
         return delegate().read(in);
     }
 
-    static void readFields(ColorFactory length, Object values) {
+    static void readFields(Length length, Object values) {
         delegate().set(length, (Object[]) values);
     }
 }

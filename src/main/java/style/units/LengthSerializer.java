@@ -8,10 +8,10 @@ import java.lang.reflect.Field;
 /**
  * Writes and reads the fields of a length for serialization.
  */
-class BaseList {
+class LengthSerializer {
     static final String[] FIELDS = {"value", "unitType", "operation", "unitName", "namespace", "horizontal", "operands"};
 
-    void write(ObjectOutputStream out, ColorFactory length) throws IOException {
+    void write(ObjectOutputStream out, Length length) throws IOException {
         Object[] values = new Object[FIELDS.length + 1];
         try {
             for (int i = 0; i < FIELDS.length; i++) {
@@ -29,7 +29,7 @@ class BaseList {
     }
 
     /** Sets the fields that read gave back. */
-    void set(ColorFactory length, Object[] values) {
+    void set(Length length, Object[] values) {
         try {
             for (int i = 0; i < FIELDS.length; i++) {
                 field(FIELDS[i]).set(length, values[i]);
@@ -42,7 +42,7 @@ class BaseList {
 
     private static Field field(String name) {
         try {
-            Field field = ColorFactory.class.getDeclaredField(name);
+            Field field = Length.class.getDeclaredField(name);
             field.setAccessible(true);
             return field;
         } catch (NoSuchFieldException e) {

@@ -13,7 +13,7 @@ import java.util.HashMap;
  * operation over two operand lengths. Units are given either as a unit code
  * or as a unit name that is looked up when the length is created.
  */
-public final class ColorFactory extends Object implements Serializable
+public final class Length implements Serializable
 {
     /**
      * A single value described by the unit.
@@ -258,49 +258,49 @@ public final class ColorFactory extends Object implements Serializable
     /**
      * A zero number length.
      */
-    static final ColorFactory ZERO = new ColorFactory(0, null, UNIT_NUMBER, true, OP_VALUE, null, null, DECODED_STRINGS[26]);
+    static final Length ZERO = new Length(0, null, UNIT_NUMBER, true, OP_VALUE, null, null, DECODED_STRINGS[26]);
 
-    static final ColorFactory AUTO_PERCENT = new ColorFactory(0, null, UNIT_PERCENT, false, OP_VALUE, null, null, DECODED_STRINGS[30]);
+    static final Length AUTO_PERCENT = new Length(0, null, UNIT_PERCENT, false, OP_VALUE, null, null, DECODED_STRINGS[30]);
 
-    static final ColorFactory FULL_PERCENT_HORIZONTAL = new ColorFactory(0, null, UNIT_PERCENT, true, OP_VALUE, null, null, DECODED_STRINGS[32]);
+    static final Length FULL_PERCENT_HORIZONTAL = new Length(0, null, UNIT_PERCENT, true, OP_VALUE, null, null, DECODED_STRINGS[32]);
 
-    static final ColorFactory FULL_PERCENT_VERTICAL_ALT = new ColorFactory(0, null, UNIT_PERCENT, true, OP_VALUE, null, null, DECODED_STRINGS[23]);
+    static final Length FULL_PERCENT_VERTICAL_ALT = new Length(0, null, UNIT_PERCENT, true, OP_VALUE, null, null, DECODED_STRINGS[23]);
 
     /**
      * 50% of the horizontal reference.
      */
-    static final ColorFactory HALF_PERCENT = new ColorFactory(50f, null, UNIT_PERCENT, true, OP_VALUE, null, null,DECODED_STRINGS[31]);
+    static final Length HALF_PERCENT = new Length(50f, null, UNIT_PERCENT, true, OP_VALUE, null, null,DECODED_STRINGS[31]);
 
     /**
      * 100% of the horizontal reference.
      */
-    static final ColorFactory FULL_PERCENT = new ColorFactory(100f, null, UNIT_PERCENT, true, OP_VALUE, null, null,DECODED_STRINGS[29]);
+    static final Length FULL_PERCENT = new Length(100f, null, UNIT_PERCENT, true, OP_VALUE, null, null,DECODED_STRINGS[29]);
 
-    static final ColorFactory FULL_PERCENT_ALT = new ColorFactory(100f, null, UNIT_PERCENT, true, OP_VALUE, null, null,DECODED_STRINGS[25]);
+    static final Length FULL_PERCENT_ALT = new Length(100f, null, UNIT_PERCENT, true, OP_VALUE, null, null,DECODED_STRINGS[25]);
 
     /**
      * 100% of the vertical reference.
      */
-    static final ColorFactory FULL_PERCENT_VERTICAL = new ColorFactory(100, null, UNIT_PERCENT, false, OP_VALUE, null, null,DECODED_STRINGS[22]);
+    static final Length FULL_PERCENT_VERTICAL = new Length(100, null, UNIT_PERCENT, false, OP_VALUE, null, null,DECODED_STRINGS[22]);
 
-    static final ColorFactory DEFAULT_VALUE = new ColorFactory(0, null, UNIT_DEFAULT, false, OP_VALUE, null, null,DECODED_STRINGS[27]);
+    static final Length DEFAULT_VALUE = new Length(0, null, UNIT_DEFAULT, false, OP_VALUE, null, null,DECODED_STRINGS[27]);
 
     /**
      * A very large number length.
      */
-    static final ColorFactory SENTINEL_LARGE = new ColorFactory(2097051f, null, UNIT_NUMBER, true, OP_VALUE, null, null,DECODED_STRINGS[24]);
+    static final Length SENTINEL_LARGE = new Length(2097051f, null, UNIT_NUMBER, true, OP_VALUE, null, null,DECODED_STRINGS[24]);
 
     /**
      * A length whose unit type is not set.
      */
-    static final ColorFactory UNSET = new ColorFactory(0, null, UNIT_NONE, false, OP_VALUE, null, null,DECODED_STRINGS[28]);
+    static final Length UNSET = new Length(0, null, UNIT_NONE, false, OP_VALUE, null, null,DECODED_STRINGS[28]);
     private transient final float value;
     private transient final int unitType;
     private transient final int operation;
     private transient final String unitName;
     private transient String namespace = null;
     private transient final boolean horizontal;
-    private transient final ColorFactory[] operands;
+    private transient final Length[] operands;
     private static final float[] UNIT_SCALES;
     private static final long serialVersionUID = 1;
 
@@ -313,19 +313,19 @@ public final class ColorFactory extends Object implements Serializable
 
     static
     {
-        Class elementType = ColorFactory.ELEMENT_TYPE;
+        Class elementType = Length.ELEMENT_TYPE;
         if (elementType == null)
         {
-            elementType = new ColorFactory[0].getClass().getComponentType();
-            ColorFactory.ELEMENT_TYPE = elementType;
+            elementType = new Length[0].getClass().getComponentType();
+            Length.ELEMENT_TYPE = elementType;
         }
-        LengthSupport.registerClass(elementType, new BaseList());
+        LengthSupport.registerClass(elementType, new LengthSerializer());
     }
 
     /**
      * Creates a number length with the given value.
      */
-    public ColorFactory(float f)
+    public Length(float f)
     {
         this(f, null, UNIT_NUMBER, true, OP_VALUE, null, null, (f + DECODED_STRINGS[3]));
     }
@@ -333,17 +333,17 @@ public final class ColorFactory extends Object implements Serializable
     /**
      * Creates a length with the given value and unit code.
      */
-    public ColorFactory(float f, int unit, String unitName)
+    public Length(float f, int unit, String unitName)
     {
         this(f, null, unit, true, OP_VALUE, null, null, unitName);
     }
 
-    ColorFactory(float f, String unitName, boolean horiz, int operation,String namespace)
+    Length(float f, String unitName, boolean horiz, int operation,String namespace)
     {
         this(f, unitName, UNIT_NONE, horiz, operation, null, null, namespace);
     }
 
-    ColorFactory(boolean horiz, int operation, ColorFactory c1, ColorFactory c2,String namespace)
+    Length(boolean horiz, int operation, Length c1, Length c2,String namespace)
     {
         this(0, "", UNIT_NONE, horiz, operation, c1, c2, namespace);
         if (LengthSupport.mode == 0)
@@ -359,7 +359,7 @@ public final class ColorFactory extends Object implements Serializable
         }
     }
 
-    private ColorFactory(float f, String unitName, int unitType, boolean horiz, int operation,ColorFactory c1, ColorFactory c2,String namespace)
+    private Length(float f, String unitName, int unitType, boolean horiz, int operation,Length c1, Length c2,String namespace)
     {
         if (operation < OP_VALUE || operation > OP_AVERAGE)
         {
@@ -381,7 +381,7 @@ public final class ColorFactory extends Object implements Serializable
         // a unit name, when given, decides the unit type
         this.unitType = (unitName != null ? computeUnitType() : unitType);
 
-        this.operands = (c1 != null && c2 != null ? new ColorFactory[]
+        this.operands = (c1 != null && c2 != null ? new Length[]
         {
           c1, c2
           } : null);
@@ -490,7 +490,7 @@ public final class ColorFactory extends Object implements Serializable
                 }
                 case UNIT_VIEWPORT:
                 {
-                    return DefaultsProvider.getDefaultFactory().toPixels(partialResolve, lc, ctx);
+                    return DefaultsProvider.getDefaultLength().toPixels(partialResolve, lc, ctx);
                 }
                 case UNIT_NAMED_KEY_0:
                 case UNIT_NAMED_KEY_1:
@@ -517,7 +517,7 @@ public final class ColorFactory extends Object implements Serializable
                 case UNIT_CUSTOM:
                 {
                     float custom = resolveCustom(partialResolve, lc, ctx);
-                    if (custom != -8.765431E07F)
+                    if (custom != DefaultsProvider.UNRESOLVED)
                     {
                         return custom;
                     }
@@ -587,13 +587,13 @@ public final class ColorFactory extends Object implements Serializable
      */
     private float resolveCustom(float partialResolve, LayoutContext lc, MeasureContext mc)
     {
-        float f = -8.765431E07F;
+        float f = DefaultsProvider.UNRESOLVED;
         CustomResolver[] resolvers = getResolvers();
         for (int i = resolvers.length - 1; i >= 0; i--)
         {
             CustomResolver cr = resolvers[i];
             f = cr.resolve(this.value, this.unitName, horizontal, partialResolve, lc, mc);
-            if (f != -8.765431E07F)
+            if (f != DefaultsProvider.UNRESOLVED)
             {
                 return f;
             }
@@ -624,7 +624,7 @@ public final class ColorFactory extends Object implements Serializable
         }
 
         // check whether a custom resolver recognises the unit name
-        if (resolveCustom(0, null, null) != -8.765431E07F)
+        if (resolveCustom(0, null, null) != DefaultsProvider.UNRESOLVED)
         {
             return UNIT_CUSTOM;
         }
@@ -720,7 +720,7 @@ public final class ColorFactory extends Object implements Serializable
         return namespace;
     }
 
-    final ColorFactory getOperand(int i)
+    final Length getOperand(int i)
     {
         return operands[i];
     }
@@ -740,7 +740,7 @@ public final class ColorFactory extends Object implements Serializable
     /**
      * Returns the operands of this length, or null for a single value.
      */
-    public final ColorFactory[] getOperands()
+    public final Length[] getOperands()
     {
         return operands;
     }
@@ -848,7 +848,7 @@ public final class ColorFactory extends Object implements Serializable
         {
             if (c2 == null)
             {
-                c2 = new ColorFactory[0].getClass().getComponentType();
+                c2 = new Length[0].getClass().getComponentType();
                 ELEMENT_TYPE = c2;
             }
         }

@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 
-class ColorFactoryTest {
+class LengthTest {
     /** 96 dpi across, 72 dpi down; the parent is 200 by 50. */
     static final LayoutContext LAYOUT = new LayoutContext() {
         public float getParentSize(boolean horizontal) {
@@ -45,32 +45,32 @@ class ColorFactoryTest {
     };
 
     private static float px(float value, int unit) {
-        return new ColorFactory(value, unit, "").resolve(200, LAYOUT, null);
+        return new Length(value, unit, "").resolve(200, LAYOUT, null);
     }
 
     @Test
     void lengthsResolveToPixelsAtTheDisplayResolution() {
-        assertEquals(96, px(1, ColorFactory.UNIT_INCH), 0.01);
-        assertEquals(96, px(2.54f, ColorFactory.UNIT_CM), 0.01);
-        assertEquals(96, px(25.4f, ColorFactory.UNIT_MM), 0.01);
-        assertEquals(96, px(72, ColorFactory.UNIT_PT), 0.01);
-        assertEquals(50, px(25, ColorFactory.UNIT_PERCENT), 0.01);
-        assertEquals(100, px(0.5f, ColorFactory.UNIT_PARENT_WIDTH), 0.01);
-        assertEquals(38, new ColorFactory(1, ColorFactory.UNIT_CM, "").toPixels(0, LAYOUT, null));
+        assertEquals(96, px(1, Length.UNIT_INCH), 0.01);
+        assertEquals(96, px(2.54f, Length.UNIT_CM), 0.01);
+        assertEquals(96, px(25.4f, Length.UNIT_MM), 0.01);
+        assertEquals(96, px(72, Length.UNIT_PT), 0.01);
+        assertEquals(50, px(25, Length.UNIT_PERCENT), 0.01);
+        assertEquals(100, px(0.5f, Length.UNIT_PARENT_WIDTH), 0.01);
+        assertEquals(38, new Length(1, Length.UNIT_CM, "").toPixels(0, LAYOUT, null));
     }
 
     @Test
     void customResolverIsRegisteredAndRemoved() {
         CustomResolver furlongs = (value, unit, horizontal, reference, layout, measure) ->
                 "furlong".equals(unit) ? value * 3 : -8.765431E07F;
-        ColorFactory.registerResolver(furlongs);
-        ColorFactory length = new ColorFactory(2, "furlong", true, ColorFactory.OP_VALUE, null);
-        assertEquals(ColorFactory.UNIT_CUSTOM, length.getUnitType());
+        Length.registerResolver(furlongs);
+        Length length = new Length(2, "furlong", true, Length.OP_VALUE, null);
+        assertEquals(Length.UNIT_CUSTOM, length.getUnitType());
         assertEquals(6, length.resolve(10, LAYOUT, null), 0.01);
-        assertTrue(ColorFactory.unregisterResolver(furlongs));
-        assertFalse(ColorFactory.unregisterResolver(furlongs));
-        assertEquals(0, ColorFactory.getResolvers().length);
+        assertTrue(Length.unregisterResolver(furlongs));
+        assertFalse(Length.unregisterResolver(furlongs));
+        assertEquals(0, Length.getResolvers().length);
         assertThrows(IllegalArgumentException.class,
-                () -> new ColorFactory(2, "furlong", true, ColorFactory.OP_VALUE, null));
+                () -> new Length(2, "furlong", true, Length.OP_VALUE, null));
     }
 }
