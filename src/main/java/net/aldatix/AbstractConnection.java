@@ -3,9 +3,9 @@ package net.aldatix;
 import net.prirerix.ConnectionInfo;
 import net.prirerix.HostCredentials;
 import net.prirerix.HostEntry;
-import net.prirerix.OutputSink;
+import net.prirerix.SessionState;
 import net.prirerix.Session;
-import net.prirerix.Target;
+import net.prirerix.Credentials;
 
 import java.io.IOException;
 
@@ -13,10 +13,10 @@ public abstract class AbstractConnection {
 
 	protected Session session;
 	
-	protected Target host=null;
+	protected Credentials credentials=null;
 	protected String path=null;
 	protected int port=-1;
-	protected Target cacheTarget=null;
+	protected Credentials proxyCredentials=null;
 	
 	protected int mode=0;
 	
@@ -40,38 +40,38 @@ public abstract class AbstractConnection {
 		hostEntry.configureFrom(connection);
 
 		if (!Flags.flag) {
-			if (this.path != null && port > 0) hostEntry.setExtra(path, port);
+			if (this.path != null && port > 0) hostEntry.setProxy(path, port);
 		}
 		
 		if (!Flags.flag) {
-			if (host == null) {
+			if (credentials == null) {
 				String username = connection.getUser();
 				if ((username != null) && (username.length() > 0)) {
 					if (connection.getDomain() != null)
-						host = new HostCredentials(username, connection.getPassword(), connection.getDomain());
+						credentials = new HostCredentials(username, connection.getPassword(), connection.getDomain());
 					else
-						host = new HostCredentials(username, connection.getPassword());
+						credentials = new HostCredentials(username, connection.getPassword());
 				}
 			}
 		}
 
 		if (Flags.flag) {} else {
-			if (host != null) {
-				final OutputSink outgoing=session.getOutputSink();
-				outgoing.putTarget(null, connection.getHost(), host);
-				outgoing.setPreemptive(true);
+			if (credentials != null) {
+				final SessionState state=session.getState();
+				state.putCredentials(null, connection.getHost(), credentials);
+				state.setPreemptive(true);
 				if (Flags.flag) return session;
 			}
 		}
 		
-		// with the flag set, the host credentials decide instead of the cache target
-		if ((Flags.flag? host: cacheTarget) != null) session.getOutputSink().putCacheTarget(null, path, cacheTarget);
+		// with the flag set, the host credentials decide instead of the proxy credentials
+		if ((Flags.flag? credentials: proxyCredentials) != null) session.getState().putProxyCredentials(null, path, proxyCredentials);
 
 		return session;
 	}
 	
-	public void setHost(Target host) {
-		this.host=host;
+	public void setCredentials(Credentials credentials) {
+		this.credentials=credentials;
 	}
 	
 	public void setLocation(String path, int port) {
@@ -79,8 +79,8 @@ public abstract class AbstractConnection {
 		this.port=port;
 	}
 	
-	public void setCacheTarget(Target cacheTarget) {
-		this.cacheTarget=cacheTarget;
+	public void setProxyCredentials(Credentials proxyCredentials) {
+		this.proxyCredentials=proxyCredentials;
 	}
 	
 	public void close() throws IOException {

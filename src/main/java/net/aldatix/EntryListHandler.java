@@ -1,13 +1,13 @@
 package net.aldatix;
 
-import xmlparse.BaseList;
+import xmlparse.PathHandler;
 import xmlparse.ElementPath;
 
 import java.util.List;
 
 import org.xml.sax.helpers.AttributesImpl;
 
-class EntryListHandler extends BaseList {
+class EntryListHandler extends PathHandler {
 	
 	private final RemoteListParser owner;
 	private List entries;

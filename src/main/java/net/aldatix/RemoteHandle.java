@@ -6,9 +6,9 @@ import java.util.List;
 
 import app.net.http.ConnectionFlags;
 import net.prirerix.ConnectionInfo;
-import net.prirerix.Constants;
+import net.prirerix.HttpMethod;
 import net.prirerix.HandlerException;
-import net.prirerix.HostInfo;
+import net.prirerix.HostConnection;
 import net.prirerix.Session;
 
 /**
@@ -19,7 +19,7 @@ import net.prirerix.Session;
  */
 class RemoteHandle extends AbstractConnection {
     private final ConnectionInfo connection;
-    private final HostInfo host;
+    private final HostConnection host;
     private boolean overwrite = true;
 
     RemoteHandle(ConnectionInfo connection) throws IOException {
@@ -29,7 +29,7 @@ class RemoteHandle extends AbstractConnection {
     }
 
     /** A request with a method of its own. */
-    private static class Request extends Constants {
+    private static class Request extends HttpMethod {
         private final String method;
         private final String body;
 
@@ -49,20 +49,20 @@ class RemoteHandle extends AbstractConnection {
     }
 
     /** Runs a request on this resource with headers given as name, value, name, value... */
-    private Constants run(String method, String body, String... headers) throws IOException {
+    private HttpMethod run(String method, String body, String... headers) throws IOException {
         Request request = new Request(method, connection.getPath(), body);
         for (int i = 0; i < headers.length; i += 2) {
             request.addHeader(headers[i], headers[i + 1]);
         }
         try {
-            request.execute(session.getOutputSink(), host);
+            request.execute(session.getState(), host);
         } catch (HandlerException e) {
             throw new IOException(e.getMessage(), e);
         }
         return request;
     }
 
-    private static boolean succeeded(Constants request) throws IOException {
+    private static boolean succeeded(HttpMethod request) throws IOException {
         int status = request.getResponseCode();
         request.getInputStream().close();
         return status >= 200 && status < 300;
@@ -70,7 +70,7 @@ class RemoteHandle extends AbstractConnection {
 
     /** The listing of the resource (depth 0) or of it and its children (depth 1); null when it is missing. */
     private List propfind(int depth) throws IOException {
-        Constants request = run("PROPFIND", null, "Depth", String.valueOf(depth));
+        HttpMethod request = run("PROPFIND", null, "Depth", String.valueOf(depth));
         if (request.getResponseCode() == 404) {
             request.getInputStream().close();
             return null;

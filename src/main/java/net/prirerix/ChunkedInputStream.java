@@ -67,14 +67,14 @@ public class ChunkedInputStream extends InputStream {
             throw new NullPointerException(strings[11]);
         closed = false;
         totalBytes = 0;
-        Endpoint te = proxy.getEndpoint(strings[12]);
+        Header te = proxy.getResponseHeader(strings[12]);
         if (null != te) {
             String val = te.getValue();
             if (val.toLowerCase().indexOf(strings[15]) != -1)
                 chunked = true;
-            te = proxy.getEndpoint(strings[14]);
+            te = proxy.getResponseHeader(strings[14]);
         } else
-            te = proxy.getEndpoint(strings[14]);
+            te = proxy.getResponseHeader(strings[14]);
         if (null != te) {
             try {
                 maxBytes = Integer.parseInt(te.getValue());

@@ -15,11 +15,11 @@ public interface ConnectionDelegate {
 
     String getResponseMessage() throws IOException;
 
-    Endpoint[] getHeaders();
+    Header[] getHeaders();
 
     /** The status line, such as "HTTP/1.1 200". */
     Object getStatusLine();
 
     /** The last response header of that name, or null. */
-    Endpoint getEndpoint(String headerName);
+    Header getResponseHeader(String headerName);
 }

@@ -9,10 +9,10 @@ import java.util.Map;
 public class ConnectionManager {
     private final Map connections = new HashMap();
 
-    public synchronized HostInfo getConnection(HostEntry entry) {
-        HostInfo connection = (HostInfo) connections.get(entry);
+    public synchronized HostConnection getConnection(HostEntry entry) {
+        HostConnection connection = (HostConnection) connections.get(entry);
         if (connection == null) {
-            connection = new HostInfo(entry);
+            connection = new HostConnection(entry);
             connections.put(entry, connection);
         }
         return connection;

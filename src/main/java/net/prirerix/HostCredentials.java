@@ -3,7 +3,7 @@ package net.prirerix;
 /**
  * A user name and password, with the user's domain where there is one.
  */
-public class HostCredentials implements Target {
+public class HostCredentials implements Credentials {
     private final String user;
     private final String password;
     private final String domain;

@@ -17,7 +17,7 @@ public class HostEntry {
     }
 
     /** The proxy. */
-    public void setExtra(String proxyHost, int proxyPort) {
+    public void setProxy(String proxyHost, int proxyPort) {
         this.proxyHost = proxyHost;
         this.proxyPort = proxyPort;
     }

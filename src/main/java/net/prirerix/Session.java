@@ -6,14 +6,14 @@ package net.prirerix;
 public class Session {
     private final HostEntry hostEntry = new HostEntry();
     private final ConnectionManager connectionManager = new ConnectionManager();
-    private OutputSink state = new OutputSink();
+    private SessionState state = new SessionState();
 
     /** The state that the session's requests read. */
-    public void setCallback(OutputSink state) {
+    public void setCallback(SessionState state) {
         this.state = state;
     }
 
-    public OutputSink getOutputSink() {
+    public SessionState getState() {
         return state;
     }
 

@@ -93,7 +93,7 @@ class RemoteFileTest {
         AbstractConnection connection = new AbstractConnection() { };
         net.prirerix.ConnectionInfo info = new net.prirerix.ConnectionInfo("alice", "secret", "127.0.0.1", 80, "/dav/");
         net.prirerix.Session first = connection.openSession(info);
-        net.prirerix.HostInfo host = first.getConnectionManager().getConnection(first.getHostEntry());
+        net.prirerix.HostConnection host = first.getConnectionManager().getConnection(first.getHostEntry());
         java.net.http.HttpClient client = host.getClient();
         assertTrue(connection.openSession(info, true) != first);
         assertTrue(host.getClient() != client);

@@ -2,7 +2,7 @@ package app.cache.handler;
 
 import net.prirerix.server.core.ActionSource;
 import net.prirerix.HandlerException;
-import net.prirerix.OutputSink;
+import net.prirerix.SessionState;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -47,10 +47,10 @@ public abstract class ConditionalCacheHandler extends FileCacheHandler {
   protected abstract boolean isExpired();
 
   // Sets the header when revalidation is needed and the cache has expired, removes it otherwise.
-  protected void validateCache(OutputSink sink, ActionSource source)
+  protected void validateCache(SessionState state, ActionSource source)
       throws IOException, HandlerException {
     log2.debug(unmaskString(toCharsMasked("")));
-    super.validateCache(sink, source);
+    super.validateCache(state, source);
 
     boolean hasHeader = getHeader(unmaskString(toCharsMasked(""))) != null;
 

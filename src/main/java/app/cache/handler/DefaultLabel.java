@@ -1,8 +1,8 @@
 package app.cache.handler;
 
-import net.prirerix.Constants;
+import net.prirerix.HttpMethod;
 
-public class DefaultLabel extends Constants {
+public class DefaultLabel extends HttpMethod {
 
   private static final String label = unmaskString("".toCharArray());
 

@@ -1,9 +1,9 @@
 package app.cache.handler;
 
 import net.prirerix.server.core.ActionSource;
-import net.prirerix.Constants;
+import net.prirerix.HttpMethod;
 import net.prirerix.HandlerException;
-import net.prirerix.OutputSink;
+import net.prirerix.SessionState;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -17,7 +17,7 @@ import java.net.URLEncoder;
 
 /** Handler that can store its output in a file and optionally add range headers.
  */
-public class FileCacheHandler extends Constants {
+public class FileCacheHandler extends HttpMethod {
   private static final String DEFAULT_CACHE_DIR = unmaskString(toCharsMasked(""));
 
   static Class loggerClass;
@@ -141,10 +141,10 @@ public class FileCacheHandler extends Constants {
   }
 
   // Copies the produced content into the cache file and serves it from there afterwards.
-  protected void writeToFile(OutputSink sink, ActionSource source)
+  protected void writeToFile(SessionState state, ActionSource source)
       throws IOException, HandlerException {
     log.debug(unmaskString(toCharsMasked("")));
-    super.writeToFile(sink, source);
+    super.writeToFile(state, source);
     OutputStream targetStream = null;
     if (storeToFile) {
       targetStream = new FileOutputStream(resolveFile());
@@ -220,7 +220,7 @@ public class FileCacheHandler extends Constants {
     return ranged;
   }
 
-  protected void addHeaders(OutputSink sink, ActionSource source)
+  protected void addHeaders(SessionState state, ActionSource source)
       throws IOException, HandlerException {
     log.debug(unmaskString(toCharsMasked("")));
 
@@ -228,7 +228,7 @@ public class FileCacheHandler extends Constants {
       addHeader(unmaskString(toCharsMasked("")),
           unmaskString(toCharsMasked("")) + rangeStart + "" + rangeEnd);
     } else {
-      super.addHeaders(sink, source);
+      super.addHeaders(state, source);
     }
   }
 

@@ -5,11 +5,11 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 import net.prirerix.HandlerException;
-import net.prirerix.HostInfo;
-import net.prirerix.OutputSink;
+import net.prirerix.HostConnection;
+import net.prirerix.SessionState;
 import net.aldatix.Attribute;
 
-public class AttributeList extends BaseList implements Renderable {
+public class AttributeList extends XmlRequest implements Renderable {
 	public static final int KIND_NONE = 0;
 	public static final int KIND_FIRST = 1;
 	public static final int KIND_LAST = 2;
@@ -185,7 +185,7 @@ public class AttributeList extends BaseList implements Renderable {
 		return STRINGS[4];
 	}
 
-	public void writeTo(OutputSink out, HostInfo ctx) throws IOException, HandlerException {
+	public void writeTo(SessionState out, HostConnection ctx) throws IOException, HandlerException {
 		if (getAttribute(STRINGS[3]) == null)
 			super.setAttribute(STRINGS[3], STRINGS[2]);
 		super.writeTo(out, ctx);

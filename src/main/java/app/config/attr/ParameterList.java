@@ -3,13 +3,13 @@ package app.config.attr;
 import net.aldatix.Attribute;
 import dom.util.HtmlWriter;
 import net.prirerix.HandlerException;
-import net.prirerix.HostInfo;
-import net.prirerix.OutputSink;
+import net.prirerix.HostConnection;
+import net.prirerix.SessionState;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public class ParameterList extends BaseList implements Renderable {
+public class ParameterList extends XmlRequest implements Renderable {
 
 	public static final int MODE_NONE = 0;
 	public static final int MODE_SINGLE = 1;
@@ -179,12 +179,12 @@ public class ParameterList extends BaseList implements Renderable {
 		pending = null;
 	}
 
-	public void write(OutputSink sink, HostInfo host) throws IOException, HandlerException {
+	public void write(SessionState state, HostConnection host) throws IOException, HandlerException {
 		boolean flowFlag = BaseAttributes.flowFlag;
 		if(!flowFlag && getOption(strings[14]) == null) {
 			super.setOption(strings[14], strings[13]);
 		}
-		super.write(sink, host);
+		super.write(state, host);
 		switch(limit) {
 		case 0:
 			super.setOption(strings[0], "");

@@ -1,7 +1,7 @@
 package app.net.http;
 
 import net.prirerix.ConnectionDelegate;
-import net.prirerix.Endpoint;
+import net.prirerix.Header;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -80,7 +80,7 @@ public class DelegatingHttpConnection extends HttpURLConnection {
     public String getHeaderField(String header) {
         int mode = Flags.mode;
         log.debug(encodedStrings[24]);
-        Endpoint[] headers = delegate.getHeaders();
+        Header[] headers = delegate.getHeaders();
         // searched from the last header backwards, so the last occurrence wins
         for (int i = headers.length - 1; i >= 0; i--) {
             String name = headers[i].getName();
@@ -106,7 +106,7 @@ public class DelegatingHttpConnection extends HttpURLConnection {
             return null;
         }
 
-        Endpoint[] headers = delegate.getHeaders();
+        Header[] headers = delegate.getHeaders();
 
         if (Flags.mode == 0) {
             if (position < 0)
@@ -129,7 +129,7 @@ public class DelegatingHttpConnection extends HttpURLConnection {
             return delegate.getStatusLine().toString();
         }
 
-        Endpoint[] headers = delegate.getHeaders();
+        Header[] headers = delegate.getHeaders();
 
         if (Flags.mode == 0) {
             if (i < 0)

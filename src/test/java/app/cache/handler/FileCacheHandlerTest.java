@@ -10,8 +10,8 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import net.prirerix.HostEntry;
-import net.prirerix.HostInfo;
-import net.prirerix.OutputSink;
+import net.prirerix.HostConnection;
+import net.prirerix.SessionState;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -28,7 +28,7 @@ class FileCacheHandlerTest {
         Path folder = dir.resolve("cache");
         FileCacheHandler handler = new FileCacheHandler("/doc", folder.toString(), "doc.bin");
         handler.setInputStream(new ByteArrayInputStream(body));
-        handler.writeToFile(new OutputSink(), new HostInfo(new HostEntry()));
+        handler.writeToFile(new SessionState(), new HostConnection(new HostEntry()));
         assertArrayEquals(body, Files.readAllBytes(folder.resolve("doc.bin")));
         assertArrayEquals(body, handler.getInputStream().readAllBytes());
         assertTrue(handler.getFile().getPath().startsWith(folder.toString()));
@@ -47,7 +47,7 @@ class FileCacheHandlerTest {
                 closed[0] = true;
             }
         });
-        assertThrows(IOException.class, () -> handler.writeToFile(new OutputSink(), new HostInfo(new HostEntry())));
+        assertThrows(IOException.class, () -> handler.writeToFile(new SessionState(), new HostConnection(new HostEntry())));
         assertTrue(closed[0]);
     }
 }

@@ -9,11 +9,11 @@ import java.net.URL;
 import java.util.Base64;
 import java.util.concurrent.atomic.AtomicReference;
 import net.prirerix.ConnectionInfo;
-import net.prirerix.Constants;
+import net.prirerix.HttpMethod;
 import net.prirerix.HostCredentials;
 import net.prirerix.HostEntry;
-import net.prirerix.HostInfo;
-import net.prirerix.OutputSink;
+import net.prirerix.HostConnection;
+import net.prirerix.SessionState;
 import org.junit.jupiter.api.Test;
 
 class DelegatingHttpConnectionTest {
@@ -34,11 +34,11 @@ class DelegatingHttpConnectionTest {
             int port = server.getAddress().getPort();
             HostEntry entry = new HostEntry();
             entry.configureFrom(new ConnectionInfo(null, null, "127.0.0.1", port, "/"));
-            OutputSink state = new OutputSink();
-            state.putTarget(null, "127.0.0.1", new HostCredentials("alice", "secret"));
+            SessionState state = new SessionState();
+            state.putCredentials(null, "127.0.0.1", new HostCredentials("alice", "secret"));
             state.setPreemptive(true);
-            Constants request = new Constants("/thing");
-            assertEquals(201, request.execute(state, new HostInfo(entry)));
+            HttpMethod request = new HttpMethod("/thing");
+            assertEquals(201, request.execute(state, new HostConnection(entry)));
             assertEquals("Basic " + Base64.getEncoder().encodeToString("alice:secret".getBytes()), authorization.get());
 
             URL url = new URL("http://127.0.0.1:" + port + "/thing");

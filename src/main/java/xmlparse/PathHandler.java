@@ -10,7 +10,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * A SAX handler that keeps the path of the current element and hands each element, once its text
  * is read, to handleStartElement.
  */
-public class BaseList extends DefaultHandler {
+public class PathHandler extends DefaultHandler {
     private final ElementPath path = new ElementPath();
     private final Vector open = new Vector();
 

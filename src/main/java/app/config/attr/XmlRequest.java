@@ -9,11 +9,11 @@ import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import net.prirerix.Constants;
-import net.prirerix.Endpoint;
+import net.prirerix.HttpMethod;
+import net.prirerix.Header;
 import net.prirerix.HandlerException;
-import net.prirerix.HostInfo;
-import net.prirerix.OutputSink;
+import net.prirerix.HostConnection;
+import net.prirerix.SessionState;
 import net.prirerix.server.core.ActionSource;
 
 import org.w3c.dom.Element;
@@ -27,14 +27,14 @@ import org.w3c.dom.NodeList;
  * beforeRead/checkReadable, writeTo/write, getValueList/getElementList, getGroupMap/getChildMap,
  * getTypeName/getElementName.
  */
-public abstract class BaseList extends Constants {
+public abstract class XmlRequest extends HttpMethod {
     private final Vector elementList = new Vector();
     private final Map childMap = new HashMap();
 
-    protected BaseList() {
+    protected XmlRequest() {
     }
 
-    protected BaseList(String name) {
+    protected XmlRequest(String name) {
         super(name);
     }
 
@@ -48,7 +48,7 @@ public abstract class BaseList extends Constants {
 
     /** The value of a request header, or null. */
     public String getAttribute(String name) {
-        Endpoint header = getHeader(name);
+        Header header = getHeader(name);
         return header == null ? null : header.getValue();
     }
 
@@ -96,16 +96,16 @@ public abstract class BaseList extends Constants {
     }
 
     @Override
-    protected void addHeaders(OutputSink sink, ActionSource source) throws IOException, HandlerException {
-        write(sink, (HostInfo) source);
+    protected void addHeaders(SessionState state, ActionSource source) throws IOException, HandlerException {
+        write(state, (HostConnection) source);
     }
 
-    public void write(OutputSink sink, HostInfo host) throws IOException, HandlerException {
-        writeTo(sink, host);
+    public void write(SessionState state, HostConnection host) throws IOException, HandlerException {
+        writeTo(state, host);
     }
 
-    public void writeTo(OutputSink sink, HostInfo host) throws IOException, HandlerException {
-        super.addHeaders(sink, host);
+    public void writeTo(SessionState state, HostConnection host) throws IOException, HandlerException {
+        super.addHeaders(state, host);
     }
 
     /** The body of the request; null for none. */
@@ -121,7 +121,7 @@ public abstract class BaseList extends Constants {
 
     /** Reads the response document, and keeps its bytes as the body. */
     @Override
-    protected void writeToFile(OutputSink sink, ActionSource source) throws IOException, HandlerException {
+    protected void writeToFile(SessionState state, ActionSource source) throws IOException, HandlerException {
         byte[] body = getInputStream().readAllBytes();
         setInputStream(new ByteArrayInputStream(body));
         if (body.length == 0) {

@@ -3,7 +3,7 @@ package net.prirerix;
 /**
  * Credentials for a host or a proxy.
  */
-public interface Target {
+public interface Credentials {
     String getUser();
 
     String getPassword();

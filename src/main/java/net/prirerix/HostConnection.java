@@ -11,11 +11,11 @@ import net.prirerix.server.core.ActionSource;
 /**
  * The connection to one host, through the JDK's HTTP client.
  */
-public class HostInfo implements ActionSource {
+public class HostConnection implements ActionSource {
     private final HostEntry entry;
     private HttpClient client;
 
-    public HostInfo(HostEntry entry) {
+    public HostConnection(HostEntry entry) {
         this.entry = entry;
     }
 

@@ -7,18 +7,18 @@ import java.util.Map;
  * The state of a session that each request reads: the credentials for hosts and for the proxy, and
  * whether they are sent before the server asks for them.
  */
-public class OutputSink {
-    private final Map targets = new HashMap();
-    private Target proxyTarget;
+public class SessionState {
+    private final Map credentials = new HashMap();
+    private Credentials proxyCredentials;
     private boolean preemptive;
 
     /** Credentials for a host; realm null for any. */
-    public void putTarget(Object realm, String host, Target target) {
-        targets.put(host, target);
+    public void putCredentials(Object realm, String host, Credentials target) {
+        credentials.put(host, target);
     }
 
-    public Target getTarget(String host) {
-        return (Target) targets.get(host);
+    public Credentials getCredentials(String host) {
+        return (Credentials) credentials.get(host);
     }
 
     public void setPreemptive(boolean preemptive) {
@@ -30,11 +30,11 @@ public class OutputSink {
     }
 
     /** Credentials for the proxy; realm null for any. */
-    public void putCacheTarget(Object realm, String proxyHost, Target target) {
-        proxyTarget = target;
+    public void putProxyCredentials(Object realm, String proxyHost, Credentials target) {
+        proxyCredentials = target;
     }
 
-    public Target getCacheTarget() {
-        return proxyTarget;
+    public Credentials getProxyCredentials() {
+        return proxyCredentials;
     }
 }

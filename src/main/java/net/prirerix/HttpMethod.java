@@ -20,7 +20,7 @@ import net.prirerix.server.core.ActionSource;
  * request runs through the JDK's HTTP client; the hooks let subclasses add headers before it and
  * take the body after it. Once it has run it can't be changed until reset.
  */
-public class Constants implements ConnectionDelegate {
+public class HttpMethod implements ConnectionDelegate {
     private String label;
     private boolean enabled = true;
     private final Vector headers = new Vector();
@@ -29,13 +29,13 @@ public class Constants implements ConnectionDelegate {
     private boolean cached;
     private int status = -1;
     private String statusLine;
-    private Endpoint[] responseHeaders = new Endpoint[0];
+    private Header[] responseHeaders = new Header[0];
 
-    public Constants() {
+    public HttpMethod() {
         this("/");
     }
 
-    public Constants(String label) {
+    public HttpMethod(String label) {
         this.label = label;
     }
 
@@ -75,11 +75,11 @@ public class Constants implements ConnectionDelegate {
         inputStream = null;
         status = -1;
         statusLine = null;
-        responseHeaders = new Endpoint[0];
+        responseHeaders = new Header[0];
     }
 
     public void addHeader(String name, String value) {
-        headers.addElement(new Endpoint(name, value));
+        headers.addElement(new Header(name, value));
     }
 
     public void setHeader(String name, String value) {
@@ -89,18 +89,18 @@ public class Constants implements ConnectionDelegate {
 
     public void removeHeader(String name) {
         for (Iterator i = headers.iterator(); i.hasNext();) {
-            if (((Endpoint) i.next()).getName().equalsIgnoreCase(name)) {
+            if (((Header) i.next()).getName().equalsIgnoreCase(name)) {
                 i.remove();
             }
         }
     }
 
     /** The request header of that name, or null. */
-    public Endpoint getHeader(String name) {
-        return find((Endpoint[]) headers.toArray(new Endpoint[0]), name);
+    public Header getHeader(String name) {
+        return find((Header[]) headers.toArray(new Header[0]), name);
     }
 
-    private static Endpoint find(Endpoint[] headers, String name) {
+    private static Header find(Header[] headers, String name) {
         for (int i = headers.length - 1; i >= 0; i--) {
             if (headers[i].getName().equalsIgnoreCase(name)) {
                 return headers[i];
@@ -126,17 +126,17 @@ public class Constants implements ConnectionDelegate {
     }
 
     /** Sends the request to the host and reads the response. */
-    public int execute(OutputSink sink, HostInfo host) throws IOException, HandlerException {
+    public int execute(SessionState state, HostConnection host) throws IOException, HandlerException {
         if (!enabled) {
             throw new HandlerException("the handler of " + label + " is off");
         }
         ensureModifiable();
-        validateCache(sink, host);
-        addHeaders(sink, host);
+        validateCache(state, host);
+        addHeaders(state, host);
         HttpRequest.Builder request = HttpRequest.newBuilder(host.resolve(label))
                 .method(getHandlerName(), getRequestBody());
         for (Iterator i = headers.iterator(); i.hasNext();) {
-            Endpoint header = (Endpoint) i.next();
+            Header header = (Header) i.next();
             request.header(header.getName(), header.getValue());
         }
         HttpResponse response;
@@ -147,10 +147,10 @@ public class Constants implements ConnectionDelegate {
         }
         status = response.statusCode();
         statusLine = (response.version() == java.net.http.HttpClient.Version.HTTP_2 ? "HTTP/2" : "HTTP/1.1") + " " + status;
-        responseHeaders = toEndpoints(response.headers());
+        responseHeaders = toHeaders(response.headers());
         executed = true;
         inputStream = (InputStream) response.body();
-        writeToFile(sink, host);
+        writeToFile(state, host);
         return status;
     }
 
@@ -159,39 +159,39 @@ public class Constants implements ConnectionDelegate {
         return HttpRequest.BodyPublishers.noBody();
     }
 
-    private static Endpoint[] toEndpoints(HttpHeaders headers) {
-        Vector endpoints = new Vector();
+    private static Header[] toHeaders(HttpHeaders headers) {
+        Vector list = new Vector();
         for (Iterator i = headers.map().entrySet().iterator(); i.hasNext();) {
             Map.Entry entry = (Map.Entry) i.next();
             for (Iterator v = ((List) entry.getValue()).iterator(); v.hasNext();) {
-                endpoints.addElement(new Endpoint((String) entry.getKey(), (String) v.next()));
+                list.addElement(new Header((String) entry.getKey(), (String) v.next()));
             }
         }
-        return (Endpoint[]) endpoints.toArray(new Endpoint[0]);
+        return (Header[]) list.toArray(new Header[0]);
     }
 
     /** Hook before the request: the default sends the credentials for the host if the state says so, and those for the proxy. */
-    protected void addHeaders(OutputSink sink, ActionSource source) throws IOException, HandlerException {
-        Target target = sink.getTarget(((HostInfo) source).getHost());
-        if (target != null && sink.isPreemptive()) {
+    protected void addHeaders(SessionState state, ActionSource source) throws IOException, HandlerException {
+        Credentials target = state.getCredentials(((HostConnection) source).getHost());
+        if (target != null && state.isPreemptive()) {
             setHeader("Authorization", basic(target));
         }
-        if (sink.getCacheTarget() != null) {
-            setHeader("Proxy-Authorization", basic(sink.getCacheTarget()));
+        if (state.getProxyCredentials() != null) {
+            setHeader("Proxy-Authorization", basic(state.getProxyCredentials()));
         }
     }
 
-    private static String basic(Target target) throws IOException {
+    private static String basic(Credentials target) throws IOException {
         String credentials = target.getUser() + ":" + target.getPassword();
         return "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes("UTF-8"));
     }
 
     /** Hook before the request, for the headers of a cached copy. */
-    protected void validateCache(OutputSink sink, ActionSource source) throws IOException, HandlerException {
+    protected void validateCache(SessionState state, ActionSource source) throws IOException, HandlerException {
     }
 
     /** Hook after the response, with its body in getInputStream(). */
-    protected void writeToFile(OutputSink sink, ActionSource source) throws IOException, HandlerException {
+    protected void writeToFile(SessionState state, ActionSource source) throws IOException, HandlerException {
     }
 
     public String getRequestMethod() {
@@ -207,7 +207,7 @@ public class Constants implements ConnectionDelegate {
         return null;
     }
 
-    public Endpoint[] getHeaders() {
+    public Header[] getHeaders() {
         return responseHeaders;
     }
 
@@ -215,7 +215,7 @@ public class Constants implements ConnectionDelegate {
         return statusLine;
     }
 
-    public Endpoint getEndpoint(String headerName) {
+    public Header getResponseHeader(String headerName) {
         return find(responseHeaders, headerName);
     }
 }

@@ -3,11 +3,11 @@ package net.prirerix;
 /**
  * An HTTP header: a name and a value.
  */
-public class Endpoint {
+public class Header {
     private final String name;
     private final String value;
 
-    public Endpoint(String name, String value) {
+    public Header(String name, String value) {
         this.name = name;
         this.value = value;
     }
