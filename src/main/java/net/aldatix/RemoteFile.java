@@ -3,7 +3,7 @@ package net.aldatix;
 import net.prirerix.ConnectionInfo;
 import net.prirerix.ParseError;
 import net.prirerix.SecureConnectionInfo;
-import app.net.http.ConnectionFlags;
+import app.net.http.UriPaths;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -73,9 +73,9 @@ public class RemoteFile extends File {
         String p=path;
         if (!Flags.flag) { if (p == null) p=connection.getPath(); }
         if (!Flags.flag) { if (p.endsWith("")) p=p.substring(0, p.length()-1); } 
-        final String mountPoint=ConnectionFlags.extractName(p);
+        final String mountPoint=UriPaths.extractName(p);
         try {
-            return ConnectionFlags.decode(mountPoint);
+            return UriPaths.decode(mountPoint);
         } catch (ParseError pe) {
             return mountPoint;
         }
@@ -89,7 +89,7 @@ public class RemoteFile extends File {
         if (!Flags.flag) {
             if (p.length() <= 1) return null;
             try {
-                p=ConnectionFlags.decode(p);
+                p=UriPaths.decode(p);
             } catch (ParseError pe) {
                 // keep the undecoded parent path
             }

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.net.http.HttpRequest;
 import java.util.List;
 
-import app.net.http.ConnectionFlags;
+import app.net.http.UriPaths;
 import net.prirerix.ConnectionInfo;
 import net.prirerix.HttpMethod;
 import net.prirerix.HandlerException;
@@ -130,7 +130,7 @@ class RemoteHandle extends AbstractConnection {
     }
 
     String getName() throws IOException {
-        return ConnectionFlags.decode(ConnectionFlags.extractName(connection.getPath()));
+        return UriPaths.decode(UriPaths.extractName(connection.getPath()));
     }
 
     ConnectionInfo getLocation() {

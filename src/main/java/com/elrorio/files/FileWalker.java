@@ -37,21 +37,21 @@ public class FileWalker implements Enumeration {
         this.recursive = recursive;
         this.includeFiles = includeFiles;
         this.matchFullPath = matchFullPath;
-        File f2 = new File(this.rootPath);
-        String[] MyDizLista = f2.list();
-        this.entries = MyDizLista;
+        File root = new File(this.rootPath);
+        String[] names = root.list();
+        this.entries = names;
         if (verbose) {
             try {
-                System.out.print(messages[4] + f2.getCanonicalPath());
-            } catch (Exception e2) {
+                System.out.print(messages[4] + root.getCanonicalPath());
+            } catch (Exception e) {
                 System.err.println(messages[3]);
-                System.out.println(messages[2] + f2.getAbsolutePath());
+                System.out.println(messages[2] + root.getAbsolutePath());
             }
             System.out.print(recursive ? messages[1] : "");
             System.out.print(includeFiles ? messages[6] : "");
             System.out.print(matchFullPath ? messages[0] : "");
             System.out.print(messages[5]);
-            System.out.print(MyDizLista.length);
+            System.out.print(names.length);
             System.out.println(messages[7]);
             System.out.println(messages[8] + pattern);
         }
@@ -97,54 +97,53 @@ public class FileWalker implements Enumeration {
                 File f = new File(this.currentPath);
                 this.entries = f.list();
             } else {
-                String mPath = this.entries[this.indexStack[this.depth]];
-                File f2 = new File(this.currentPath + File.separator + this.entries[this.indexStack[this.depth]]);
+                File file = new File(this.currentPath + File.separator + this.entries[this.indexStack[this.depth]]);
                 if (verbose) {
                     System.out.println(messages[10] + this.currentPath + File.separator + this.entries[this.indexStack[this.depth]]);
                 }
-                boolean isDirectory = f2.isDirectory();
+                boolean isDirectory = file.isDirectory();
                 if (isDirectory) {
                     if (!this.recursive && !this.includeFiles) {
                         this.indexStack[this.depth] = this.indexStack[this.depth] + 1;
                     } else {
                         if (this.recursive && !this.includeFiles) {
                             // descend into the directory without returning it
-                            this.currentPath = f2.getPath();
+                            this.currentPath = file.getPath();
                             this.indexStack[this.depth] = this.indexStack[this.depth] + 1;
                             this.depth++;
                             this.indexStack[this.depth] = 0;
-                            File f3 = new File(this.currentPath);
-                            this.entries = f3.list();
+                            File folder = new File(this.currentPath);
+                            this.entries = folder.list();
                             continue;
                         }
                         if (!this.recursive && this.includeFiles) {
                             this.indexStack[this.depth] = this.indexStack[this.depth] + 1;
-                            this.nextFile = f2;
+                            this.nextFile = file;
                             this.needsAdvance = false;
                             this.hasPending = true;
                             return;
                         }
-                        this.currentPath = f2.getPath();
+                        this.currentPath = file.getPath();
                         this.indexStack[this.depth] = this.indexStack[this.depth] + 1;
-                        this.nextFile = f2;
+                        this.nextFile = file;
                         this.needsAdvance = false;
                         this.hasPending = true;
                         this.depth++;
                         this.indexStack[this.depth] = 0;
-                        File f4 = new File(this.currentPath);
-                        this.entries = f4.list();
+                        File folder = new File(this.currentPath);
+                        this.entries = folder.list();
                         return;
                     }
                 } else {
                     boolean matched;
                     if (this.matchFullPath) {
-                        matched = matchPattern(new String(this.pattern), f2.getPath());
+                        matched = matchPattern(this.pattern, file.getPath());
                     } else {
-                        matched = matchPattern(new String(this.pattern), f2.getName());
+                        matched = matchPattern(this.pattern, file.getName());
                     }
                     if (matched) {
                         this.indexStack[this.depth] = this.indexStack[this.depth] + 1;
-                        this.nextFile = f2;
+                        this.nextFile = file;
                         this.needsAdvance = false;
                         this.hasPending = true;
                         return;

@@ -8,8 +8,8 @@ import net.prirerix.ParseError;
 /**
  * Helpers for the paths of URIs.
  */
-public final class ConnectionFlags {
-    private ConnectionFlags() {
+public final class UriPaths {
+    private UriPaths() {
     }
 
     /** The last segment of a path, without a trailing slash. */
