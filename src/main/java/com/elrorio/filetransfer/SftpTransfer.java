@@ -12,8 +12,8 @@ import com.elrorio.inet.sftp.SftpRandomAccessFile;
 import com.elrorio.inet.sftp.packets.SftpFileAttributes;
 import com.elrorio.inet.sftp.v3.SftpClient3;
 import com.elrorio.inet.sftp.v4.SftpClient4;
-import com.elrorio.inet.sftp.v4.SftpRandomAccessFile2;
-import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes2;
+import com.elrorio.inet.sftp.v4.SftpRandomAccessFile4;
+import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes4;
 import com.elrorio.inet.ssh.SshSession;
 
 import java.io.IOException;
@@ -127,7 +127,7 @@ public class SftpTransfer extends b_2 {
     private SftpRandomAccessFile open(String path, OpenMode mode, int options) throws SftpException {
         SftpFile file = (SftpFile) client.getFile(resolve(path));
         OpenOptions openOptions = new OpenOptions(options | (textMode ? OpenOptions.TEXT : 0));
-        return client instanceof SftpClient4 ? new SftpRandomAccessFile2(file, mode, openOptions)
+        return client instanceof SftpClient4 ? new SftpRandomAccessFile4(file, mode, openOptions)
                 : new SftpRandomAccessFile(file, mode, openOptions);
     }
 
@@ -178,7 +178,7 @@ public class SftpTransfer extends b_2 {
     protected void mkdir(String path) throws Exception {
         SftpFileAttributes attributes = new SftpFileAttributes();
         if (client instanceof SftpClient4) {
-            SftpFileAttributes2 attributes2 = new SftpFileAttributes2();
+            SftpFileAttributes4 attributes2 = new SftpFileAttributes4();
             attributes2.setType(FileType.DIRECTORY);
             attributes = attributes2;
         }

@@ -19,7 +19,7 @@ import com.elrorio.inet.sftp.packets.SshFxpRmdir;
 import com.elrorio.inet.sftp.packets.SshFxpStatus;
 import com.elrorio.inet.sftp.packets.SshFxpVersion;
 import com.elrorio.inet.sftp.packets.SshFxpWrite;
-import com.elrorio.inet.sftp.v3.packets.SshFxpStatus2;
+import com.elrorio.inet.sftp.v3.packets.SshFxpStatus3;
 import com.elrorio.inet.ssh.types.SshByte;
 import com.elrorio.inet.ssh.types.SshUint32;
 
@@ -130,7 +130,7 @@ public abstract class SftpClient {
         if (reply instanceof SshFxpStatus && ((SshFxpStatus) reply).getCode() != SSH_FX_OK) {
             SshFxpStatus status = (SshFxpStatus) reply;
             throw new SftpException(status.getCode(),
-                    status instanceof SshFxpStatus2 ? ((SshFxpStatus2) status).getMessage() : "status " + status.getCode());
+                    status instanceof SshFxpStatus3 ? ((SshFxpStatus3) status).getMessage() : "status " + status.getCode());
         }
         return reply;
     }

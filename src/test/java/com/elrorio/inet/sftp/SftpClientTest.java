@@ -14,8 +14,8 @@ import com.elrorio.inet.session.base.BaseAttributes;
 import com.elrorio.inet.sftp.packets.SftpFileAttributes;
 import com.elrorio.inet.sftp.v3.SftpClient3;
 import com.elrorio.inet.sftp.v4.SftpClient4;
-import com.elrorio.inet.sftp.v4.SftpRandomAccessFile2;
-import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes2;
+import com.elrorio.inet.sftp.v4.SftpRandomAccessFile4;
+import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes4;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -130,10 +130,10 @@ class SftpClientTest {
     void version4ClientAgainstGesftpserver() throws Exception {
         Files.writeString(dir.resolve("v4.txt"), "four");
         SftpClient4 client = new SftpClient4(start(GESFTPSERVER), new SftpConfiguration());
-        SftpFileAttributes2 stat = (SftpFileAttributes2) client.stat(path("v4.txt"));
+        SftpFileAttributes4 stat = (SftpFileAttributes4) client.stat(path("v4.txt"));
         assertEquals(FileType.REGULAR, stat.getType());
         assertEquals(4, stat.getSize());
-        SftpFileAttributes2 dirAttrs = new SftpFileAttributes2();
+        SftpFileAttributes4 dirAttrs = new SftpFileAttributes4();
         dirAttrs.setType(FileType.DIRECTORY);
         client.mkdir(path("d4"), dirAttrs);
         RemoteFile[] files = client.list(client.getFile(dir.toString()));
@@ -142,7 +142,7 @@ class SftpClientTest {
             names.add(f.getName() + (f.isDirectory() ? "/" : ""));
         }
         assertEquals(new TreeSet<>(Arrays.asList("d4/", "v4.txt")), names);
-        SftpRandomAccessFile2 file = new SftpRandomAccessFile2((SftpFile) client.getFile(path("v4.txt")),
+        SftpRandomAccessFile4 file = new SftpRandomAccessFile4((SftpFile) client.getFile(path("v4.txt")),
                 OpenMode.READ, new OpenOptions(0));
         byte[] back = new byte[10];
         assertEquals(4, file.read(back, 0, 10));

@@ -21,7 +21,7 @@ import com.elrorio.inet.sftp.packets.SshFxpOpen;
 import com.elrorio.inet.sftp.packets.SshFxpSetstat;
 import com.elrorio.inet.sftp.packets.SshFxpStat;
 import com.elrorio.inet.sftp.packets.SshFxpVersion;
-import com.elrorio.inet.sftp.v3.packets.SshFxpStatus2;
+import com.elrorio.inet.sftp.v3.packets.SshFxpStatus3;
 
 import java.io.IOException;
 
@@ -43,7 +43,7 @@ public class SftpClient3 extends SftpClient {
 
     protected void setupReader() {
         registerPacket(SshFxpVersion.TYPE, SshFxpVersion.class);
-        registerPacket(SshFxpStatus2.TYPE, SshFxpStatus2.class);
+        registerPacket(SshFxpStatus3.TYPE, SshFxpStatus3.class);
         registerPacket(SshFxpHandle.TYPE, SshFxpHandle.class);
         registerPacket(SshFxpData.TYPE, SshFxpData.class);
         registerPacket(SshFxpName.TYPE, SshFxpName.class);

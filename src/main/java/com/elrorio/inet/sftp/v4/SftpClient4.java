@@ -9,18 +9,18 @@ import com.elrorio.inet.sftp.SftpConfiguration;
 import com.elrorio.inet.sftp.SftpException;
 import com.elrorio.inet.sftp.packets.SftpFileAttributes;
 import com.elrorio.inet.sftp.v3.SftpClient3;
-import com.elrorio.inet.sftp.v3.packets.SshFxpStatus2;
-import com.elrorio.inet.sftp.v4.packets.AttributePresenceFlags2;
-import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpAttrs2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpFsetstat2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpFstat2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpLstat2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpMkdir2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpName2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpOpen2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpSetstat2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpStat2;
+import com.elrorio.inet.sftp.v3.packets.SshFxpStatus3;
+import com.elrorio.inet.sftp.v4.packets.AttributePresenceFlags4;
+import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes4;
+import com.elrorio.inet.sftp.v4.packets.SshFxpAttrs4;
+import com.elrorio.inet.sftp.v4.packets.SshFxpFsetstat4;
+import com.elrorio.inet.sftp.v4.packets.SshFxpFstat4;
+import com.elrorio.inet.sftp.v4.packets.SshFxpLstat4;
+import com.elrorio.inet.sftp.v4.packets.SshFxpMkdir4;
+import com.elrorio.inet.sftp.v4.packets.SshFxpName4;
+import com.elrorio.inet.sftp.v4.packets.SshFxpOpen4;
+import com.elrorio.inet.sftp.v4.packets.SshFxpSetstat4;
+import com.elrorio.inet.sftp.v4.packets.SshFxpStat4;
 
 import java.io.IOException;
 
@@ -46,9 +46,9 @@ public class SftpClient4 extends SftpClient3
     protected void setupReader()
     {
         super.setupReader();
-        registerPacket(105, SshFxpAttrs2.class);
-        registerPacket(104, SshFxpName2.class);
-        registerPacket(101, SshFxpStatus2.class);
+        registerPacket(105, SshFxpAttrs4.class);
+        registerPacket(104, SshFxpName4.class);
+        registerPacket(101, SshFxpStatus3.class);
     }
 
     @Override
@@ -78,8 +78,8 @@ public class SftpClient4 extends SftpClient3
         Checks.checkNotNull(dir);
         Checks.checkNotNull(fileName);
         Checks.checkArgument(dir instanceof SftpFile4, strings[0x0]);
-        Checks.checkArgument(attributes instanceof SftpFileAttributes2, strings[0x1]);
-        RemoteFile file = new SftpFile4((SftpFile4) dir, fileName, (SftpFileAttributes2) attributes, this);
+        Checks.checkArgument(attributes instanceof SftpFileAttributes4, strings[0x1]);
+        RemoteFile file = new SftpFile4((SftpFile4) dir, fileName, (SftpFileAttributes4) attributes, this);
         if (i != 0)
             Checks.flag = !Checks.flag;
         return file;
@@ -88,22 +88,22 @@ public class SftpClient4 extends SftpClient3
     @Override
     public void mkdir(String path, SftpFileAttributes sftpFileAttributes) throws SftpException
     {
-        sendStatusRequest(new SshFxpMkdir2(
+        sendStatusRequest(new SshFxpMkdir4(
             path,
-            (SftpFileAttributes2) sftpFileAttributes));
+            (SftpFileAttributes4) sftpFileAttributes));
     }
 
     @Override
     public SftpFileAttributes stat(String path) throws SftpException
     {
-        return getStat(new SshFxpStat2
+        return getStat(new SshFxpStat4
         (path,
             getStatFlags()));
     }
 
-    protected AttributePresenceFlags2 getStatFlags()
+    protected AttributePresenceFlags4 getStatFlags()
     {
-        AttributePresenceFlags2 flags = new AttributePresenceFlags2();
+        AttributePresenceFlags4 flags = new AttributePresenceFlags4();
         flags.setCreateTimePresent();
         flags.setOwnerGroupPresent();
         flags.setPermissionsPresent();
@@ -114,7 +114,7 @@ public class SftpClient4 extends SftpClient3
     @Override
     public SftpFileAttributes lstat(String path) throws SftpException
     {
-        return getStat(new SshFxpLstat2
+        return getStat(new SshFxpLstat4
         (path,
             getStatFlags()));
     }
@@ -122,7 +122,7 @@ public class SftpClient4 extends SftpClient3
     @Override
     public SftpFileAttributes fstat(byte handle[]) throws SftpException
     {
-        return getStat(new SshFxpFstat2(
+        return getStat(new SshFxpFstat4(
             handle,
             getStatFlags()));
     }
@@ -130,25 +130,25 @@ public class SftpClient4 extends SftpClient3
     @Override
     public void setStat(String path, SftpFileAttributes sftpFileAttributes) throws SftpException
     {
-        sendStatusRequest(new SshFxpSetstat2(
+        sendStatusRequest(new SshFxpSetstat4(
             path,
-            (SftpFileAttributes2) sftpFileAttributes));
+            (SftpFileAttributes4) sftpFileAttributes));
     }
 
     @Override
     public void setFstat(byte handle[], SftpFileAttributes sftpFileAttributes) throws SftpException
     {
-        sendStatusRequest(new SshFxpFsetstat2(
+        sendStatusRequest(new SshFxpFsetstat4(
             handle,
-            (SftpFileAttributes2) sftpFileAttributes));
+            (SftpFileAttributes4) sftpFileAttributes));
     }
 
     @Override
     public byte[] open(String path, OpenMode mode, OpenOptions settings,
                        SftpFileAttributes sftpFileAttributes) throws SftpException
     {
-        return open(new SshFxpOpen2
-        (path, mode, settings, (SftpFileAttributes2) sftpFileAttributes));
+        return open(new SshFxpOpen4
+        (path, mode, settings, (SftpFileAttributes4) sftpFileAttributes));
     }
 
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.sftp.v4;
 
 import com.elrorio.inet.sftp.SftpFile;
-import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes2;
+import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes4;
 
 /**
  * A file on an SFTP server of protocol version 4.
@@ -15,7 +15,7 @@ public class SftpFile4 extends SftpFile {
         super(dir, name, fileSystem);
     }
 
-    public SftpFile4(SftpFile4 dir, String name, SftpFileAttributes2 attributes, SftpClient4 fileSystem) {
+    public SftpFile4(SftpFile4 dir, String name, SftpFileAttributes4 attributes, SftpClient4 fileSystem) {
         super(dir, name, attributes, fileSystem);
     }
 }

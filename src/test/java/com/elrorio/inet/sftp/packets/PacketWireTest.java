@@ -7,9 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elrorio.inet.file.FileType;
 import com.elrorio.inet.sftp.SftpPacket;
-import com.elrorio.inet.sftp.v3.packets.SshFxpStatus2;
-import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpMkdir2;
+import com.elrorio.inet.sftp.v3.packets.SshFxpStatus3;
+import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes4;
+import com.elrorio.inet.sftp.v4.packets.SshFxpMkdir4;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
@@ -54,11 +54,11 @@ class PacketWireTest {
         assertEquals(2000, back.getAttrs().getModifyTime());
         assertTrue(back.getAttrs().isDirectory());
 
-        SftpFileAttributes2 attrs2 = new SftpFileAttributes2();
+        SftpFileAttributes4 attrs2 = new SftpFileAttributes4();
         attrs2.setType(FileType.DIRECTORY);
         attrs2.setPermissions(0755);
         attrs2.setTimes(3000, 4000);
-        SshFxpMkdir2 v4 = (SshFxpMkdir2) roundTrip(new SshFxpMkdir2("d", attrs2), SshFxpMkdir2::readFrom);
+        SshFxpMkdir4 v4 = (SshFxpMkdir4) roundTrip(new SshFxpMkdir4("d", attrs2), SshFxpMkdir4::readFrom);
         assertTrue(v4.getAttrs().isDirectory());
         assertEquals(4000, v4.getAttrs().getModifyTime());
     }
@@ -76,9 +76,9 @@ class PacketWireTest {
 
     @Test
     void statusWithMessageAndLanguage() throws Exception {
-        SshFxpStatus2 packet = new SshFxpStatus2(2, "No such file", "");
+        SshFxpStatus3 packet = new SshFxpStatus3(2, "No such file", "");
         packet.setId(3);
-        SshFxpStatus2 back = (SshFxpStatus2) roundTrip(packet, SshFxpStatus2::readFrom);
+        SshFxpStatus3 back = (SshFxpStatus3) roundTrip(packet, SshFxpStatus3::readFrom);
         assertEquals(2, back.getCode());
         assertEquals("No such file", back.getMessage());
         assertEquals("", back.getLanguageTag());

@@ -69,7 +69,7 @@ public class SshFxpSymlink extends SftpPacket implements Dispatchable
     @Override
     public String toString()
     {
-        int i = SshFxpStatus2.stringCount;
+        int i = SshFxpStatus3.stringCount;
         StringBuffer sb = new StringBuffer();
         sb.append(SshFxpSymlink.strings[0x0]);
 
@@ -77,7 +77,7 @@ public class SshFxpSymlink extends SftpPacket implements Dispatchable
         sb.append(SshFxpSymlink.strings[0x1]).append(targetPath);
         String s = sb.toString();
         if (Checks.flag)
-            SshFxpStatus2.stringCount = i + 1;
+            SshFxpStatus3.stringCount = i + 1;
 
         return s;
     }

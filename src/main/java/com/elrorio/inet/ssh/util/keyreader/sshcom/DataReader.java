@@ -31,7 +31,7 @@ public class DataReader {
             return lenBytes;
         } catch (NegativeArraySizeException e) {
             throw new IOException(errorMessage);
-        } catch (OutOfMemoryError e2) {
+        } catch (OutOfMemoryError e) {
             throw new IOException(errorMessage);
         }
     }
@@ -52,7 +52,7 @@ public class DataReader {
             return new BigInteger(this.padSignBit(b));
         } catch (NegativeArraySizeException e) {
             throw new IOException(DataReader.errorMessage);
-        } catch (OutOfMemoryError e2) {
+        } catch (OutOfMemoryError e) {
             throw new IOException(DataReader.errorMessage);
         }
     }
@@ -66,14 +66,14 @@ public class DataReader {
             if (orig.length >= 1) {
                 int n = orig[0];
                 if (b) {
-                    byte[] array2 = new byte[n];
-                    System.arraycopy(orig, 0, array2, 1, orig.length);
-                    return array2;
+                    byte[] padded = new byte[n];
+                    System.arraycopy(orig, 0, padded, 1, orig.length);
+                    return padded;
                 }
                 if (n < 0) {
-                    byte[] array3 = new byte[orig.length + 1];
-                    System.arraycopy(orig, 0, array3, 1, orig.length);
-                    return array3;
+                    byte[] padded = new byte[orig.length + 1];
+                    System.arraycopy(orig, 0, padded, 1, orig.length);
+                    return padded;
                 }
             }
         }

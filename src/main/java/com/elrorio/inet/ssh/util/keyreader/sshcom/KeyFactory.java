@@ -62,22 +62,22 @@ public class KeyFactory implements IKeyFactory {
     /**
      * Rounds the length up to a whole number of 16-byte blocks, at least one block.
      */
-    private int paddedKeyLength(int i) {
+    private int paddedKeyLength(int length) {
         boolean b = SSHComFormat.flag;
-        int i2 = i;
+        int padded = length;
         if (!b) {
-            if (i2 <= 16) {
-                i2 = 16;
+            if (padded <= 16) {
+                padded = 16;
             }
         }
-        int n = i2 % 16;
+        int n = padded % 16;
         if (b) {
             return n;
         }
         if (n != 0) {
-            i2 += 16 - n;
+            padded += 16 - n;
         }
-        return i2;
+        return padded;
     }
 
     public byte[] createIv(int length) {

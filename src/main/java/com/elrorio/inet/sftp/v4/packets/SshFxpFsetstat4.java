@@ -11,17 +11,17 @@ import java.io.InputStream;
 /**
  * SshFxpFsetstat of SFTP version 4, with version 4 attributes.
  */
-public class SshFxpFsetstat2 extends SshFxpFsetstat {
+public class SshFxpFsetstat4 extends SshFxpFsetstat {
 
     public static SftpPacket readFrom(InputStream in, String charset) throws IOException {
         long id = SshUint32.readLongFrom(in);
-        SftpPacket packet = new SshFxpFsetstat2(SshString.readValue(in),
-                (SftpFileAttributes2) SftpFileAttributes2.readFrom(in, charset));
+        SftpPacket packet = new SshFxpFsetstat4(SshString.readValue(in),
+                (SftpFileAttributes4) SftpFileAttributes4.readFrom(in, charset));
         packet.setId(id);
         return packet;
     }
 
-    public SshFxpFsetstat2(byte[] handle, SftpFileAttributes2 attrs) {
+    public SshFxpFsetstat4(byte[] handle, SftpFileAttributes4 attrs) {
         super(handle, attrs);
     }
 }

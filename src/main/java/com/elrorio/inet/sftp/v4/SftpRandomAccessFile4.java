@@ -8,18 +8,18 @@ import com.elrorio.inet.sftp.SftpClient;
 import com.elrorio.inet.sftp.SftpException;
 import com.elrorio.inet.sftp.SftpFile;
 import com.elrorio.inet.sftp.SftpRandomAccessFile;
-import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes2;
+import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes4;
 
-public class SftpRandomAccessFile2 extends SftpRandomAccessFile
+public class SftpRandomAccessFile4 extends SftpRandomAccessFile
 {
 
-    public SftpRandomAccessFile2(SftpFile file, OpenMode mode, OpenOptions options) throws SftpException
+    public SftpRandomAccessFile4(SftpFile file, OpenMode mode, OpenOptions options) throws SftpException
     {
         this(openFile(file, mode, options), (SftpClient) file.getFileSystem());
         this.file = file;
     }
 
-    protected SftpRandomAccessFile2(byte handle[], SftpClient client)
+    protected SftpRandomAccessFile4(byte handle[], SftpClient client)
     {
         super(handle, client);
     }
@@ -29,7 +29,7 @@ public class SftpRandomAccessFile2 extends SftpRandomAccessFile
         Checks.checkNotNull(file);
         Checks.checkNotNull(mode);
         Checks.checkNotNull(options);
-        SftpFileAttributes2 attrs = new SftpFileAttributes2();
+        SftpFileAttributes4 attrs = new SftpFileAttributes4();
         attrs.setType(FileType.REGULAR);
         return ((SftpClient4) file.getFileSystem()).open(file.getPath(), mode, options, attrs);
     }

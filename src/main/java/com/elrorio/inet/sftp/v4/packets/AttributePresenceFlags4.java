@@ -3,13 +3,13 @@ package com.elrorio.inet.sftp.v4.packets;
 /**
  * The attribute bits that an SFTP version 4 STAT asks the server for.
  */
-public class AttributePresenceFlags2 {
+public class AttributePresenceFlags4 {
     private int value;
 
-    public AttributePresenceFlags2() {
+    public AttributePresenceFlags4() {
     }
 
-    public AttributePresenceFlags2(int value) {
+    public AttributePresenceFlags4(int value) {
         this.value = value;
     }
 
@@ -18,18 +18,18 @@ public class AttributePresenceFlags2 {
     }
 
     public void setSizePresent() {
-        value |= SftpFileAttributes2.SIZE;
+        value |= SftpFileAttributes4.SIZE;
     }
 
     public void setPermissionsPresent() {
-        value |= SftpFileAttributes2.PERMISSIONS;
+        value |= SftpFileAttributes4.PERMISSIONS;
     }
 
     public void setCreateTimePresent() {
-        value |= SftpFileAttributes2.CREATETIME;
+        value |= SftpFileAttributes4.CREATETIME;
     }
 
     public void setOwnerGroupPresent() {
-        value |= SftpFileAttributes2.OWNERGROUP;
+        value |= SftpFileAttributes4.OWNERGROUP;
     }
 }

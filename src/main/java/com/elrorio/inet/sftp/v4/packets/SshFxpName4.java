@@ -12,7 +12,7 @@ import java.io.InputStream;
 /**
  * SSH_FXP_NAME of SFTP version 4: each name has version 4 attributes and no long name.
  */
-public class SshFxpName2 extends SshFxpName {
+public class SshFxpName4 extends SshFxpName {
 
     public static SftpPacket readFrom(InputStream in, String charset) throws IOException {
         long id = SshUint32.readLongFrom(in);
@@ -21,14 +21,14 @@ public class SshFxpName2 extends SshFxpName {
         SftpFileAttributes[] attrs = new SftpFileAttributes[count];
         for (int i = 0; i < count; i++) {
             names[i] = SshString.readValue(in, charset);
-            attrs[i] = SftpFileAttributes2.readFrom(in, charset);
+            attrs[i] = SftpFileAttributes4.readFrom(in, charset);
         }
-        SftpPacket packet = new SshFxpName2(names, attrs);
+        SftpPacket packet = new SshFxpName4(names, attrs);
         packet.setId(id);
         return packet;
     }
 
-    public SshFxpName2(String[] names, SftpFileAttributes[] attrs) {
+    public SshFxpName4(String[] names, SftpFileAttributes[] attrs) {
         super(names, null, attrs);
     }
 }

@@ -17,7 +17,7 @@ import java.io.OutputStream;
  * [int64 atime [uint32 ns]], [int64 createtime [uint32 ns]], [int64 mtime [uint32 ns]],
  * [string acl], [uint32 count, {string type, string data} x count]
  */
-public class SftpFileAttributes2 extends SftpFileAttributes {
+public class SftpFileAttributes4 extends SftpFileAttributes {
     public static final int ACCESSTIME = 0x8;
     public static final int CREATETIME = 0x10;
     public static final int MODIFYTIME = 0x20;
@@ -32,11 +32,11 @@ public class SftpFileAttributes2 extends SftpFileAttributes {
     private long createTime;
     private final long[] nanos = new long[3];
 
-    public SftpFileAttributes2() {
+    public SftpFileAttributes4() {
     }
 
     public static SftpFileAttributes readFrom(InputStream in, String enc) throws IOException {
-        SftpFileAttributes2 attrs = new SftpFileAttributes2();
+        SftpFileAttributes4 attrs = new SftpFileAttributes4();
         int flags = SshUint32.readIntFrom(in);
         attrs.flags = flags;
         attrs.fileType = FileType.fromCode(SshByte.readIntFrom(in));

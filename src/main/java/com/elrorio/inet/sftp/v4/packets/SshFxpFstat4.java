@@ -1,7 +1,7 @@
 package com.elrorio.inet.sftp.v4.packets;
 
 import com.elrorio.inet.sftp.SftpPacket;
-import com.elrorio.inet.sftp.packets.SshFxpStat;
+import com.elrorio.inet.sftp.packets.SshFxpFstat;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
 
@@ -10,21 +10,21 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * SshFxpStat of SFTP version 4: the version 3 body, then uint32 flags, the attributes asked for.
+ * SshFxpFstat of SFTP version 4: the version 3 body, then uint32 flags, the attributes asked for.
  */
-public class SshFxpStat2 extends SshFxpStat {
+public class SshFxpFstat4 extends SshFxpFstat {
 
     public static SftpPacket readFrom(InputStream in, String charset) throws IOException {
         long id = SshUint32.readLongFrom(in);
-        SftpPacket packet = new SshFxpStat2(SshString.readValue(in, charset), new AttributePresenceFlags2(SshUint32.readIntFrom(in)));
+        SftpPacket packet = new SshFxpFstat4(SshString.readValue(in), new AttributePresenceFlags4(SshUint32.readIntFrom(in)));
         packet.setId(id);
         return packet;
     }
 
-    private final AttributePresenceFlags2 flags;
+    private final AttributePresenceFlags4 flags;
 
-    public SshFxpStat2(String path, AttributePresenceFlags2 flags) {
-        super(path);
+    public SshFxpFstat4(byte[] handle, AttributePresenceFlags4 flags) {
+        super(handle);
         this.flags = flags;
     }
 

@@ -11,16 +11,16 @@ import java.io.InputStream;
 /**
  * SSH_FXP_ATTRS of SFTP version 4, with version 4 attributes.
  */
-public class SshFxpAttrs2 extends SshFxpAttrs {
+public class SshFxpAttrs4 extends SshFxpAttrs {
 
     public static SftpPacket readFrom(InputStream in, String charset) throws IOException {
         long id = SshUint32.readLongFrom(in);
-        SftpPacket packet = new SshFxpAttrs2(SftpFileAttributes2.readFrom(in, charset));
+        SftpPacket packet = new SshFxpAttrs4(SftpFileAttributes4.readFrom(in, charset));
         packet.setId(id);
         return packet;
     }
 
-    public SshFxpAttrs2(SftpFileAttributes attrs) {
+    public SshFxpAttrs4(SftpFileAttributes attrs) {
         super(attrs);
     }
 }

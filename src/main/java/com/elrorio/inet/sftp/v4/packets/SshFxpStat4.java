@@ -1,7 +1,7 @@
 package com.elrorio.inet.sftp.v4.packets;
 
 import com.elrorio.inet.sftp.SftpPacket;
-import com.elrorio.inet.sftp.packets.SshFxpLstat;
+import com.elrorio.inet.sftp.packets.SshFxpStat;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
 
@@ -10,20 +10,20 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * SshFxpLstat of SFTP version 4: the version 3 body, then uint32 flags, the attributes asked for.
+ * SshFxpStat of SFTP version 4: the version 3 body, then uint32 flags, the attributes asked for.
  */
-public class SshFxpLstat2 extends SshFxpLstat {
+public class SshFxpStat4 extends SshFxpStat {
 
     public static SftpPacket readFrom(InputStream in, String charset) throws IOException {
         long id = SshUint32.readLongFrom(in);
-        SftpPacket packet = new SshFxpLstat2(SshString.readValue(in, charset), new AttributePresenceFlags2(SshUint32.readIntFrom(in)));
+        SftpPacket packet = new SshFxpStat4(SshString.readValue(in, charset), new AttributePresenceFlags4(SshUint32.readIntFrom(in)));
         packet.setId(id);
         return packet;
     }
 
-    private final AttributePresenceFlags2 flags;
+    private final AttributePresenceFlags4 flags;
 
-    public SshFxpLstat2(String path, AttributePresenceFlags2 flags) {
+    public SshFxpStat4(String path, AttributePresenceFlags4 flags) {
         super(path);
         this.flags = flags;
     }

@@ -13,21 +13,21 @@ import java.io.InputStream;
 /**
  * SSH_FXP_OPEN of SFTP version 4: the open flags may hold TEXT, and the attributes are of version 4.
  */
-public class SshFxpOpen2 extends SshFxpOpen {
+public class SshFxpOpen4 extends SshFxpOpen {
 
     public static SftpPacket readFrom(InputStream in, String charset) throws IOException {
         long id = SshUint32.readLongFrom(in);
-        SftpPacket packet = new SshFxpOpen2(SshString.readValue(in, charset), SshUint32.readIntFrom(in),
-                (SftpFileAttributes2) SftpFileAttributes2.readFrom(in, charset));
+        SftpPacket packet = new SshFxpOpen4(SshString.readValue(in, charset), SshUint32.readIntFrom(in),
+                (SftpFileAttributes4) SftpFileAttributes4.readFrom(in, charset));
         packet.setId(id);
         return packet;
     }
 
-    public SshFxpOpen2(String fileName, OpenMode mode, OpenOptions options, SftpFileAttributes2 attrs) {
+    public SshFxpOpen4(String fileName, OpenMode mode, OpenOptions options, SftpFileAttributes4 attrs) {
         this(fileName, mode.getFlags() | options.getFlags(), attrs);
     }
 
-    private SshFxpOpen2(String fileName, int flags, SftpFileAttributes2 attrs) {
+    private SshFxpOpen4(String fileName, int flags, SftpFileAttributes4 attrs) {
         super(fileName, flags, attrs);
     }
 }

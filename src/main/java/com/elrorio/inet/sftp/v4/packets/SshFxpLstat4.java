@@ -1,7 +1,7 @@
 package com.elrorio.inet.sftp.v4.packets;
 
 import com.elrorio.inet.sftp.SftpPacket;
-import com.elrorio.inet.sftp.packets.SshFxpFstat;
+import com.elrorio.inet.sftp.packets.SshFxpLstat;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
 
@@ -10,21 +10,21 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * SshFxpFstat of SFTP version 4: the version 3 body, then uint32 flags, the attributes asked for.
+ * SshFxpLstat of SFTP version 4: the version 3 body, then uint32 flags, the attributes asked for.
  */
-public class SshFxpFstat2 extends SshFxpFstat {
+public class SshFxpLstat4 extends SshFxpLstat {
 
     public static SftpPacket readFrom(InputStream in, String charset) throws IOException {
         long id = SshUint32.readLongFrom(in);
-        SftpPacket packet = new SshFxpFstat2(SshString.readValue(in), new AttributePresenceFlags2(SshUint32.readIntFrom(in)));
+        SftpPacket packet = new SshFxpLstat4(SshString.readValue(in, charset), new AttributePresenceFlags4(SshUint32.readIntFrom(in)));
         packet.setId(id);
         return packet;
     }
 
-    private final AttributePresenceFlags2 flags;
+    private final AttributePresenceFlags4 flags;
 
-    public SshFxpFstat2(byte[] handle, AttributePresenceFlags2 flags) {
-        super(handle);
+    public SshFxpLstat4(String path, AttributePresenceFlags4 flags) {
+        super(path);
         this.flags = flags;
     }
 

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class SshFxpStatus2 extends SshFxpStatus
+public class SshFxpStatus3 extends SshFxpStatus
 {
     public static int stringCount;
 
@@ -21,7 +21,7 @@ public class SshFxpStatus2 extends SshFxpStatus
     public static SftpPacket readFrom(InputStream in, String charset) throws IOException
     {
         long id = SshUint32.readLongFrom(in);
-        SftpPacket packet = new SshFxpStatus2
+        SftpPacket packet = new SshFxpStatus3
         (
             SshUint32.readIntFrom(in),
             SshString.readValue(in, charset),
@@ -32,7 +32,7 @@ public class SshFxpStatus2 extends SshFxpStatus
         return packet;
     }
     
-    public SshFxpStatus2(int status, String message, String languageTag)
+    public SshFxpStatus3(int status, String message, String languageTag)
     {
         super(status);
         Checks.checkNotNull(message);
@@ -67,10 +67,10 @@ public class SshFxpStatus2 extends SshFxpStatus
         StringBuffer sb = new StringBuffer();
         sb.append(super.toString());
 
-        sb.append(SshFxpStatus2.strings[0x0]).append(message);
+        sb.append(SshFxpStatus3.strings[0x0]).append(message);
 
 
-        sb.append(SshFxpStatus2.strings[0x1]).append(languageTag).append("");
+        sb.append(SshFxpStatus3.strings[0x1]).append(languageTag).append("");
         String s = sb.toString();
         if (i != 0)
             Checks.flag = !Checks.flag;
