@@ -16,7 +16,7 @@ import java.util.Vector;
  * The transfers over an FTP session (com.elrorio.inet.cookie.ClientSession), whose commands and
  * replies are fired as events. FtpTransfer and FtpsTransfer differ in the session's channels.
  */
-abstract class AbstractFtpTransfer extends b_2 {
+abstract class AbstractFtpTransfer extends FileTransfer {
     private final boolean secure;
     private final CertificateListener certificateListener;
     protected ClientSession session;

@@ -9,12 +9,12 @@ public class FtpTransfer extends AbstractFtpTransfer {
     }
 
     /** Gives the data connections' addresses with the extended commands, when true. */
-    public void i(boolean extended) {
+    public void setExtendedAddresses(boolean extended) {
         extendedAddresses = extended;
     }
 
     /** Sets the account that the login sends. */
-    public void B(String account) {
+    public void setAccount(String account) {
         this.account = account;
     }
 }

@@ -10,7 +10,7 @@ import javax.net.ssl.KeyManagerFactory;
 /**
  * The transfers over FTPS: TLS on the control connection and the protected data connections; the
  * certificate listener decides whether the server's certificate is trusted. A key of the key store
- * identifies this client to the server when F() asks for it.
+ * identifies this client to the server when useClientKey() asks for it.
  */
 public class FtpsTransfer extends AbstractFtpTransfer {
     private final KeyStore keyStore;
@@ -26,22 +26,22 @@ public class FtpsTransfer extends AbstractFtpTransfer {
     }
 
     /** Gives the data connections' addresses with the extended commands, when true. */
-    public void d(boolean extended) {
+    public void setExtendedAddresses(boolean extended) {
         extendedAddresses = extended;
     }
 
     /** Sets the account that the login sends. */
-    public void B(String account) {
+    public void setAccount(String account) {
         this.account = account;
     }
 
-    /** Names the key of the key store that identifies this client, once F() is called; null: any. */
-    public void j(String alias) {
+    /** Names the key of the key store that identifies this client, once useClientKey() is called; null: any. */
+    public void setKeyAlias(String alias) {
         this.alias = alias;
     }
 
-    /** Identifies this client to the server with the key that j() names. */
-    public void F() {
+    /** Identifies this client to the server with the key that setKeyAlias() names. */
+    public void useClientKey() {
         clientKey = true;
     }
 

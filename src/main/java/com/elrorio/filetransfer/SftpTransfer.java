@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
  * The transfers over SFTP on an SSH session (SshSession.openSftp): version 4 of the protocol, or 3
  * where the server speaks 3. Every host key is taken as it is.
  */
-public class SftpTransfer extends b_2 {
+public class SftpTransfer extends FileTransfer {
     /** When set, opens the SFTP server's streams in place of SSH: the tests' pipes to a local server. */
     static Callable streams;
 
@@ -50,7 +50,7 @@ public class SftpTransfer extends b_2 {
     }
 
     /** Sets the line ending that text-mode uploads give each line. */
-    public void A(String eol) {
+    public void setLineEnding(String eol) {
         this.eol = eol;
     }
 

@@ -40,7 +40,7 @@ class CertificateHandler implements CertificateListener {
             owner.certificateDialog.setVisible(true);
         } catch (Exception e) {
             try {
-                owner.client.c();
+                owner.client.disconnect();
             } catch (FileTransferException ex) {
                 ex.printStackTrace();
             }

@@ -15,7 +15,7 @@ import com.elrorio.filetransfer.FileTransferProgressEvent;
 import com.elrorio.filetransfer.FileTransferRenameFileEvent;
 import com.elrorio.filetransfer.FileTransferResponseEvent;
 import com.elrorio.filetransfer.FileTransferUploadEvent;
-import com.elrorio.filetransfer.b_2;
+import com.elrorio.filetransfer.FileTransfer;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -79,7 +79,7 @@ public class SessionController extends AppletController implements FileTransferL
     private String remoteDirectory;
 
     /** The client of the session with the site. */
-    public b_2 client;
+    public FileTransfer client;
     TransferProgressDialog progress;
     /** Whether a TLS handshake of the session has shown a certificate. */
     boolean handshakeDone;
@@ -246,11 +246,11 @@ public class SessionController extends AppletController implements FileTransferL
 
     /** Ends the session: the remote list empties and the window goes offline. */
     public void disconnect() {
-        b_2 ended = client;
+        FileTransfer ended = client;
         startTask(() -> {
             try {
                 if (ended != null) {
-                    ended.c();
+                    ended.disconnect();
                 }
             } catch (FileTransferException e) {
                 logError(e.getMessage());
@@ -356,17 +356,17 @@ public class SessionController extends AppletController implements FileTransferL
             fail(e);
             return false;
         }
-        client.a(this);
-        client.u(site.getServer());
-        client.w(site.getDirectory());
-        client.v(site.getProxy());
-        client.c(site.isPassive());
-        client.a(site.getPort());
-        client.a((long) getTimeout());
+        client.addFileTransferListener(this);
+        client.setHost(site.getServer());
+        client.setUser(site.getDirectory());
+        client.setPassword(site.getProxy());
+        client.setPassive(site.isPassive());
+        client.setPort(site.getPort());
+        client.setTimeout((long) getTimeout());
         if (site.isAuthenticated()) {
-            client.a(site.getUsername(), site.getProxyPort());
-            client.d(site.getProxyUsername(), site.getPrivateKey());
-            client.z(site.getTransport());
+            client.setProxy(site.getUsername(), site.getProxyPort());
+            client.setProxyLogin(site.getProxyUsername(), site.getPrivateKey());
+            client.setProxyType(site.getTransport());
         }
         return true;
     }
@@ -393,8 +393,8 @@ public class SessionController extends AppletController implements FileTransferL
     /** Logs in with what the login form gave; without an answer the session ends here. */
     public void setLoggingIn(boolean loggingIn) {
         if (loggingIn && loginGiven) {
-            client.w(site.getDirectory());
-            client.v(site.getProxy());
+            client.setUser(site.getDirectory());
+            client.setPassword(site.getProxy());
             openConnection();
         }
     }
@@ -403,7 +403,7 @@ public class SessionController extends AppletController implements FileTransferL
     public void openConnection() {
         log(translate("Connecting to") + " " + site.getServer() + ":" + site.getPort());
         try {
-            client.b();
+            client.connect();
         } catch (FileTransferException e) {
             fail(e);
         }
@@ -427,7 +427,7 @@ public class SessionController extends AppletController implements FileTransferL
     public void enterDirectory(String path) {
         if (client.isConnected()) {
             try {
-                client.t(path);
+                client.changeDir(path);
             } catch (FileTransferException e) {
                 fail(e);
             }
@@ -452,7 +452,7 @@ public class SessionController extends AppletController implements FileTransferL
     public void openFolder(String name) {
         startTask(() -> {
             try {
-                client.t(name);
+                client.changeDir(name);
                 listRemote();
             } catch (FileTransferException e) {
                 fail(e);
@@ -480,7 +480,7 @@ public class SessionController extends AppletController implements FileTransferL
     // Lists the remote folder into the remote view.
     private void listRemote() {
         try {
-            Enumeration listing = client.m();
+            Enumeration listing = client.listFiles();
             if (remoteView != null) {
                 new InvokeTarget(remoteView, listing, remoteDirectory).post();
             }
@@ -874,9 +874,9 @@ public class SessionController extends AppletController implements FileTransferL
             return false;
         }
         try {
-            client.b();
+            client.connect();
             if (remoteDirectory != null) {
-                client.t(remoteDirectory);
+                client.changeDir(remoteDirectory);
             }
             return true;
         } catch (FileTransferException e) {

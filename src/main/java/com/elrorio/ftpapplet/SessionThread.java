@@ -41,7 +41,7 @@ public class SessionThread extends java.lang.Thread {
     if ((localPath!=null) && (localPath.length()>0))
     {
       try {
-        owner.client.a(new java.io.File(localPath));
+        owner.client.setLocalDir(new java.io.File(localPath));
       } catch(Exception ex) {
         ex.printStackTrace();
         owner.fail(ex);

@@ -3,7 +3,7 @@ package com.elrorio.ftpapplet;
 import com.elrorio.filetransfer.FtpTransfer;
 import com.elrorio.filetransfer.FtpsTransfer;
 import com.elrorio.filetransfer.SftpTransfer;
-import com.elrorio.filetransfer.b_2;
+import com.elrorio.filetransfer.FileTransfer;
 
 import java.security.KeyStore;
 
@@ -51,8 +51,8 @@ public class TransferFactory {
         return new FtpsTransfer(new CertificateHandler(owner, site.getCallback()), keyStore, keyStorePassword);
     }
 
-    public static b_2 createTransfer(SiteNode site) throws Exception {
-        b_2 transfer;
+    public static FileTransfer createTransfer(SiteNode site) throws Exception {
+        FileTransfer transfer;
         if (site.getName().equals(SiteEditorPanel.textOf(14))) {
             transfer = site.isUseKey() ? new SftpTransfer(site.getKeyPath(), site.getKeyPassphrase()) : new SftpTransfer();
         } else if (site.getName().equals(SiteEditorPanel.textOf(25))) {
@@ -62,7 +62,7 @@ public class TransferFactory {
         }
         transfer.setLogging(trace || debug || logging);
         if (owner != null && owner.getLocalDirectory() != null) {
-            transfer.a(owner.getLocalDirectory());
+            transfer.setLocalDir(owner.getLocalDirectory());
         }
         return transfer;
     }

@@ -32,12 +32,12 @@ public class TransferThread extends Thread {
             if (!fileName.equals(strings[0])) {
                 try {
                     if (type==FileEntry.KIND_FOLDER) {
-                        owner.client.a(fileName,owner.getLocalDirectory(),owner.getRemoteDirectory());
+                        owner.client.downloadDir(fileName,owner.getLocalDirectory(),owner.getRemoteDirectory());
                         log.addElement(fe);
                         folders++;
                     }
                     else {
-                        owner.client.f(fileName);
+                        owner.client.download(fileName);
                         log.addElement(fe);
                         files++;
                     }

@@ -8,7 +8,7 @@ import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 
 public class TransferThread2 extends Thread {
-   private com.elrorio.filetransfer.b_2 ftpClient;
+   private com.elrorio.filetransfer.FileTransfer ftpClient;
    private SessionController session;
    private Vector files;
    private long resumeOffset = 0L;
@@ -20,7 +20,7 @@ public class TransferThread2 extends Thread {
    private boolean paused = false;
    private static final String[] decryptedStrings;
 
-   public TransferThread2(com.elrorio.filetransfer.b_2 ftpClient, SessionController session, Vector files) {
+   public TransferThread2(com.elrorio.filetransfer.FileTransfer ftpClient, SessionController session, Vector files) {
       this.ftpClient = ftpClient;
       this.session = session;
       this.files = files;
@@ -186,7 +186,7 @@ public class TransferThread2 extends Thread {
          this.session.resetProgress();
          if (!flag) {
             if (this.targetFile != null) {
-               this.ftpClient.a(this.targetFile);
+               this.ftpClient.setLocalDir(this.targetFile);
             }
 
             this.session.restoreLocalView();
@@ -299,7 +299,7 @@ public class TransferThread2 extends Thread {
                   int state = file.isDirectory() ? 1 : 0;
                   if (!flag) {
                      if (state != 0) {
-                        this.ftpClient.a(file.getName(), this.session.getFileFilter(), this.session.getRemoteDirectory());
+                        this.ftpClient.downloadDir(file.getName(), this.session.getFileFilter(), this.session.getRemoteDirectory());
                         if (!flag) {
                            break handled;
                         }
@@ -322,12 +322,12 @@ public class TransferThread2 extends Thread {
 
                   if (state > 0) {
                      System.out.println(this.ftpClient.getClass().toString());
-                     this.ftpClient.a(file.getName(), this.resumeOffset);
+                     this.ftpClient.download(file.getName(), this.resumeOffset);
                      if (flag) {
-                        this.ftpClient.f(file.getName());
+                        this.ftpClient.download(file.getName());
                      }
                   } else {
-                     this.ftpClient.f(file.getName());
+                     this.ftpClient.download(file.getName());
                   }
                } catch (com.elrorio.filetransfer.FileTransferException e) {
                   try {
@@ -338,9 +338,9 @@ public class TransferThread2 extends Thread {
                         }
 
                         this.session.log(decryptedStrings[2] + name + decryptedStrings[1]);
-                        this.ftpClient.c();
-                        this.ftpClient.b();
-                        this.ftpClient.t(this.session.getRemoteDirectory());
+                        this.ftpClient.disconnect();
+                        this.ftpClient.connect();
+                        this.ftpClient.changeDir(this.session.getRemoteDirectory());
                      }
                   } catch (com.elrorio.filetransfer.FileTransferException ignored) {
                   }
@@ -354,7 +354,7 @@ public class TransferThread2 extends Thread {
       } finally {
          if (!flag) {
             if (this.targetFile != null) {
-               this.ftpClient.a(this.targetFile);
+               this.ftpClient.setLocalDir(this.targetFile);
             }
 
             this.session.resetProgress();
@@ -377,7 +377,7 @@ public class TransferThread2 extends Thread {
    }
 
    public void setFiles(File file, File targetFile) {
-      this.ftpClient.a(file);
+      this.ftpClient.setLocalDir(file);
       this.targetFile = targetFile;
    }
 

@@ -23,7 +23,7 @@ import java.util.Vector;
 
 public class TransferThread3 extends Thread implements FileTransferListener {
 
-    private com.elrorio.filetransfer.b_2 transfer = null;
+    private com.elrorio.filetransfer.FileTransfer transfer = null;
     private Vector items = null;
     private boolean active = false;
     private TransferThread2 owner = null;
@@ -62,21 +62,21 @@ public class TransferThread3 extends Thread implements FileTransferListener {
         try {
             transfer = TransferFactory.createTransfer(site);
 
-            transfer.b(true);
+            transfer.setProgressEvents(true);
         } catch (Exception e) {
             e.printStackTrace();
             throw new IllegalStateException(e.getMessage(), e);
         }
 
-        transfer.a(this);
-        transfer.a(TransferThread2.getController(owner).getSettings().getTransferSetting());
+        transfer.addFileTransferListener(this);
+        transfer.setTimeout(TransferThread2.getController(owner).getSettings().getTransferSetting());
 
-        transfer.u(site.getServer());
-        transfer.w(site.getDirectory());
-        transfer.v(site.getProxy());
-        transfer.c(site.isPassive());
+        transfer.setHost(site.getServer());
+        transfer.setUser(site.getDirectory());
+        transfer.setPassword(site.getProxy());
+        transfer.setPassive(site.isPassive());
 
-        transfer.a(site.getPort());
+        transfer.setPort(site.getPort());
 
         // Configure the SFTP line ending and the timeout.
 
@@ -87,19 +87,19 @@ public class TransferThread3 extends Thread implements FileTransferListener {
 
         if (!AppletController.skipFlag) {
             if (isSFTP && !proto.equals("")) {
-                if (proto.equalsIgnoreCase(strings[3])) ((SftpTransfer) transfer).A("\n");
-                else if (proto.equalsIgnoreCase(strings[0])) ((SftpTransfer) transfer).A(strings[4]);
-                else if (proto.equalsIgnoreCase(strings[6])) ((SftpTransfer) transfer).A("\r");
+                if (proto.equalsIgnoreCase(strings[3])) ((SftpTransfer) transfer).setLineEnding("\n");
+                else if (proto.equalsIgnoreCase(strings[0])) ((SftpTransfer) transfer).setLineEnding(strings[4]);
+                else if (proto.equalsIgnoreCase(strings[6])) ((SftpTransfer) transfer).setLineEnding("\r");
             }
             if (TransferThread2.getController(owner).getTimeout() != 0)
-                transfer.a((long) TransferThread2.getController(owner).getTimeout());
+                transfer.setTimeout((long) TransferThread2.getController(owner).getTimeout());
         }
 
 
         if (site.isAuthenticated()) {
-            transfer.a(site.getUsername(), site.getProxyPort());
-            transfer.d(site.getProxyUsername(), site.getPrivateKey());
-            transfer.z(site.getTransport());
+            transfer.setProxy(site.getUsername(), site.getProxyPort());
+            transfer.setProxyLogin(site.getProxyUsername(), site.getPrivateKey());
+            transfer.setProxyType(site.getTransport());
         }
 
         String siteName = site.getName();
@@ -108,8 +108,8 @@ public class TransferThread3 extends Thread implements FileTransferListener {
         AppletController controller = TransferThread2.getController(owner);
 
         if (controller.isSecureDataEnabled()) {
-            if (nameMatches && (transfer instanceof FtpTransfer)) ((FtpTransfer) transfer).i(true);
-            else if (nameMatches && (transfer instanceof FtpsTransfer)) ((FtpsTransfer) transfer).d(true);
+            if (nameMatches && (transfer instanceof FtpTransfer)) ((FtpTransfer) transfer).setExtendedAddresses(true);
+            else if (nameMatches && (transfer instanceof FtpsTransfer)) ((FtpsTransfer) transfer).setExtendedAddresses(true);
         }
 
         controller = TransferThread2.getController(owner);
@@ -118,12 +118,12 @@ public class TransferThread3 extends Thread implements FileTransferListener {
 
         if (!AppletController.skipFlag) {
             if (str != null) {
-                transfer.m(TransferThread2.getController(owner).getEncoding());
+                transfer.setEncoding(TransferThread2.getController(owner).getEncoding());
             }
 
             try {
-                transfer.b();
-                transfer.a(false);
+                transfer.connect();
+                transfer.setAutoMode(false);
 
                 str = TransferThread2.getController(owner).getParameter(strings[9]);
             } catch (Exception e) {
@@ -137,8 +137,8 @@ public class TransferThread3 extends Thread implements FileTransferListener {
         try {
             if (!AppletController.skipFlag) {
                 if (str != null) {
-                    if (str.trim().equals(strings[2])) transfer.z();
-                    else if (str.trim().equals(strings[1])) transfer.A();
+                    if (str.trim().equals(strings[2])) transfer.setTextMode();
+                    else if (str.trim().equals(strings[1])) transfer.setBinaryMode();
                 }
                 active = true;
             }
@@ -151,25 +151,25 @@ public class TransferThread3 extends Thread implements FileTransferListener {
                         boolean protocolMatches = false;
                         if (!AppletController.skipFlag) protocolMatches = (TransferThread2.getController(owner).getSettings().getProtocolName().equalsIgnoreCase(strings[7]));
                         if (AppletController.skipFlag || protocolMatches) {
-                            ((FtpsTransfer) transfer).B(usersStr);
+                            ((FtpsTransfer) transfer).setAccount(usersStr);
                         } else {
                             protocolMatches = TransferThread2.getController(owner).getSettings().getProtocolName().equalsIgnoreCase(strings[8]);
                             if (AppletController.skipFlag || protocolMatches) {
-                                ((FtpTransfer) transfer).B(usersStr);
+                                ((FtpTransfer) transfer).setAccount(usersStr);
                             }
                         }
                     }
                     if (!AppletController.skipFlag && TransferThread2.getController(owner).getSettings().getProtocolName().equalsIgnoreCase(strings[7])) {
                         if (TransferThread2.getController(owner).getSettings().isCertificateEnabled()) {
                             String serv = TransferThread2.getController(owner).getSettings().getCertificate();
-                            ((FtpsTransfer) transfer).j(serv);
-                            ((FtpsTransfer) transfer).F();
+                            ((FtpsTransfer) transfer).setKeyAlias(serv);
+                            ((FtpsTransfer) transfer).useClientKey();
                         }
                     }
                 }
             }
 
-            this.transfer.t(TransferThread2.getController(session).getRemoteDirectory());
+            this.transfer.changeDir(TransferThread2.getController(session).getRemoteDirectory());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -188,7 +188,7 @@ public class TransferThread3 extends Thread implements FileTransferListener {
 
     public synchronized void markCompleted(String s) {
 
-        if (!AppletController.skipFlag) if (currentItem != null && currentItem.getName().equals(s)) transfer.v();
+        if (!AppletController.skipFlag) if (currentItem != null && currentItem.getName().equals(s)) transfer.stop();
 
         if (!AppletController.skipFlag && !this.completed.contains(s)) {
             completed.add(s);
@@ -224,7 +224,7 @@ public class TransferThread3 extends Thread implements FileTransferListener {
             currentItem = ((FileInfo) items.get(i));
             if ((AppletController.skipFlag || completed.contains(((FileInfo) currentItem).getName())) || AppletController.skipFlag);
             else {
-                 transfer.y();
+                 transfer.clearStop();
 
                  if (AppletController.skipFlag || shouldProceed()) {
                      try {
@@ -232,17 +232,17 @@ public class TransferThread3 extends Thread implements FileTransferListener {
                              attempts = owner.getActiveCount();
                              if (AppletController.skipFlag || attempts > 1) {
                                  owner.removeActiveCount(attempts);
-                                 transfer.a(((FileInfo) currentItem).getName(), TransferThread2.getController(session).getLocalDirectory(), TransferThread2.getController(session).getRemoteDirectory(), attempts);
+                                 transfer.downloadDir(((FileInfo) currentItem).getName(), TransferThread2.getController(session).getLocalDirectory(), TransferThread2.getController(session).getRemoteDirectory(), attempts);
                                  owner.addActiveCount(attempts);
-                             } else transfer.a(((FileInfo) currentItem).getName(), TransferThread2.getController(session).getLocalDirectory(), TransferThread2.getController(session).getRemoteDirectory());
+                             } else transfer.downloadDir(((FileInfo) currentItem).getName(), TransferThread2.getController(session).getLocalDirectory(), TransferThread2.getController(session).getRemoteDirectory());
                          } else {
                              if (AppletController.skipFlag || ((FileInfo) currentItem).isHidden())
                                  TransferThread2.getController(session).log(strings[10] + ((FileInfo) currentItem).getName());
                              else {
                                  // resume from the stored offset, otherwise transfer the whole file
                                  if (AppletController.skipFlag || TransferThread2.resumeOffsetOf(session) > 0L) {
-                                     transfer.a(((FileInfo) currentItem).getName(), TransferThread2.resumeOffsetOf(session));
-                                 } else transfer.f(((FileInfo) currentItem).getName());
+                                     transfer.download(((FileInfo) currentItem).getName(), TransferThread2.resumeOffsetOf(session));
+                                 } else transfer.download(((FileInfo) currentItem).getName());
                              }
                          }
                      } catch (Exception e) {
@@ -254,8 +254,8 @@ public class TransferThread3 extends Thread implements FileTransferListener {
         }
 
         try {
-            transfer.v();
-            transfer.c();
+            transfer.stop();
+            transfer.disconnect();
         } catch (Exception e) {
             // errors while closing the transfer are ignored
         } finally {

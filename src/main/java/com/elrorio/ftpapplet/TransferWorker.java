@@ -8,11 +8,11 @@ import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 
 import com.elrorio.filetransfer.FileTransferException;
-import com.elrorio.filetransfer.b_2;
+import com.elrorio.filetransfer.FileTransfer;
 
 public class TransferWorker extends Thread {
     private ApplicationFrame window;
-    private b_2 client;
+    private FileTransfer client;
     private Vector files;
     private String remoteDirectory;
     private boolean cancelled;
@@ -28,7 +28,7 @@ public class TransferWorker extends Thread {
             decode(""), decode(""), decode(""), decode(""), decode("")
     };
 
-    public TransferWorker(b_2 client, ApplicationFrame window, Vector files) {
+    public TransferWorker(FileTransfer client, ApplicationFrame window, Vector files) {
         this.cancelled = false;
         this.startOffset = 0L;
         this.remoteDirectory = "";
@@ -85,7 +85,7 @@ public class TransferWorker extends Thread {
             boolean switchDir = true;
             boolean listed;
             try {
-                filesList = client.m();
+                filesList = client.listFiles();
                 listed = switchDir;
             } catch (Exception exception) {
                 listed = client.isConnected();
@@ -100,7 +100,7 @@ public class TransferWorker extends Thread {
                                 return;
                             }
 
-                            filesList = client.m();
+                            filesList = client.listFiles();
                         }
                     }
                 }
@@ -264,7 +264,7 @@ public class TransferWorker extends Thread {
                 }
 
                 if (!waiting) {
-                    client.t(remoteDirectory);
+                    client.changeDir(remoteDirectory);
                 }
 
                 break;
@@ -317,7 +317,7 @@ public class TransferWorker extends Thread {
     }
 
     public void setTarget(String directory, String returnDirectory) throws FileTransferException {
-        this.client.t(directory);
+        this.client.changeDir(directory);
         this.remoteDirectory = returnDirectory;
     }
 

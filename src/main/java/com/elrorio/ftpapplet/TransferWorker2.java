@@ -24,7 +24,7 @@ import java.util.Vector;
 public class TransferWorker2 extends Thread implements FileTransferListener
 {
   final TransferWorker owner;
-  private com.elrorio.filetransfer.b_2 transfer = null;
+  private com.elrorio.filetransfer.FileTransfer transfer = null;
   private Vector files = null;
   private boolean active = false;
   private TransferWorker session = null;
@@ -231,7 +231,7 @@ public class TransferWorker2 extends Thread implements FileTransferListener
     try
     {
       this.transfer = TransferFactory.createTransfer(localSiteNode);
-      this.transfer.b(true);
+      this.transfer.setProgressEvents(true);
     }
     catch (Exception localException)
     {
@@ -239,13 +239,13 @@ public class TransferWorker2 extends Thread implements FileTransferListener
       throw new IllegalStateException(localException.getMessage(), localException);
     }
 
-    this.transfer.a(this);
-    this.transfer.a(TransferWorker.getWindow(this.session).getSettings().getTransferSetting());
-    this.transfer.u(localSiteNode.getServer());
-    this.transfer.w(localSiteNode.getDirectory());
-    this.transfer.v(localSiteNode.getProxy());
-    this.transfer.c(localSiteNode.getPort());
-    this.transfer.a(localSiteNode.getPort());
+    this.transfer.addFileTransferListener(this);
+    this.transfer.setTimeout(TransferWorker.getWindow(this.session).getSettings().getTransferSetting());
+    this.transfer.setHost(localSiteNode.getServer());
+    this.transfer.setUser(localSiteNode.getDirectory());
+    this.transfer.setPassword(localSiteNode.getProxy());
+    this.transfer.setPassive(localSiteNode.getPort());
+    this.transfer.setPort(localSiteNode.getPort());
     String str1 = TransferWorker.getWindow(this.session).getLineEndingMode();
     if (localSiteNode.getName().startsWith(strings[8]))
     {
@@ -253,29 +253,29 @@ public class TransferWorker2 extends Thread implements FileTransferListener
       {
         if (str1.equalsIgnoreCase(strings[7]))
         {
-          ((SftpTransfer)this.transfer).A("\n");
+          ((SftpTransfer)this.transfer).setLineEnding("\n");
         }
         else if (str1.equalsIgnoreCase(strings[6]))
         {
-          ((SftpTransfer)this.transfer).A(strings[0]);
+          ((SftpTransfer)this.transfer).setLineEnding(strings[0]);
         }
         else if (str1.equalsIgnoreCase(strings[1]))
         {
-          ((SftpTransfer)this.transfer).A("\r");
+          ((SftpTransfer)this.transfer).setLineEnding("\r");
         }
       }
     }
 
     if (TransferWorker.getWindow(this.session).getTimeout() != 0)
     {
-      this.transfer.a((long) TransferWorker.getWindow(this.session).getTimeout());
+      this.transfer.setTimeout((long) TransferWorker.getWindow(this.session).getTimeout());
     }
 
     if (localSiteNode.isAuthenticated())
     {
-      this.transfer.a(localSiteNode.getUsername(), localSiteNode.getProxyPort());
-      this.transfer.d(localSiteNode.getProxyUsername(), localSiteNode.getPrivateKey());
-      this.transfer.z(localSiteNode.getProxyType());
+      this.transfer.setProxy(localSiteNode.getUsername(), localSiteNode.getProxyPort());
+      this.transfer.setProxyLogin(localSiteNode.getProxyUsername(), localSiteNode.getPrivateKey());
+      this.transfer.setProxyType(localSiteNode.getProxyType());
     }
 
     String str2 = localSiteNode.getName();
@@ -284,21 +284,21 @@ public class TransferWorker2 extends Thread implements FileTransferListener
     {
       if ((this.transfer instanceof FtpTransfer))
       {
-        ((FtpTransfer)this.transfer).i(true);
+        ((FtpTransfer)this.transfer).setExtendedAddresses(true);
       }
       else if ((this.transfer instanceof FtpsTransfer))
       {
-        ((FtpsTransfer)this.transfer).d(true);
+        ((FtpsTransfer)this.transfer).setExtendedAddresses(true);
       }
     }
 
     if (TransferWorker.getWindow(this.session).getEncoding() != null)
-      this.transfer.m(TransferWorker.getWindow(this.session).getEncoding());
+      this.transfer.setEncoding(TransferWorker.getWindow(this.session).getEncoding());
     String str3;
     try
     {
-      this.transfer.b();
-      this.transfer.a(false);
+      this.transfer.connect();
+      this.transfer.setAutoMode(false);
       str3 = TransferWorker.getWindow(this.session).getSetting(strings[9]);
     }
     catch (Exception localException1)
@@ -314,9 +314,9 @@ public class TransferWorker2 extends Thread implements FileTransferListener
       if (str3 != null)
       {
         if (str3.trim().equals(strings[3]))
-          this.transfer.z();
+          this.transfer.setTextMode();
         else if (str3.trim().equals(strings[2]))
-          this.transfer.A();
+          this.transfer.setBinaryMode();
       }
       this.active = true;
 
@@ -329,7 +329,7 @@ public class TransferWorker2 extends Thread implements FileTransferListener
           boolean bool1 = TransferWorker.getWindow(this.session).getSettings().getProtocolName().equalsIgnoreCase(strings[5]);
           if (bool1)
           {
-            ((FtpsTransfer)this.transfer).B(str4);
+            ((FtpsTransfer)this.transfer).setAccount(str4);
           }
           else
           {
@@ -337,7 +337,7 @@ public class TransferWorker2 extends Thread implements FileTransferListener
 
             if (bool1)
             {
-              ((FtpTransfer)this.transfer).B(str4);
+              ((FtpTransfer)this.transfer).setAccount(str4);
             }
           }
         }
@@ -346,15 +346,15 @@ public class TransferWorker2 extends Thread implements FileTransferListener
         {
           if (TransferWorker.getWindow(this.session).getSettings().isCertificateEnabled())
           {
-            ((FtpsTransfer)this.transfer).j(TransferWorker.getWindow(this.session).getSettings().getCertificate());
+            ((FtpsTransfer)this.transfer).setKeyAlias(TransferWorker.getWindow(this.session).getSettings().getCertificate());
 
-            ((FtpsTransfer)this.transfer).F();
+            ((FtpsTransfer)this.transfer).useClientKey();
           }
         }
 
       }
 
-      this.transfer.t(TransferWorker.getWindow(owner).getRemoteDirectory());
+      this.transfer.changeDir(TransferWorker.getWindow(owner).getRemoteDirectory());
     }
     catch (Exception localException2)
     {
@@ -381,7 +381,7 @@ public class TransferWorker2 extends Thread implements FileTransferListener
     {
       // the file being transferred right now is aborted
       if (this.currentFile.getName().equals(paramString))
-        this.transfer.v();
+        this.transfer.stop();
       bool = this.processedNames.contains(paramString);
     }
     else
@@ -419,7 +419,7 @@ public class TransferWorker2 extends Thread implements FileTransferListener
       this.currentFile = ((File)this.files.get(i));
       if (this.processedNames.contains(this.currentFile.getName()))
         continue;
-      this.transfer.y();
+      this.transfer.clearStop();
       if (!shouldProcess())
         continue;
       try
@@ -428,7 +428,7 @@ public class TransferWorker2 extends Thread implements FileTransferListener
         {
           if (!this.currentFile.isDirectory())
           {
-            this.transfer.a(this.currentFile, TransferWorker.getStartOffset(this.session));
+            this.transfer.upload(this.currentFile, TransferWorker.getStartOffset(this.session));
             continue;
           }
         }
@@ -440,12 +440,12 @@ public class TransferWorker2 extends Thread implements FileTransferListener
             if (this.batchCount > 1)
             {
               this.session.removePending(this.batchCount);
-              this.transfer.a(this.currentFile, TransferWorker.getWindow(this.session).isCreateDirs(), TransferWorker.getWindow(this.session).isSkipExisting(), TransferWorker.getWindow(this.session).getUploadFilter(), this.batchCount);
+              this.transfer.uploadDir(this.currentFile, TransferWorker.getWindow(this.session).isCreateDirs(), TransferWorker.getWindow(this.session).isSkipExisting(), TransferWorker.getWindow(this.session).getUploadFilter(), this.batchCount);
 
               this.session.addPending(this.batchCount);
               continue;
             }
-            this.transfer.a(this.currentFile, TransferWorker.getWindow(this.session).isCreateDirs(), TransferWorker.getWindow(this.session).isSkipExisting(), TransferWorker.getWindow(this.session).getUploadFilter());
+            this.transfer.uploadDir(this.currentFile, TransferWorker.getWindow(this.session).isCreateDirs(), TransferWorker.getWindow(this.session).isSkipExisting(), TransferWorker.getWindow(this.session).getUploadFilter());
             continue;
           }
 
@@ -456,13 +456,13 @@ public class TransferWorker2 extends Thread implements FileTransferListener
         {
           if (this.currentFile.isFile())
           {
-            this.transfer.a(TransferWorker.getWindow(this.session).getUploadFilter(), this.currentFile);
+            this.transfer.uploadMatching(TransferWorker.getWindow(this.session).getUploadFilter(), this.currentFile);
             continue;
           }
         }
         if (this.currentFile.isFile())
         {
-          this.transfer.b(this.currentFile);
+          this.transfer.upload(this.currentFile);
 
           if (TransferWorker.isMoveFiles(this.session))
             this.currentFile.delete();
@@ -476,8 +476,8 @@ public class TransferWorker2 extends Thread implements FileTransferListener
     }
     try
     {
-      this.transfer.v();
-      this.transfer.c();
+      this.transfer.stop();
+      this.transfer.disconnect();
     }
     catch (Exception localException1)
     {

@@ -34,15 +34,15 @@ class FtpTransferTest {
     }
 
     /** Connects and returns the events; the exception's message starts with expectedMessage. */
-    private List<String> connect(b_2 transfer, String expectedMessage) throws Exception {
+    private List<String> connect(FileTransfer transfer, String expectedMessage) throws Exception {
         List<String> events = new ArrayList<>();
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             CompletableFuture<Void> served = greet(server);
-            transfer.a(SftpTransferTest.recorder(events));
-            transfer.u("127.0.0.1");
-            transfer.a(server.getLocalPort());
-            transfer.a(500L);
-            FileTransferException e = assertThrows(FileTransferException.class, transfer::b);
+            transfer.addFileTransferListener(SftpTransferTest.recorder(events));
+            transfer.setHost("127.0.0.1");
+            transfer.setPort(server.getLocalPort());
+            transfer.setTimeout(500L);
+            FileTransferException e = assertThrows(FileTransferException.class, transfer::connect);
             assertTrue(e.getMessage().startsWith(expectedMessage), e.getMessage());
             assertFalse(transfer.isConnected());
             served.get();

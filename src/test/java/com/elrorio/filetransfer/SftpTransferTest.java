@@ -19,7 +19,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Runs SftpTransfer through b_2, as the transfer threads call it, against Debian's SFTP servers over pipes. */
+/** Runs SftpTransfer through FileTransfer, as the transfer threads call it, against Debian's SFTP servers over pipes. */
 class SftpTransferTest {
     @TempDir
     Path remote;
@@ -48,15 +48,15 @@ class SftpTransferTest {
                 + " " + e.getText()));
     }
 
-    private b_2 connect(String server) throws Exception {
+    private FileTransfer connect(String server) throws Exception {
         pipes = new SftpPipes(server, remote.toFile());
-        b_2 transfer = new SftpTransfer();
-        transfer.b(true);
-        transfer.a(recorder(events));
-        transfer.u("localhost");
-        transfer.b();
-        transfer.a(local.toFile());
-        transfer.t(remote.toString());
+        FileTransfer transfer = new SftpTransfer();
+        transfer.setProgressEvents(true);
+        transfer.addFileTransferListener(recorder(events));
+        transfer.setHost("localhost");
+        transfer.connect();
+        transfer.setLocalDir(local.toFile());
+        transfer.changeDir(remote.toString());
         return transfer;
     }
 
@@ -73,22 +73,22 @@ class SftpTransferTest {
     void listsDownloadsUploadsAndResumes() throws Exception {
         Files.createDirectory(remote.resolve("sub"));
         Files.writeString(remote.resolve("a.txt"), "hello world");
-        b_2 transfer = connect(SftpPipes.OPENSSH);
-        assertEquals(new TreeSet<>(List.of("a.txt:11", "sub/")), names(transfer.m()));
+        FileTransfer transfer = connect(SftpPipes.OPENSSH);
+        assertEquals(new TreeSet<>(List.of("a.txt:11", "sub/")), names(transfer.listFiles()));
 
-        transfer.f("a.txt");
+        transfer.download("a.txt");
         assertEquals("hello world", Files.readString(local.resolve("a.txt")));
         Files.writeString(local.resolve("b.txt"), "upload");
-        transfer.b(local.resolve("b.txt").toFile());
+        transfer.upload(local.resolve("b.txt").toFile());
         assertEquals("upload", Files.readString(remote.resolve("b.txt")));
 
         Files.writeString(local.resolve("a.txt"), "hello");
-        transfer.a("a.txt", 5L);
+        transfer.download("a.txt", 5L);
         assertEquals("hello world", Files.readString(local.resolve("a.txt")));
         Files.writeString(remote.resolve("b.txt"), "up");
-        transfer.a(local.resolve("b.txt").toFile(), 2L);
+        transfer.upload(local.resolve("b.txt").toFile(), 2L);
         assertEquals("upload", Files.readString(remote.resolve("b.txt")));
-        transfer.c();
+        transfer.disconnect();
         assertFalse(transfer.isConnected());
 
         String start = "ChangeDir " + remote.toRealPath();
@@ -101,25 +101,25 @@ class SftpTransferTest {
     void progressCountsTheBytesOfTheRunAndAStopKeepsWhatCame() throws Exception {
         Files.write(remote.resolve("big.bin"), new byte[40000]);
         Files.write(local.resolve("big.bin"), new byte[10000]);
-        b_2 transfer = connect(SftpPipes.OPENSSH);
+        FileTransfer transfer = connect(SftpPipes.OPENSSH);
         List<Long> done = new ArrayList<>();
-        transfer.a(listener(event -> {
+        transfer.addFileTransferListener(listener(event -> {
             if (event instanceof FileTransferProgressEvent && done.isEmpty()) {
                 FileTransferProgressEvent e = (FileTransferProgressEvent) event;
                 done.add(e.getBytes());
                 assertEquals(30000, e.getTotalBytes());
                 assertEquals(local.toString(), e.getAbsolutePath());
                 assertEquals(1, e.getMode());
-                transfer.v();
+                transfer.stop();
             }
         }));
-        transfer.a("big.bin", 10000L);
+        transfer.download("big.bin", 10000L);
         assertEquals(1, done.size());
         assertEquals(10000 + done.get(0), Files.size(local.resolve("big.bin")));
         assertFalse(events.contains("Download big.bin"));
 
-        transfer.y();
-        transfer.a("big.bin", Files.size(local.resolve("big.bin")));
+        transfer.clearStop();
+        transfer.download("big.bin", Files.size(local.resolve("big.bin")));
         assertEquals(40000, Files.size(local.resolve("big.bin")));
     }
 
@@ -128,18 +128,18 @@ class SftpTransferTest {
         Files.createDirectories(remote.resolve("old/inner"));
         Files.writeString(remote.resolve("old/inner/f"), "x");
         Files.writeString(remote.resolve("gone.txt"), "x");
-        b_2 transfer = connect(SftpPipes.OPENSSH);
+        FileTransfer transfer = connect(SftpPipes.OPENSSH);
         events.clear();
         transfer.createDir("made");
         transfer.renameFile("made", "renamed");
         transfer.deleteFile("gone.txt");
         transfer.deleteDir("old");
-        assertEquals(new TreeSet<>(List.of("renamed/")), names(transfer.m()));
+        assertEquals(new TreeSet<>(List.of("renamed/")), names(transfer.listFiles()));
         assertEquals(List.of("CreateDir made", "RenameFile made", "DeleteFile gone.txt", "DeleteFile old/inner/f",
                 "DeleteDir old/inner", "DeleteDir old"), events);
         FileTransferException e = assertThrows(FileTransferException.class, () -> transfer.deleteFile("gone.txt"));
         assertTrue(e.getCause() instanceof com.elrorio.inet.sftp.SftpException);
-        assertThrows(FileTransferException.class, () -> transfer.t("renamed/nothing"));
+        assertThrows(FileTransferException.class, () -> transfer.changeDir("renamed/nothing"));
     }
 
     @Test
@@ -148,33 +148,33 @@ class SftpTransferTest {
         Files.writeString(local.resolve("tree/one.txt"), "1");
         Files.writeString(local.resolve("tree/skip.bin"), "x");
         Files.writeString(local.resolve("tree/sub/two.txt"), "22");
-        b_2 transfer = connect(SftpPipes.OPENSSH);
-        transfer.a(local.resolve("tree").toFile(), true, false, "*.txt");
+        FileTransfer transfer = connect(SftpPipes.OPENSSH);
+        transfer.uploadDir(local.resolve("tree").toFile(), true, false, "*.txt");
         assertEquals("22", Files.readString(remote.resolve("tree/sub/two.txt")));
         assertFalse(Files.exists(remote.resolve("tree/skip.bin")));
 
         Files.writeString(remote.resolve("two.txt"), "old");
-        transfer.a(local.resolve("tree").toFile(), false, true, "");
-        assertEquals(new TreeSet<>(List.of("one.txt:1", "skip.bin:1", "tree/", "two.txt:3")), names(transfer.m()));
+        transfer.uploadDir(local.resolve("tree").toFile(), false, true, "");
+        assertEquals(new TreeSet<>(List.of("one.txt:1", "skip.bin:1", "tree/", "two.txt:3")), names(transfer.listFiles()));
 
         Path back = Files.createDirectory(local.resolve("back"));
-        transfer.a("tree", back.toFile(), remote.toString());
+        transfer.downloadDir("tree", back.toFile(), remote.toString());
         assertEquals("1", Files.readString(back.resolve("tree/one.txt")));
         assertEquals("22", Files.readString(back.resolve("tree/sub/two.txt")));
-        transfer.a(local.toFile());
-        transfer.a("tree", "two*", remote.toString());
+        transfer.setLocalDir(local.toFile());
+        transfer.downloadDir("tree", "two*", remote.toString());
         assertEquals("22", Files.readString(local.resolve("tree/sub/two.txt")));
     }
 
     /** gesftpserver speaks version 4, where the files open and the folders are made with attributes of their own. */
     @Test
     void version4ServerTakesUploadsAndFolders() throws Exception {
-        b_2 transfer = connect(SftpPipes.GESFTPSERVER);
+        FileTransfer transfer = connect(SftpPipes.GESFTPSERVER);
         Files.writeString(local.resolve("v4.txt"), "four");
         transfer.createDir("d4");
-        transfer.t("d4");
-        transfer.b(local.resolve("v4.txt").toFile());
+        transfer.changeDir("d4");
+        transfer.upload(local.resolve("v4.txt").toFile());
         assertEquals("four", Files.readString(remote.resolve("d4/v4.txt")));
-        assertEquals(new TreeSet<>(List.of("v4.txt:4")), names(transfer.m()));
+        assertEquals(new TreeSet<>(List.of("v4.txt:4")), names(transfer.listFiles()));
     }
 }

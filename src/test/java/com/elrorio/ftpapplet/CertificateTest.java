@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elrorio.filetransfer.FileTransferException;
-import com.elrorio.filetransfer.b_2;
+import com.elrorio.filetransfer.FileTransfer;
 import java.awt.Window;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -93,13 +93,13 @@ class CertificateTest {
         ApplicationFrame controller = new ApplicationFrame();
         new AppSettings(controller, new Hashtable());
         controller.setSite(site);
-        b_2 transfer = TransferFactory.createFtpsTransfer(site);
-        transfer.a(server.getLocalPort());
-        transfer.u(site.getServer());
-        transfer.a(2000L);
+        FileTransfer transfer = TransferFactory.createFtpsTransfer(site);
+        transfer.setPort(server.getLocalPort());
+        transfer.setHost(site.getServer());
+        transfer.setTimeout(2000L);
         return CompletableFuture.supplyAsync(() -> {
             try {
-                transfer.b();
+                transfer.connect();
                 return "connected";
             } catch (FileTransferException e) {
                 return e.getMessage();

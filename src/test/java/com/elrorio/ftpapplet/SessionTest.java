@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elrorio.filetransfer.SftpPipes;
-import com.elrorio.filetransfer.b_2;
+import com.elrorio.filetransfer.FileTransfer;
 import java.awt.Container;
 import java.awt.Window;
 import java.net.InetAddress;
@@ -138,7 +138,7 @@ class SessionTest {
             CloseAction disconnect = SiteManagerTest.all(desktop.getContentPane(), CloseAction.class).get(0);
             assertTrue(disconnect.isEnabled());
             assertTrue(remoteLog().contains("Connected to localhost"), remoteLog());
-            java.lang.reflect.Field user = b_2.class.getDeclaredField("user");
+            java.lang.reflect.Field user = FileTransfer.class.getDeclaredField("user");
             user.setAccessible(true);
             assertEquals("anna", user.get(controller.client));
             await(SessionTest::noSessionThread);

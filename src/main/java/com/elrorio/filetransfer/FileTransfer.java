@@ -21,7 +21,7 @@ import java.util.Vector;
  * at the end; the transfers are done here. Remote paths are relative to the remote folder, or
  * absolute; their separator is '/'.
  */
-public abstract class b_2 {
+public abstract class FileTransfer {
     protected String host;
     protected int port;
     protected String user;
@@ -43,85 +43,85 @@ public abstract class b_2 {
     private volatile boolean aborted;
 
     /** Fires progress events while files are transferred, when true. */
-    public void b(boolean progressEvents) {
+    public void setProgressEvents(boolean progressEvents) {
         this.progressEvents = progressEvents;
     }
 
     /** Adds a listener of this client's events. */
-    public void a(FileTransferListener listener) {
+    public void addFileTransferListener(FileTransferListener listener) {
         listeners.addElement(listener);
     }
 
     /** Sets the host. */
-    public void u(String host) {
+    public void setHost(String host) {
         this.host = host;
     }
 
     /** Sets the user. */
-    public void w(String user) {
+    public void setUser(String user) {
         this.user = user;
     }
 
     /** Sets the password. */
-    public void v(String password) {
+    public void setPassword(String password) {
         this.password = password;
     }
 
     /** Uses passive data connections, when true. */
-    public void c(boolean passive) {
+    public void setPassive(boolean passive) {
         this.passive = passive;
     }
 
     /** Uses passive data connections when the number is not 0. */
-    public void c(int passive) {
-        c(passive != 0);
+    public void setPassive(int passive) {
+        setPassive(passive != 0);
     }
 
     /** Sets the port. */
-    public void a(int port) {
+    public void setPort(int port) {
         this.port = port;
     }
 
     /** Sets the timeout of the connection, in milliseconds; 0 waits without end. */
-    public void a(long timeout) {
+    public void setTimeout(long timeout) {
         this.timeout = timeout;
     }
 
     /** Sets the proxy's host and port. */
-    public void a(String host, int port) {
+    public void setProxy(String host, int port) {
         proxyHost = host;
         proxyPort = port;
     }
 
     /** Sets the proxy's user and password. */
-    public void d(String user, String password) {
+    public void setProxyLogin(String user, String password) {
         proxyUser = user;
         proxyPassword = password;
     }
 
     /** Sets the kind of the proxy. */
-    public void z(String type) {
+    public void setProxyType(String type) {
         proxyType = type;
     }
 
     /** Sets the encoding of the server's file names. */
-    public void m(String encoding) {
+    public void setEncoding(String encoding) {
         this.encoding = encoding;
     }
 
     /** Picks the text or binary mode of each file by its type, when true. */
-    public void a(boolean autoMode) {
+    public void setAutoMode(boolean autoMode) {
         this.autoMode = autoMode;
     }
 
     /** Transfers the files as text. */
-    public void z() throws FileTransferException {
+    public void setTextMode() throws FileTransferException {
         textMode = true;
         run(this::mode);
     }
 
     /** Transfers the files as they are. */
-    public void A() throws FileTransferException {
+    public void setBinaryMode() throws FileTransferException {
         textMode = false;
         run(this::mode);
     }
@@ -132,7 +132,7 @@ public abstract class b_2 {
     }
 
     /** Sets the local folder of the downloads. */
-    public void a(File dir) {
+    public void setLocalDir(File dir) {
         localDir = dir;
     }
 
@@ -140,7 +140,7 @@ public abstract class b_2 {
      * Connects to the host and logs in; the listeners learn the remote folder that it starts in.
      * When that fails, the connection is closed again.
      */
-    public void b() throws FileTransferException {
+    public void connect() throws FileTransferException {
         String dir;
         try {
             open();
@@ -158,7 +158,7 @@ public abstract class b_2 {
     }
 
     /** Disconnects from the host. */
-    public void c() throws FileTransferException {
+    public void disconnect() throws FileTransferException {
         try {
             run(this::close);
         } finally {
@@ -170,7 +170,7 @@ public abstract class b_2 {
     public abstract boolean isConnected();
 
     /** Changes the remote folder. */
-    public void t(String dir) throws FileTransferException {
+    public void changeDir(String dir) throws FileTransferException {
         run(() -> {
             cd(dir);
             fire(new FileTransferChangeDirEvent(this, pwd()));
@@ -178,47 +178,47 @@ public abstract class b_2 {
     }
 
     /** The entries of the remote folder, as files with their kind, size and date. */
-    public Enumeration m() throws FileTransferException {
+    public Enumeration listFiles() throws FileTransferException {
         Vector[] entries = new Vector[1];
         run(() -> entries[0] = list(""));
         return entries[0].elements();
     }
 
     /** Downloads a file of the remote folder into the local folder. */
-    public void f(String name) throws FileTransferException {
-        a(name, 0L);
+    public void download(String name) throws FileTransferException {
+        download(name, 0L);
     }
 
     /** Downloads a file of the remote folder into the local folder from the offset on, after what is there. */
-    public void a(String name, long offset) throws FileTransferException {
+    public void download(String name, long offset) throws FileTransferException {
         run(() -> get(name, new File(localDir, name), offset, size(name)));
     }
 
     /** Downloads the folder dir of the remote folder remoteDir into localDir, with all that it holds. */
-    public void a(String dir, File localDir, String remoteDir) throws FileTransferException {
+    public void downloadDir(String dir, File localDir, String remoteDir) throws FileTransferException {
         run(() -> getDir(join(remoteDir, dir), new File(localDir, dir), null));
     }
 
     /** Downloads a folder as above; of the connections given, this client has one and uses it. */
-    public void a(String dir, File localDir, String remoteDir, int connections) throws FileTransferException {
-        a(dir, localDir, remoteDir);
+    public void downloadDir(String dir, File localDir, String remoteDir, int connections) throws FileTransferException {
+        downloadDir(dir, localDir, remoteDir);
     }
 
     /**
      * Downloads the folder dir of the remote folder remoteDir into the local folder: the files whose
      * names match the filter ('|'-separated patterns of '*' and '?'; all when it is empty).
      */
-    public void a(String dir, String filter, String remoteDir) throws FileTransferException {
+    public void downloadDir(String dir, String filter, String remoteDir) throws FileTransferException {
         run(() -> getDir(join(remoteDir, dir), new File(localDir, dir), filter));
     }
 
     /** Uploads a file into the remote folder. */
-    public void b(File file) throws FileTransferException {
-        a(file, 0L);
+    public void upload(File file) throws FileTransferException {
+        upload(file, 0L);
     }
 
     /** Uploads a file into the remote folder from the offset on, after what is there. */
-    public void a(File file, long offset) throws FileTransferException {
+    public void upload(File file, long offset) throws FileTransferException {
         run(() -> put(file, file.getName(), offset));
     }
 
@@ -227,30 +227,30 @@ public abstract class b_2 {
      * is empty), each in a folder of its own as here when createDirs, else all into the remote
      * folder; a file that is there already is skipped when skipExisting.
      */
-    public void a(File dir, boolean createDirs, boolean skipExisting, String filter) throws FileTransferException {
+    public void uploadDir(File dir, boolean createDirs, boolean skipExisting, String filter) throws FileTransferException {
         run(() -> putDir(dir, createDirs, skipExisting, filter));
     }
 
     /** Uploads a folder as above; of the connections given, this client has one and uses it. */
-    public void a(File dir, boolean createDirs, boolean skipExisting, String filter, int connections)
+    public void uploadDir(File dir, boolean createDirs, boolean skipExisting, String filter, int connections)
             throws FileTransferException {
-        a(dir, createDirs, skipExisting, filter);
+        uploadDir(dir, createDirs, skipExisting, filter);
     }
 
     /** Uploads a file into the remote folder if its name matches the filter. */
-    public void a(String filter, File file) throws FileTransferException {
+    public void uploadMatching(String filter, File file) throws FileTransferException {
         if (matches(filter, file.getName())) {
-            b(file);
+            upload(file);
         }
     }
 
     /** Stops the file transfer that runs; what was transferred stays. */
-    public void v() {
+    public void stop() {
         aborted = true;
     }
 
     /** Clears a stop, before the next file. */
-    public void y() {
+    public void clearStop() {
         aborted = false;
     }
 
