@@ -2,12 +2,12 @@ package com.elrorio.inet.cookie;
 
 public class AsyncRetrieveThread extends Thread
 {
-    public AsyncRetrieveThread(ErrorHandler errorhandler, ClientSession clientsession, ClientSession clientsession1, String s)
+    public AsyncRetrieveThread(ErrorHandler handler, ClientSession client, ClientSession otherClient, String file)
     {
-        errorHandler = errorhandler;
-        session = clientsession;
-        altSession = clientsession1;
-        path = s;
+        errorHandler = handler;
+        session = client;
+        altSession = otherClient;
+        path = file;
     }
 
     public void run()

@@ -11,31 +11,31 @@ public final class ChecksumCalculator
     {
     }
 
-    // reads at most l bytes from the stream and returns their CRC32
-    public long checksum(InputStream inputstream, long l)
+    // reads at most length bytes from the stream and returns their CRC32
+    public long checksum(InputStream in, long length)
         throws IOException
     {
         int flag = TransferEvent.flag;
-        CheckedInputStream checkedinputstream = new CheckedInputStream(inputstream, new CRC32());
-        byte abyte0[] = new byte[BUFFER_SIZE];
-        int cmp = Long.compare(abyte0.length, l);
-        long l1;
+        CheckedInputStream checked = new CheckedInputStream(in, new CRC32());
+        byte buffer[] = new byte[BUFFER_SIZE];
+        int cmp = Long.compare(buffer.length, length);
+        long chunk;
         if(flag == 0)
-            l1 = cmp > 0 ? l : (long)abyte0.length;
+            chunk = cmp > 0 ? length : buffer.length;
         else
-            l1 = cmp;
-        int i;
-        while((i = checkedinputstream.read(abyte0, 0, (int)l1)) != -1)
+            chunk = cmp;
+        int n;
+        while((n = checked.read(buffer, 0, (int)chunk)) != -1)
         {
             if(flag != 0)
-                return l;
-            if(l <= 0L)
+                return length;
+            if(length <= 0L)
                 break;
-            l -= i;
-            l1 = (long)abyte0.length > l ? l : (long)abyte0.length;
+            length -= n;
+            chunk = buffer.length > length ? length : buffer.length;
         }
 
-        return checkedinputstream.getChecksum().getValue();
+        return checked.getChecksum().getValue();
     }
 
     private static final int BUFFER_SIZE = 4096;

@@ -8,7 +8,7 @@ import java.util.Map;
 
 public final class CookieCodec {
 
-    public String format2(Cookie cookie) {
+    public String format(Cookie cookie) {
         com.elrorio.files.Checks.notNull(cookie);
 
         StringBuffer buf = new StringBuffer();
@@ -84,7 +84,7 @@ public final class CookieCodec {
         }
     }
 
-    public Cookie parse2(String cookieStr) {
+    public Cookie parse(String cookieStr) {
         com.elrorio.files.Checks.notNull(cookieStr);
 
         int i = cookieStr.indexOf(SPACE);

@@ -19,111 +19,111 @@ public class DirectoryListingParser implements ListingParser
     {
     }
 
-    public Enumeration parseListing(BufferedReader bufferedreader)
+    public Enumeration parseListing(BufferedReader reader)
         throws IOException
     {
         int flag = TransferEvent.flag;
         Vector entries = new Vector();
-        String s;
-        while((s = bufferedreader.readLine()) != null)
+        String line;
+        while((line = reader.readLine()) != null)
         {
-            FileEntry fileentry = parseEntry(s);
-            if(fileentry != null)
-                entries.add(fileentry);
+            FileEntry entry = parseEntry(line);
+            if(entry != null)
+                entries.add(entry);
             if(flag != 0)
                 break;
         }
         return entries.elements();
     }
 
-    public Date parseDate(FileEntry fileentry, TimeZone timezone, Locale locale)
+    public Date parseDate(FileEntry entry, TimeZone timezone, Locale locale)
         throws ParseException
     {
         int flag = TransferEvent.flag;
-        SimpleDateFormat simpledateformat = null;
+        SimpleDateFormat format = null;
         Date date;
         try
         {
             if(locale != null)
-                simpledateformat = new SimpleDateFormat(strings[1], locale);
+                format = new SimpleDateFormat(strings[1], locale);
             else
-                simpledateformat = new SimpleDateFormat(strings[1], Locale.US);
+                format = new SimpleDateFormat(strings[1], Locale.US);
             if(timezone != null)
-                simpledateformat.setTimeZone(timezone);
-            Date parsed = simpledateformat.parse(fileentry.getMonth() + " " + fileentry.getDay());
+                format.setTimeZone(timezone);
+            Date parsed = format.parse(entry.getMonth() + " " + entry.getDay());
             // the parsed value carries no year, so the current year is applied
-            GregorianCalendar gregoriancalendar = new GregorianCalendar();
-            int j = gregoriancalendar.get(1);
-            gregoriancalendar.setTime(parsed);
-            gregoriancalendar.set(1, j);
-            date = gregoriancalendar.getTime();
+            GregorianCalendar calendar = new GregorianCalendar();
+            int year = calendar.get(Calendar.YEAR);
+            calendar.setTime(parsed);
+            calendar.set(Calendar.YEAR, year);
+            date = calendar.getTime();
         }
-        catch(ParseException parseexception)
+        catch(ParseException e)
         {
             if(flag == 0)
             {
                 if(locale != null)
-                    return (new SimpleDateFormat(strings[0], locale)).parse(fileentry.getMonth() + " " + fileentry.getDay());
-                simpledateformat = new SimpleDateFormat(strings[0], Locale.US);
+                    return (new SimpleDateFormat(strings[0], locale)).parse(entry.getMonth() + " " + entry.getDay());
+                format = new SimpleDateFormat(strings[0], Locale.US);
             }
-            date = simpledateformat.parse(fileentry.getMonth() + " " + fileentry.getDay());
+            date = format.parse(entry.getMonth() + " " + entry.getDay());
         }
         return date;
     }
 
-    public Date parseDate(FileEntry fileentry)
+    public Date parseDate(FileEntry entry)
         throws ParseException
     {
-        return parseDate(fileentry, null, null);
+        return parseDate(entry, null, null);
     }
 
-    private FileEntry parseEntry(String s)
+    private FileEntry parseEntry(String line)
     {
         int flag = TransferEvent.flag;
-        StringTokenizer stringtokenizer = new StringTokenizer(s);
-        if(stringtokenizer.countTokens() < 8)
+        StringTokenizer tokens = new StringTokenizer(line);
+        if(tokens.countTokens() < 8)
             return null;
-        FileEntry fileentry = new FileEntry("", s, this);
-        fileentry.setPermissions(stringtokenizer.nextToken());
-        stringtokenizer.nextToken();
-        fileentry.setOwner(stringtokenizer.nextToken());
-        fileentry.setGroup(stringtokenizer.nextToken());
-        fileentry.setSize(stringtokenizer.nextToken());
-        fileentry.setDate(stringtokenizer.nextToken() + " " + stringtokenizer.nextToken());
-        String s1 = stringtokenizer.nextToken();
+        FileEntry entry = new FileEntry("", line, this);
+        entry.setPermissions(tokens.nextToken());
+        tokens.nextToken();
+        entry.setOwner(tokens.nextToken());
+        entry.setGroup(tokens.nextToken());
+        entry.setSize(tokens.nextToken());
+        entry.setDate(tokens.nextToken() + " " + tokens.nextToken());
+        String time = tokens.nextToken();
         if(flag == 0)
         {
-            if(s1.indexOf("") != -1)
-                fileentry.setTime(s1);
+            if(time.indexOf("") != -1)
+                entry.setTime(time);
             else
-                fileentry.setTime(strings[3]);
+                entry.setTime(strings[3]);
         }
         else
         {
-            fileentry.setTime(s1);
+            entry.setTime(time);
         }
         // the remaining tokens form the name
-        StringBuffer stringbuffer = new StringBuffer();
-        while(stringtokenizer.hasMoreTokens())
+        StringBuffer name = new StringBuffer();
+        while(tokens.hasMoreTokens())
         {
-            stringbuffer.append(stringtokenizer.nextToken());
-            if(!stringtokenizer.hasMoreTokens())
+            name.append(tokens.nextToken());
+            if(!tokens.hasMoreTokens())
                 continue;
-            stringbuffer.append(" ");
+            name.append(" ");
             if(flag != 0)
-                return fileentry;
+                return entry;
         }
-        fileentry.setName(stringbuffer.toString());
-        return fileentry;
+        entry.setName(name.toString());
+        return entry;
     }
 
-    public Date parseTimestamp(String s)
+    public Date parseTimestamp(String text)
         throws ParseException
     {
-        Date date = (new SimpleDateFormat(strings[2], Locale.US)).parse(s);
+        Date date = (new SimpleDateFormat(strings[2], Locale.US)).parse(text);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        calendar.set(1, Calendar.getInstance().get(1));
+        calendar.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
         date = calendar.getTime();
         return date;
     }

@@ -7,9 +7,9 @@ import java.util.Vector;
 
 class FileListUploadThread extends Thread
 {
-    public FileListUploadThread(ClientSession clientsession, ClientSession clientsession1, Vector vector, boolean flag, String s, File file)
+    public FileListUploadThread(ClientSession ownerSession, ClientSession source, Vector fileNames, boolean recurse, String dir, File local)
     {
-        owner = clientsession;
+        owner = ownerSession;
         sourceSession = null;
         session = null;
         files = null;
@@ -17,35 +17,35 @@ class FileListUploadThread extends Thread
         remoteDir = null;
         localFile = null;
         running = true;
-        sourceSession = clientsession1;
-        files = vector;
-        recursive = flag;
-        remoteDir = s;
-        localFile = file;
-        session = new ClientSession(clientsession1.getHost(), clientsession1.getPort(), clientsession1.getEncoding());
-        session.setUser(clientsession1.getUser());
-        session.setPassword(clientsession1.getPassword());
-        session.setMode(clientsession1.getMode());
-        session.setTimeout(clientsession1.getTimeout());
-        session.setRemotePath(clientsession1.getRemotePath());
-        session.setProxy(clientsession1.getProxyHost(), clientsession1.getProxyPort());
-        session.setLocale(clientsession1.getLocale());
-        session.setSecure(clientsession1.isSecure());
-        session.setLocalDir(clientsession1.getLocalDir());
-        session.setBufferSize(clientsession1.getBufferSize());
+        sourceSession = source;
+        files = fileNames;
+        recursive = recurse;
+        remoteDir = dir;
+        localFile = local;
+        session = new ClientSession(source.getHost(), source.getPort(), source.getEncoding());
+        session.setUser(source.getUser());
+        session.setPassword(source.getPassword());
+        session.setMode(source.getMode());
+        session.setTimeout(source.getTimeout());
+        session.setRemotePath(source.getRemotePath());
+        session.setProxy(source.getProxyHost(), source.getProxyPort());
+        session.setLocale(source.getLocale());
+        session.setSecure(source.isSecure());
+        session.setLocalDir(source.getLocalDir());
+        session.setBufferSize(source.getBufferSize());
         try
         {
-            session.setRetries(clientsession1.getRetries());
+            session.setRetries(source.getRetries());
         }
-        catch(Exception _ex) { }
-        session.setPassive(clientsession1.getPassive());
-        ClientSession.getSettings(session).setHttpProxy(ClientSession.getSettings(clientsession1).getHttpHost(), ClientSession.getSettings(clientsession1).getHttpPort());
-        ClientSession.getSettings(session).setSocksProxy(ClientSession.getSettings(clientsession1).getSocksHost(), ClientSession.getSettings(clientsession1).getSocksPort());
-        session.setProxyType(ClientSession.getSettings(clientsession1).getProxyType());
-        session.setRootDir(clientsession1.getRootDir());
-        session.setDomain(clientsession1.getDomain());
-        session.setHomeDir(clientsession1.getHomeDir());
-        ClientSession.getSettings(session).setProxyDomain(ClientSession.getSettings(clientsession1).getProxyDomain());
+        catch(Exception e) { }
+        session.setPassive(source.getPassive());
+        ClientSession.getSettings(session).setHttpProxy(ClientSession.getSettings(source).getHttpHost(), ClientSession.getSettings(source).getHttpPort());
+        ClientSession.getSettings(session).setSocksProxy(ClientSession.getSettings(source).getSocksHost(), ClientSession.getSettings(source).getSocksPort());
+        session.setProxyType(ClientSession.getSettings(source).getProxyType());
+        session.setRootDir(source.getRootDir());
+        session.setDomain(source.getDomain());
+        session.setHomeDir(source.getHomeDir());
+        ClientSession.getSettings(session).setProxyDomain(ClientSession.getSettings(source).getProxyDomain());
     }
 
     public synchronized boolean isRunning()
@@ -60,7 +60,7 @@ class FileListUploadThread extends Thread
             session.logout();
             session.close();
         }
-        catch(Exception _ex) { }
+        catch(Exception e) { }
         finally
         {
             running = false;
@@ -84,22 +84,22 @@ class FileListUploadThread extends Thread
                     break;
                 session.changeDir(remoteDir);
                 session.setLocalDir(localFile);
-                String s = (String)enumeration.nextElement();
-                File file = new File(s);
-                String s1 = PathUtil.relativePath(new File(remoteDir), file);
-                if(s1 != null && !s1.equals(""))
+                String name = (String)enumeration.nextElement();
+                File file = new File(name);
+                String relative = PathUtil.relativePath(new File(remoteDir), file);
+                if(relative != null && !relative.equals(""))
                 {
-                    session.changeDir(s1);
-                    session.setFileType(session.getFileType(s1));
+                    session.changeDir(relative);
+                    session.setFileType(session.getFileType(relative));
                 }
                 session.setName(file.getName());
-                File file1 = new File(session.getLocalDir() + "" + file.getName());
-                if(file1.length() > 0L && recursive && sourceSession.exists(strings[0]))
+                File local = new File(session.getLocalDir() + "" + file.getName());
+                if(local.length() > 0L && recursive && sourceSession.exists(strings[0]))
                 {
-                    String s2 = session.getCurrentDir();
-                    if(!s2.endsWith("") && !s2.endsWith(""))
-                        s2 = s2 + "";
-                    if(!session.upload(file1, s2 + file.getName()))
+                    String dir = session.getCurrentDir();
+                    if(!dir.endsWith("") && !dir.endsWith(""))
+                        dir = dir + "";
+                    if(!session.upload(local, dir + file.getName()))
                         throw new FtpException(strings[1]);
                 }
             }

@@ -7,9 +7,9 @@ import java.util.Vector;
 
 class FileUploadThread extends Thread
 {
-    public FileUploadThread(ClientSession clientsession, ClientSession clientsession1, String s, Vector vector, String s1, File file, boolean flag)
+    public FileUploadThread(ClientSession ownerSession, ClientSession source, String path, Vector fileNames, String dir, File folder, boolean recurse)
     {
-        owner = clientsession;
+        owner = ownerSession;
         sourceSession = null;
         session = null;
         remotePath = null;
@@ -19,36 +19,36 @@ class FileUploadThread extends Thread
         currentFile = null;
         localDir = null;
         recursive = false;
-        sourceSession = clientsession1;
-        remotePath = s;
-        files = vector;
-        remoteDir = s1;
-        localDir = file;
-        recursive = flag;
-        session = new ClientSession(clientsession1.getHost(), clientsession1.getPort(), clientsession1.getEncoding());
-        session.setUser(clientsession1.getUser());
-        session.setPassword(clientsession1.getPassword());
-        session.setMode(clientsession1.getMode());
-        session.setTimeout(clientsession1.getTimeout());
-        session.setRemotePath(clientsession1.getRemotePath());
-        session.setProxy(clientsession1.getProxyHost(), clientsession1.getProxyPort());
-        session.setLocale(clientsession1.getLocale());
-        session.setSecure(clientsession1.isSecure());
-        session.setLocalDir(clientsession1.getLocalDir());
-        session.setBufferSize(clientsession1.getBufferSize());
+        sourceSession = source;
+        remotePath = path;
+        files = fileNames;
+        remoteDir = dir;
+        localDir = folder;
+        recursive = recurse;
+        session = new ClientSession(source.getHost(), source.getPort(), source.getEncoding());
+        session.setUser(source.getUser());
+        session.setPassword(source.getPassword());
+        session.setMode(source.getMode());
+        session.setTimeout(source.getTimeout());
+        session.setRemotePath(source.getRemotePath());
+        session.setProxy(source.getProxyHost(), source.getProxyPort());
+        session.setLocale(source.getLocale());
+        session.setSecure(source.isSecure());
+        session.setLocalDir(source.getLocalDir());
+        session.setBufferSize(source.getBufferSize());
         try
         {
-            session.setRetries(clientsession1.getRetries());
+            session.setRetries(source.getRetries());
         }
-        catch(Exception _ex) { }
-        session.setPassive(clientsession1.getPassive());
-        ClientSession.getSettings(session).setHttpProxy(ClientSession.getSettings(clientsession1).getHttpHost(), ClientSession.getSettings(clientsession1).getHttpPort());
-        ClientSession.getSettings(session).setSocksProxy(ClientSession.getSettings(clientsession1).getSocksHost(), ClientSession.getSettings(clientsession1).getSocksPort());
-        session.setProxyType(ClientSession.getSettings(clientsession1).getProxyType());
-        session.setRootDir(clientsession1.getRootDir());
-        session.setDomain(clientsession1.getDomain());
-        session.setHomeDir(clientsession1.getHomeDir());
-        ClientSession.getSettings(session).setProxyDomain(ClientSession.getSettings(clientsession1).getProxyDomain());
+        catch(Exception e) { }
+        session.setPassive(source.getPassive());
+        ClientSession.getSettings(session).setHttpProxy(ClientSession.getSettings(source).getHttpHost(), ClientSession.getSettings(source).getHttpPort());
+        ClientSession.getSettings(session).setSocksProxy(ClientSession.getSettings(source).getSocksHost(), ClientSession.getSettings(source).getSocksPort());
+        session.setProxyType(ClientSession.getSettings(source).getProxyType());
+        session.setRootDir(source.getRootDir());
+        session.setDomain(source.getDomain());
+        session.setHomeDir(source.getHomeDir());
+        ClientSession.getSettings(session).setProxyDomain(ClientSession.getSettings(source).getProxyDomain());
     }
 
     public synchronized boolean isRunning()
@@ -63,7 +63,7 @@ class FileUploadThread extends Thread
             session.logout();
             session.close();
         }
-        catch(Exception _ex) { }
+        catch(Exception e) { }
         finally
         {
             running = false;
@@ -86,28 +86,28 @@ class FileUploadThread extends Thread
                 if(session.isAborted())
                     break;
                 session.changeDir(remoteDir);
-                String s = (String)enumeration.nextElement();
-                currentFile = new File(s);
-                String s1 = PathUtil.relativePath(localDir, currentFile);
-                if(s1 != null && !s1.equals(""))
-                    ClientSession.setDir(session, s1);
+                String name = (String)enumeration.nextElement();
+                currentFile = new File(name);
+                String relative = PathUtil.relativePath(localDir, currentFile);
+                if(relative != null && !relative.equals(""))
+                    ClientSession.setDir(session, relative);
                 if(!currentFile.isFile())
                     continue;
                 session.prepare(remotePath, currentFile);
                 if(currentFile.length() > 0L && recursive && sourceSession.exists(strings[1]))
                 {
-                    String s2 = session.getCurrentDir();
-                    if(!s2.endsWith("") && !s2.endsWith(""))
-                        s2 = s2 + "";
-                    if(!session.upload(currentFile, s2 + currentFile.getName()))
+                    String dir = session.getCurrentDir();
+                    if(!dir.endsWith("") && !dir.endsWith(""))
+                        dir = dir + "";
+                    if(!session.upload(currentFile, dir + currentFile.getName()))
                         throw new FtpException(strings[0]);
                 }
             }
 
         }
-        catch(Exception _ex)
+        catch(Exception e)
         {
-            owner.handle(session, sourceSession, remoteDir, _ex);
+            owner.handle(session, sourceSession, remoteDir, e);
             shutdown();
             return;
         }

@@ -27,7 +27,7 @@ public class ListRequest {
         String line = ((String) lines.elementAt(1)).trim();
         Cookie facts;
         try {
-            facts = new CookieCodec().parse2(line);
+            facts = new CookieCodec().parse(line);
         } catch (RuntimeException e) {
             throw new FtpException(e.getMessage(), e);
         }

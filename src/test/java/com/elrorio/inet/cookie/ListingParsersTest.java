@@ -79,7 +79,7 @@ class ListingParsersTest {
         CookieCodec codec = new CookieCodec();
         Cookie cookie = new Cookie("file name.txt");
         cookie.setMaxAge(Long.valueOf(4096));
-        Cookie back = codec.parse2(codec.format2(cookie));
+        Cookie back = codec.parse(codec.format(cookie));
         assertEquals("file name.txt", back.getName());
         assertEquals(Long.valueOf(4096), back.getMaxAge());
     }
