@@ -49,11 +49,11 @@ abstract class AbstractFtpTransfer extends FileTransfer {
         FtpClient client = session.getClient();
         client.setHostAddressEnabled(extendedAddresses);
         client.addTransferListener(new TransferListenerAdapter() {
-            public void onConnect(CommandEvent event) {
+            public void onCommand(CommandEvent event) {
                 fire(new FileTransferCommandEvent(AbstractFtpTransfer.this, event.getCommand()));
             }
 
-            public void onTimeout(ResponseEvent event) {
+            public void onResponse(ResponseEvent event) {
                 fire(new FileTransferResponseEvent(AbstractFtpTransfer.this, event.getResponse()));
             }
         });

@@ -16,6 +16,6 @@ public class CommandEvent extends TransferEvent {
     }
 
     public void dispatch(TransferListener listener) {
-        listener.onConnect(this);
+        listener.onCommand(this);
     }
 }

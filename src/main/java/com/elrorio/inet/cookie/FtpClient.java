@@ -419,7 +419,7 @@ public class FtpClient extends FtpClientBase {
     @Override
     public synchronized void makeDirectory(String path) throws FtpException {
         sendCommandAndCheck(strings[57] + path);
-        fireEvent(new FileEvent(this, path, currentDirectory));
+        fireEvent(new MakeDirectoryEvent(this, path, currentDirectory));
     }
 
     @Override

@@ -28,6 +28,6 @@ public class RenameEvent extends TransferEvent {
     }
 
     public void dispatch(TransferListener listener) {
-        listener.onUpload(this);
+        listener.onRename(this);
     }
 }

@@ -16,6 +16,6 @@ public class ResponseEvent extends TransferEvent {
     }
 
     public void dispatch(TransferListener listener) {
-        listener.onTimeout(this);
+        listener.onResponse(this);
     }
 }

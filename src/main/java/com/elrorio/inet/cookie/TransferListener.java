@@ -10,19 +10,19 @@ public interface TransferListener {
 
     void onLogout(LogoutEvent event);
 
-    void onConnect(CommandEvent event);
+    void onCommand(CommandEvent event);
 
-    void onTimeout(ResponseEvent event);
+    void onResponse(ResponseEvent event);
 
-    void onStored(UploadEvent event);
+    void onUpload(UploadEvent event);
 
     void onProgress(ProgressEvent event);
 
     void onStatus(StatusEvent event);
 
-    void onFile(FileEvent event);
+    void onMakeDirectory(MakeDirectoryEvent event);
 
-    void onUpload(RenameEvent event);
+    void onRename(RenameEvent event);
 
     void onDelete(DeleteEvent event);
 
@@ -38,5 +38,5 @@ public interface TransferListener {
 
     void onLogin(ConnectedEvent event);
 
-    void onDownload(DeleteEvent2 event);
+    void onDownload(DownloadEvent event);
 }

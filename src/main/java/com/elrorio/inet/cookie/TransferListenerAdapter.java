@@ -7,75 +7,75 @@ public class TransferListenerAdapter
     {
     }
 
-    public void onStart(ConnectingEvent connectingevent)
+    public void onStart(ConnectingEvent event)
     {
     }
 
-    public void onFinish(DisconnectingEvent disconnectingevent)
+    public void onFinish(DisconnectingEvent event)
     {
     }
 
-    public void onError(ErrorEvent errorevent)
+    public void onError(ErrorEvent event)
     {
     }
 
-    public void onProgress(ProgressEvent progressevent)
+    public void onProgress(ProgressEvent event)
     {
     }
 
-    public void onStatus(StatusEvent statusevent)
+    public void onStatus(StatusEvent event)
     {
     }
 
-    public void onAbort(AbortEvent abortevent)
+    public void onAbort(AbortEvent event)
     {
     }
 
-    public void onConnect(CommandEvent commandevent)
+    public void onCommand(CommandEvent event)
     {
     }
 
-    public void onTimeout(ResponseEvent responseevent)
+    public void onResponse(ResponseEvent event)
     {
     }
 
-    public void onLogin(ConnectedEvent connectedevent)
+    public void onLogin(ConnectedEvent event)
     {
     }
 
-    public void onLogout(LogoutEvent logoutevent)
+    public void onLogout(LogoutEvent event)
     {
     }
 
-    public void onFile(FileEvent fileevent)
+    public void onMakeDirectory(MakeDirectoryEvent event)
     {
     }
 
-    public void onUpload(RenameEvent renameevent)
+    public void onRename(RenameEvent event)
     {
     }
 
-    public void onDownload(DeleteEvent2 deleteevent2)
+    public void onDownload(DownloadEvent event)
     {
     }
 
-    public void onDelete(DeleteEvent deleteevent)
+    public void onDelete(DeleteEvent event)
     {
     }
 
-    public void onStored(UploadEvent uploadevent)
+    public void onUpload(UploadEvent event)
     {
     }
 
-    public void onList(ListEvent listevent)
+    public void onList(ListEvent event)
     {
     }
 
-    public void onChangeDirectory(ChangeDirectoryEvent changedirectoryevent)
+    public void onChangeDirectory(ChangeDirectoryEvent event)
     {
     }
 
-    public void onRemoveDirectory(RemoveDirectoryEvent removedirectoryevent)
+    public void onRemoveDirectory(RemoveDirectoryEvent event)
     {
     }
 }

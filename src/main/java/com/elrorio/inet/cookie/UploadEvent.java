@@ -9,6 +9,6 @@ public class UploadEvent extends TransferredEvent {
     }
 
     public void dispatch(TransferListener listener) {
-        listener.onStored(this);
+        listener.onUpload(this);
     }
 }

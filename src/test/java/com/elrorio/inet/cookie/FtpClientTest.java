@@ -122,7 +122,7 @@ class FtpClientTest {
                     events.add("connected " + event.getHost());
                 }
 
-                public void onTimeout(ResponseEvent event) {
+                public void onResponse(ResponseEvent event) {
                     events.add("reply " + event.getResponse());
                 }
             });

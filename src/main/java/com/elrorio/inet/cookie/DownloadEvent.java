@@ -1,10 +1,10 @@
 package com.elrorio.inet.cookie;
 
 /**
- * Fired when a download was removed.
+ * Fired for a download.
  */
-public class DeleteEvent2 extends TransferEvent {
-    public DeleteEvent2(Object source) {
+public class DownloadEvent extends TransferEvent {
+    public DownloadEvent(Object source) {
         super(source);
     }
 
