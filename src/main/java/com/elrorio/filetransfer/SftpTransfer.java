@@ -4,7 +4,7 @@ import com.elrorio.inet.file.FileType;
 import com.elrorio.inet.file.OpenMode;
 import com.elrorio.inet.file.OpenOptions;
 import com.elrorio.inet.file.RemoteFile;
-import com.elrorio.inet.session.base.BaseAttributes;
+import com.elrorio.inet.session.base.ChannelStreams;
 import com.elrorio.inet.sftp.SftpConfiguration;
 import com.elrorio.inet.sftp.SftpException;
 import com.elrorio.inet.sftp.SftpFile;
@@ -33,7 +33,7 @@ public class SftpTransfer extends FileTransfer {
 
     private final String keyFile;
     private final String passphrase;
-    private BaseAttributes channel;
+    private ChannelStreams channel;
     private SftpClient3 client;
     private String dir;
     private String eol;
@@ -64,7 +64,7 @@ public class SftpTransfer extends FileTransfer {
     }
 
     private SftpClient3 connect(int version) throws Exception {
-        channel = streams != null ? (BaseAttributes) streams.call()
+        channel = streams != null ? (ChannelStreams) streams.call()
                 : SshSession.openSftp(host, port, user, password, keyFile, passphrase, (address, key) -> true,
                         (int) timeout);
         SftpConfiguration configuration = new SftpConfiguration();

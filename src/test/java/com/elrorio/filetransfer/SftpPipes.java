@@ -1,6 +1,6 @@
 package com.elrorio.filetransfer;
 
-import com.elrorio.inet.session.base.BaseAttributes;
+import com.elrorio.inet.session.base.ChannelStreams;
 import java.io.File;
 import java.util.Vector;
 
@@ -24,7 +24,7 @@ public class SftpPipes implements AutoCloseable {
             Process server = new ProcessBuilder(program).directory(folder).redirectError(ProcessBuilder.Redirect.DISCARD)
                     .start();
             servers.add(server);
-            return new BaseAttributes(server.getInputStream(), server.getOutputStream());
+            return new ChannelStreams(server.getInputStream(), server.getOutputStream());
         };
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.sftp;
 
 import com.elrorio.inet.file.RemoteFile;
-import com.elrorio.inet.session.base.BaseAttributes;
+import com.elrorio.inet.session.base.ChannelStreams;
 import com.elrorio.inet.sftp.packets.SftpFileAttributes;
 import com.elrorio.inet.sftp.packets.SshFxpAttrs;
 import com.elrorio.inet.sftp.packets.SshFxpClose;
@@ -51,11 +51,11 @@ public abstract class SftpClient {
     private final Map parsers = new HashMap();
     private long nextId = 1;
 
-    protected SftpClient(int version, BaseAttributes attributes, SftpConfiguration configuration) {
+    protected SftpClient(int version, ChannelStreams channel, SftpConfiguration configuration) {
         this.version = version;
         this.configuration = configuration;
-        this.in = new DataInputStream(attributes.getInputStream());
-        this.out = attributes.getOutputStream();
+        this.in = new DataInputStream(channel.getInputStream());
+        this.out = channel.getOutputStream();
     }
 
     public void registerPacket(int type, Class packetClass) {

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh;
 
-import com.elrorio.inet.session.base.BaseAttributes;
+import com.elrorio.inet.session.base.ChannelStreams;
 import com.elrorio.inet.ssh.connection.SessionChannel;
 import com.elrorio.inet.ssh.transport.HostKeyVerifier;
 import com.elrorio.inet.ssh.transport.Message;
@@ -39,7 +39,7 @@ public final class SshSession {
      * authenticates and passphrase decrypts it; else password authenticates. The timeout (in
      * milliseconds) bounds the connect and each read until the subsystem runs.
      */
-    public static BaseAttributes openSftp(String host, int port, String user, String password, String keyFile,
+    public static ChannelStreams openSftp(String host, int port, String user, String password, String keyFile,
             String passphrase, HostKeyVerifier verifier, int timeout) throws IOException {
         Socket socket = new Socket();
         socket.connect(new InetSocketAddress(host, port), timeout);
@@ -52,7 +52,7 @@ public final class SshSession {
             channel.open();
             channel.startSubsystem("sftp");
             socket.setSoTimeout(0);
-            return new BaseAttributes(channel.getInputStream(), channel.getOutputStream());
+            return new ChannelStreams(channel.getInputStream(), channel.getOutputStream());
         } catch (IOException e) {
             transport.close();
             throw e;

@@ -10,7 +10,7 @@ import com.elrorio.inet.file.FileType;
 import com.elrorio.inet.file.OpenMode;
 import com.elrorio.inet.file.OpenOptions;
 import com.elrorio.inet.file.RemoteFile;
-import com.elrorio.inet.session.base.BaseAttributes;
+import com.elrorio.inet.session.base.ChannelStreams;
 import com.elrorio.inet.sftp.packets.SftpFileAttributes;
 import com.elrorio.inet.sftp.v3.SftpClient3;
 import com.elrorio.inet.sftp.v4.SftpClient4;
@@ -33,9 +33,9 @@ class SftpClientTest {
     Path dir;
     Process server;
 
-    private BaseAttributes start(String program) throws Exception {
+    private ChannelStreams start(String program) throws Exception {
         server = new ProcessBuilder(program).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        return new BaseAttributes(server.getInputStream(), server.getOutputStream());
+        return new ChannelStreams(server.getInputStream(), server.getOutputStream());
     }
 
     private SftpClient3 openssh() throws Exception {

@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp.v3;
 import com.elrorio.inet.file.OpenMode;
 import com.elrorio.inet.file.OpenOptions;
 import com.elrorio.inet.file.RemoteFile;
-import com.elrorio.inet.session.base.BaseAttributes;
+import com.elrorio.inet.session.base.ChannelStreams;
 import com.elrorio.inet.sftp.SftpClient;
 import com.elrorio.inet.sftp.SftpConfiguration;
 import com.elrorio.inet.sftp.SftpException;
@@ -31,12 +31,12 @@ import java.io.IOException;
 public class SftpClient3 extends SftpClient {
     public static final int VERSION = 3;
 
-    protected SftpClient3(int version, BaseAttributes attributes, SftpConfiguration configuration) throws IOException {
-        super(version, attributes, configuration);
+    protected SftpClient3(int version, ChannelStreams channel, SftpConfiguration configuration) throws IOException {
+        super(version, channel, configuration);
     }
 
-    public SftpClient3(BaseAttributes attributes, SftpConfiguration configuration) throws IOException {
-        this(VERSION, attributes, configuration);
+    public SftpClient3(ChannelStreams channel, SftpConfiguration configuration) throws IOException {
+        this(VERSION, channel, configuration);
         setupReader();
         initProtocol();
     }

@@ -4,7 +4,7 @@ import com.elrorio.files.Checks;
 import com.elrorio.inet.file.OpenMode;
 import com.elrorio.inet.file.OpenOptions;
 import com.elrorio.inet.file.RemoteFile;
-import com.elrorio.inet.session.base.BaseAttributes;
+import com.elrorio.inet.session.base.ChannelStreams;
 import com.elrorio.inet.sftp.SftpConfiguration;
 import com.elrorio.inet.sftp.SftpException;
 import com.elrorio.inet.sftp.packets.SftpFileAttributes;
@@ -30,14 +30,14 @@ public class SftpClient4 extends SftpClient3
 
     public static int fileCount;
 
-    protected SftpClient4(int version, BaseAttributes baseattributes, SftpConfiguration sftpConfiguration) throws IOException
+    protected SftpClient4(int version, ChannelStreams channel, SftpConfiguration sftpConfiguration) throws IOException
     {
-        super(version, baseattributes, sftpConfiguration);
+        super(version, channel, sftpConfiguration);
     }
 
-    public SftpClient4(BaseAttributes baseattributes, SftpConfiguration sftpConfiguration) throws IOException
+    public SftpClient4(ChannelStreams channel, SftpConfiguration sftpConfiguration) throws IOException
     {
-        super(VERSION, baseattributes, sftpConfiguration);
+        super(VERSION, channel, sftpConfiguration);
         setupReader();
         initProtocol();
     }

@@ -7,11 +7,11 @@ import java.io.OutputStream;
  * What an SFTP client runs over: the byte streams of the channel that carries the SFTP
  * subsystem (an SSH channel, or any other pipe to an SFTP server).
  */
-public class BaseAttributes {
+public class ChannelStreams {
     private final InputStream inputStream;
     private final OutputStream outputStream;
 
-    public BaseAttributes(InputStream inputStream, OutputStream outputStream) {
+    public ChannelStreams(InputStream inputStream, OutputStream outputStream) {
         this.inputStream = inputStream;
         this.outputStream = outputStream;
     }
