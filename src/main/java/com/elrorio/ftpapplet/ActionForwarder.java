@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class ActionForwarder implements ActionListener {
-   final ActionPanel owner;
+   final LoginDialog owner;
 
-   ActionForwarder(ActionPanel owner) {
+   ActionForwarder(LoginDialog owner) {
       this.owner = owner;
    }
 
    public void actionPerformed(ActionEvent event) {
-      ActionPanel.performAction(this.owner);
+      LoginDialog.performAction(this.owner);
    }
 }

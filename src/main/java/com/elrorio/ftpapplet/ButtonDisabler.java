@@ -2,15 +2,15 @@ package com.elrorio.ftpapplet;
 
 class ButtonDisabler implements Command {
 
-    final ActionPanel2 buttonBar;
+    final SiteButtonPanel buttonBar;
 
-    ButtonDisabler(ActionPanel2 bb) {
+    ButtonDisabler(SiteButtonPanel bb) {
         buttonBar = bb;
     }
 
     public void execute() {
-        ActionPanel2.getEditButton(buttonBar).setEnabled(false);
-        ActionPanel2.getOkButton(buttonBar).setEnabled(false);
-        ActionPanel2.getMoveButton(buttonBar).setEnabled(false);
+        SiteButtonPanel.getEditButton(buttonBar).setEnabled(false);
+        SiteButtonPanel.getOkButton(buttonBar).setEnabled(false);
+        SiteButtonPanel.getMoveButton(buttonBar).setEnabled(false);
     }
 }

@@ -7,13 +7,13 @@ import java.awt.event.ActionListener;
  * Removes the selected site.
  */
 class DeleteButtonListener implements ActionListener {
-    final ActionPanel2 owner;
+    final SiteButtonPanel owner;
 
-    DeleteButtonListener(ActionPanel2 owner) {
+    DeleteButtonListener(SiteButtonPanel owner) {
         this.owner = owner;
     }
 
     public void actionPerformed(ActionEvent event) {
-        ActionPanel2.getContext(owner).removeSite();
+        SiteButtonPanel.getContext(owner).removeSite();
     }
 }

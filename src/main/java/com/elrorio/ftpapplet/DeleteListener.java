@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class DeleteListener implements ActionListener {
-    final ActionPanel2 panel;
+    final SiteButtonPanel panel;
 
-    DeleteListener(ActionPanel2 panel) {
+    DeleteListener(SiteButtonPanel panel) {
         this.panel = panel;
     }
 
     public void actionPerformed(ActionEvent e) {
-        ActionPanel2.getContext(panel).confirm();
+        SiteButtonPanel.getContext(panel).confirm();
     }
 }

@@ -18,7 +18,7 @@ public class DialogLauncherAction extends ActionButtonBase implements ActionSour
 
     public void perform() {
 
-        new ActionPanel(owner, (JFrame)owner.getFrame());
+        new LoginDialog(owner, (JFrame)owner.getFrame());
 
     }//perform
 

@@ -4,14 +4,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class DismissListener implements ActionListener {
-    final ActionPanel2 panel;
+    final SiteButtonPanel panel;
 
-    DismissListener(ActionPanel2 panel) {
+    DismissListener(SiteButtonPanel panel) {
         this.panel = panel;
     }
 
     public void actionPerformed(ActionEvent e) {
-        ActionPanel2.getContext(panel).setVisible(false);
-        ActionPanel2.getContext(panel).dispose();
+        SiteButtonPanel.getContext(panel).setVisible(false);
+        SiteButtonPanel.getContext(panel).dispose();
     }
 }

@@ -7,13 +7,13 @@ import java.awt.event.ActionListener;
  * Gives the selected site a new label.
  */
 class EditButtonListener implements ActionListener {
-    final ActionPanel2 owner;
+    final SiteButtonPanel owner;
 
-    EditButtonListener(ActionPanel2 owner) {
+    EditButtonListener(SiteButtonPanel owner) {
         this.owner = owner;
     }
 
     public void actionPerformed(ActionEvent event) {
-        ActionPanel2.getContext(owner).renameSite();
+        SiteButtonPanel.getContext(owner).renameSite();
     }
 }

@@ -5,17 +5,17 @@ import java.awt.event.ActionListener;
 
 class FormActionListener implements ActionListener
 {
-   final ActionPanel panel;
+   final LoginDialog panel;
 
-   FormActionListener(ActionPanel panel)
+   FormActionListener(LoginDialog panel)
    {
       this.panel = panel;
    }
 
    public void actionPerformed(ActionEvent e)
    {
-      ActionPanel.prepareAction(panel);
-      ActionPanel.performAction(panel);
-      ActionPanel.completeAction(panel);
+      LoginDialog.prepareAction(panel);
+      LoginDialog.performAction(panel);
+      LoginDialog.completeAction(panel);
    }
 }

@@ -7,13 +7,13 @@ import java.awt.event.ActionListener;
  * Puts a copy of the selected site at its place in the tree.
  */
 class MoveButtonListener implements ActionListener {
-    final ActionPanel2 owner;
+    final SiteButtonPanel owner;
 
-    MoveButtonListener(ActionPanel2 owner) {
+    MoveButtonListener(SiteButtonPanel owner) {
         this.owner = owner;
     }
 
     public void actionPerformed(ActionEvent event) {
-        ActionPanel2.getContext(owner).copySite();
+        SiteButtonPanel.getContext(owner).copySite();
     }
 }

@@ -7,13 +7,13 @@ import java.awt.event.ActionListener;
  * Adds a site.
  */
 class PrimaryButtonListener implements ActionListener {
-    final ActionPanel2 owner;
+    final SiteButtonPanel owner;
 
-    PrimaryButtonListener(ActionPanel2 owner) {
+    PrimaryButtonListener(SiteButtonPanel owner) {
         this.owner = owner;
     }
 
     public void actionPerformed(ActionEvent event) {
-        ActionPanel2.getContext(owner).addSite();
+        SiteButtonPanel.getContext(owner).addSite();
     }
 }

@@ -233,7 +233,7 @@ public class SessionController extends AppletController implements FileTransferL
 
     /** Asks whether to end the session, which the dialog's OK does. */
     public void close() {
-        show(new MessageDialog2(this, false, (JFrame) getFrame(), translate("Disconnect")));
+        show(new DisconnectDialog(this, false, (JFrame) getFrame(), translate("Disconnect")));
     }
 
     /** Ends the session, and the program's window. */
@@ -379,7 +379,7 @@ public class SessionController extends AppletController implements FileTransferL
     /** Asks for the user and the password of the site, and waits for the answer. */
     public void prepareLogin() {
         try {
-            SwingUtilities.invokeAndWait(() -> new ActionPanel(this, (JFrame) getFrame()).setVisible(true));
+            SwingUtilities.invokeAndWait(() -> new LoginDialog(this, (JFrame) getFrame()).setVisible(true));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -612,7 +612,7 @@ public class SessionController extends AppletController implements FileTransferL
             files.addElement(new File(localDirectory, ((FileEntry) e.nextElement()).getName()));
         }
         if (!offline() && !files.isEmpty()) {
-            new TransferWorker(client, (ApplicationFrame) this, files).start();
+            new UploadThread(client, (ApplicationFrame) this, files).start();
         }
     }
 
@@ -626,7 +626,7 @@ public class SessionController extends AppletController implements FileTransferL
             files.addElement(file);
         }
         if (!offline() && !files.isEmpty()) {
-            new TransferThread2(client, this, files).start();
+            new DownloadThread(client, this, files).start();
         }
     }
 
@@ -818,7 +818,7 @@ public class SessionController extends AppletController implements FileTransferL
         return MessageFormat.format(translate(key), (Object[]) arguments);
     }
 
-    /** The window has no way to stop the sequential download (TransferThread2.transferFiles). */
+    /** The window has no way to stop the sequential download (DownloadThread.transferFiles). */
     public boolean isAborted() {
         return false;
     }
@@ -887,7 +887,7 @@ public class SessionController extends AppletController implements FileTransferL
 
     /** Asks whether to delete the selected entries of the active list; OK deletes them. */
     public void deleteSelected() {
-        show(new MessageDialog(this, (JFrame) getFrame(), translate("Delete")));
+        show(new DeleteDialog(this, (JFrame) getFrame(), translate("Delete")));
     }
 
     /** Asks for a new name of the selected entry of the active list. */

@@ -25,7 +25,7 @@ public class SiteDialog extends JDialog {
         tree = new FileTreePanel(repository);
         editor = new SiteEditorPanel(owner, true);
         editor.setSiteRepository(repository);
-        ActionPanel2 buttons = new ActionPanel2(this);
+        SiteButtonPanel buttons = new SiteButtonPanel(this);
         tree.addSelectionListener(buttons.selectionListener);
         tree.addRefreshListener(buttons.changeListener);
         tree.addSelectionListener(editor.selectionListener);

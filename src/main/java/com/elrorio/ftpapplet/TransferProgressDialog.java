@@ -64,7 +64,7 @@ public class TransferProgressDialog extends Thread implements WindowListener {
         }
     }
 
-    public void attachTransferListener(TransferWorker2 owner, Vector files) {
+    public void attachTransferListener(UploadWorker owner, Vector files) {
         for (int count = 0; (count < files.size()); count++) {
             File file = (File) files.get(count);
             ProgressEntry entry = (ProgressEntry) entries.get(file.getName());
@@ -117,7 +117,7 @@ public class TransferProgressDialog extends Thread implements WindowListener {
         }
     }
 
-    public void attachDirectoryListener(TransferThread3 owner, Vector files) {
+    public void attachDirectoryListener(DownloadWorker owner, Vector files) {
         for (int count = 0; (count < files.size()); count++) {
             FileInfo file = (FileInfo) files.get(count);
             ProgressEntry progress = (ProgressEntry) entries.get(file.getName());
@@ -186,7 +186,7 @@ public class TransferProgressDialog extends Thread implements WindowListener {
 
         if (!SessionController.bypass) {
             if (entry.isWorkerOwned() == true) {
-                ( (TransferWorker2) entry.owner).markProcessed(entry.
+                ( (UploadWorker) entry.owner).markProcessed(entry.
                     label);
                 return;
             }
@@ -228,7 +228,7 @@ public class TransferProgressDialog extends Thread implements WindowListener {
 
         if (!SessionController.bypass) {
             if (entry.isWorkerOwned() == true) {
-                ( (TransferThread3) entry.owner).markCompleted(entry.
+                ( (DownloadWorker) entry.owner).markCompleted(entry.
                     label);
                 return;
             }

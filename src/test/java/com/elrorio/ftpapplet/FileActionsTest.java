@@ -71,7 +71,7 @@ class FileActionsTest {
     @Test
     void deleteRenameAndNewFolderChangeTheFolderAndItsList() throws Exception {
         SessionTest.select(local, "a.txt");
-        press(open(DeleteAction.class, MessageDialog.class), OkButton.class);
+        press(open(DeleteAction.class, DeleteDialog.class), OkButton.class);
         assertFalse(Files.exists(dir.resolve("a.txt")));
 
         SessionTest.select(local, "b.txt");
@@ -86,7 +86,7 @@ class FileActionsTest {
     @Test
     void cancelChangesNothing() throws Exception {
         SessionTest.select(local, "a.txt");
-        press(open(DeleteAction.class, MessageDialog.class), CancelButton.class);
+        press(open(DeleteAction.class, DeleteDialog.class), CancelButton.class);
         InputDialog input = open(RenameAction.class, InputDialog.class);
         SwingUtilities.invokeAndWait(() -> SiteManagerTest.all(input.getContentPane(), JTextField.class).get(0).setText("x"));
         press(input, CancelButton.class);
@@ -99,7 +99,7 @@ class FileActionsTest {
     void remoteActionsOfflineLogThatTheSessionIsNotConnected() throws Exception {
         SwingUtilities.invokeAndWait(() -> SiteManagerTest.all(desktop.getContentPane(), RemoteModeButton.class).get(0).doClick());
         answer(NewFolderAction.class, "made");
-        press(open(DeleteAction.class, MessageDialog.class), OkButton.class);
+        press(open(DeleteAction.class, DeleteDialog.class), OkButton.class);
         javax.swing.JTextArea log = SiteManagerTest.all(SiteManagerTest.all(desktop.getContentPane(), LogPanel.class).get(1), javax.swing.JTextArea.class).get(0);
         SessionTest.await(() -> log.getText().equals("Not connected\nNot connected\n"));
         assertFalse(Files.exists(dir.resolve("made")));

@@ -105,7 +105,7 @@ class SessionTest {
             SiteManagerTest.all(desktop.getContentPane(), PortField.class).get(0).field.setText(String.valueOf(port));
             SiteManagerTest.all(desktop.getContentPane(), ConnectButton.class).get(0).doClick();
         });
-        ActionPanel login = window(ActionPanel.class);
+        LoginDialog login = window(LoginDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             TextInputPanel.getTextField(SiteManagerTest.all(login.getContentPane(), TextInputPanel.class).get(0)).setText("anna");
             SiteManagerTest.button(login.getContentPane(), FormActionListener.class).doClick();
@@ -151,7 +151,7 @@ class SessionTest {
             await(() -> table.getRowCount() == 3);
 
             SwingUtilities.invokeLater(disconnect::doClick);
-            MessageDialog2 confirm = window(MessageDialog2.class);
+            DisconnectDialog confirm = window(DisconnectDialog.class);
             SwingUtilities.invokeAndWait(() -> SiteManagerTest.all(confirm.getContentPane(), OkButton.class).get(0).doClick());
             await(() -> table.getRowCount() == 0 && !disconnect.isEnabled());
             assertFalse(controller.isOnline());
@@ -325,7 +325,7 @@ class SessionTest {
             int[] listings = new int[1];
             remoteView.model.addTableModelListener(e -> listings[0]++);
             SwingUtilities.invokeLater(() -> SiteManagerTest.all(desktop.getJMenuBar(), DeleteAction.class).get(0).doClick());
-            FileActionsTest.press(window(MessageDialog.class), OkButton.class);
+            FileActionsTest.press(window(DeleteDialog.class), OkButton.class);
             await(() -> rows(FileTablePanel.getTable(remoteView)).equals(List.of("..")));
             Thread.sleep(300);
             assertEquals(1, listings[0]);

@@ -133,7 +133,7 @@ class SiteManagerTest {
             button(DeleteListener.class).doClick();
         });
         assertEquals("files.example.org", controller.getSite().getServer());
-        ActionPanel login = SessionTest.window(ActionPanel.class);
+        LoginDialog login = SessionTest.window(LoginDialog.class);
         SwingUtilities.invokeAndWait(login::dispose);
         SiteNode saved = (SiteNode) new SiteRepository(file()).getRootNode().getChildAt(0);
         assertEquals("Work", saved.getLabel());

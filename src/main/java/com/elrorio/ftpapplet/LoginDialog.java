@@ -11,13 +11,13 @@ import javax.swing.JTextField;
  * The login form of a session: the user and the password of its site. Submitting it hands them to
  * the site, lets the session go on, and closes the form.
  */
-public class ActionPanel extends JDialog {
+public class LoginDialog extends JDialog {
     private final SessionController owner;
     private final TextInputPanel user;
     private final TextInputPanel password;
     private final SubmitButton submit;
 
-    public ActionPanel(SessionController owner, JFrame frame) {
+    public LoginDialog(SessionController owner, JFrame frame) {
         super(frame, owner.translate("Login"), true);
         this.owner = owner;
         SessionController.registerDialog(this);
@@ -34,18 +34,18 @@ public class ActionPanel extends JDialog {
     }
 
     /** The site takes the user and the password of the form. */
-    static void prepareAction(ActionPanel panel) {
+    static void prepareAction(LoginDialog panel) {
         panel.owner.getSite().setDirectory(TextInputPanel.getTextField(panel.user).getText());
         panel.owner.getSite().setProxy(TextInputPanel.getTextField(panel.password).getText());
     }
 
     /** The form is submitted: the session goes on. */
-    static void performAction(ActionPanel panel) {
+    static void performAction(LoginDialog panel) {
         panel.submit.submit();
     }
 
     /** Closes the form. */
-    static void completeAction(ActionPanel panel) {
+    static void completeAction(LoginDialog panel) {
         panel.dispose();
     }
 }

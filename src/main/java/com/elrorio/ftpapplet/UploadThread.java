@@ -10,7 +10,7 @@ import javax.swing.UIManager;
 import com.elrorio.filetransfer.FileTransferException;
 import com.elrorio.filetransfer.FileTransfer;
 
-public class TransferWorker extends Thread {
+public class UploadThread extends Thread {
     private ApplicationFrame window;
     private FileTransfer client;
     private Vector files;
@@ -28,7 +28,7 @@ public class TransferWorker extends Thread {
             decode(""), decode(""), decode(""), decode(""), decode("")
     };
 
-    public TransferWorker(FileTransfer client, ApplicationFrame window, Vector files) {
+    public UploadThread(FileTransfer client, ApplicationFrame window, Vector files) {
         this.cancelled = false;
         this.startOffset = 0L;
         this.remoteDirectory = "";
@@ -198,7 +198,7 @@ public class TransferWorker extends Thread {
                     }
 
                     if (!emptyGroup) {
-                        TransferWorker2 threadWorker = new TransferWorker2(this, this, fileGroup, remoteFileList);
+                        UploadWorker threadWorker = new UploadWorker(this, this, fileGroup, remoteFileList);
                         transferThreads.add(threadWorker);
                         window.getProgressPanel().attachTransferListener(threadWorker, fileGroup);
                     }
@@ -216,7 +216,7 @@ public class TransferWorker extends Thread {
 
             while(true) {
                 if (threadIndex < transferThreads.size()) {
-                    ((TransferWorker2)transferThreads.get(threadIndex)).start();
+                    ((UploadWorker)transferThreads.get(threadIndex)).start();
                     ++threadIndex;
                     if (flag) {
                         break;
@@ -236,7 +236,7 @@ public class TransferWorker extends Thread {
                 boolean waiting;
                 check: {
                     if (threadIndex < transferThreads.size()) {
-                        TransferWorker2 threadWorker = (TransferWorker2)transferThreads.get(threadIndex);
+                        UploadWorker threadWorker = (UploadWorker)transferThreads.get(threadIndex);
                         waiting = threadWorker.isEnabled();
                         if (flag) {
                             break check;
@@ -385,27 +385,27 @@ public class TransferWorker extends Thread {
         return answer;
     }
 
-    static ApplicationFrame getWindow(TransferWorker worker) {
+    static ApplicationFrame getWindow(UploadThread worker) {
         return worker.window;
     }
 
-    static boolean hasListedName(TransferWorker worker, File file, Vector entries) {
+    static boolean hasListedName(UploadThread worker, File file, Vector entries) {
         return worker.containsName(file, entries);
     }
 
-    static int confirmOverwriteOf(TransferWorker worker, File file) {
+    static int confirmOverwriteOf(UploadThread worker, File file) {
         return worker.askOverwrite(file);
     }
 
-    static long getStartOffset(TransferWorker worker) {
+    static long getStartOffset(UploadThread worker) {
         return worker.startOffset;
     }
 
-    static void showFileErrorOf(TransferWorker worker, File file) {
+    static void showFileErrorOf(UploadThread worker, File file) {
         worker.showFileError(file);
     }
 
-    static boolean isMoveFiles(TransferWorker worker) {
+    static boolean isMoveFiles(UploadThread worker) {
         return worker.moveFiles;
     }
 

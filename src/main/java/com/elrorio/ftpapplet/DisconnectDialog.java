@@ -15,7 +15,7 @@ import javax.swing.JPanel;
 import ui.layout.table.FormConstraints;
 import ui.layout.table.TableLayout;
 
-public class MessageDialog2 extends JDialog implements ActionListener, KeyListener {
+public class DisconnectDialog extends JDialog implements ActionListener, KeyListener {
    private boolean finishOnClose;
    private SessionController controller;
    private JLabel messageLabel;
@@ -24,7 +24,7 @@ public class MessageDialog2 extends JDialog implements ActionListener, KeyListen
    ImageIcon icon;
    private static final String messageText;
 
-   public MessageDialog2(SessionController controller, boolean finishOnClose, JFrame frame, String title) {
+   public DisconnectDialog(SessionController controller, boolean finishOnClose, JFrame frame, String title) {
       super(frame, title, true);
       this.controller = controller;
       this.finishOnClose = finishOnClose;

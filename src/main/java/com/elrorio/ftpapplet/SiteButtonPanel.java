@@ -7,7 +7,7 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.event.TreeSelectionListener;
 
-public class ActionPanel2 extends JPanel {
+public class SiteButtonPanel extends JPanel {
     private JButton primaryButton;
     private JButton editButton;
     private JButton deleteButton;
@@ -65,7 +65,7 @@ public class ActionPanel2 extends JPanel {
         return new String(chars).intern();
     }
 
-    public ActionPanel2(SiteDialog context) {
+    public SiteButtonPanel(SiteDialog context) {
         this.context = context;
         buildLayout();
         this.setBackground(this.context.settings.getPanelBackground());
@@ -136,23 +136,23 @@ public class ActionPanel2 extends JPanel {
         okButton.addActionListener(new DeleteListener(this));
     }
 
-    static SiteDialog getContext(ActionPanel2 panel) {
+    static SiteDialog getContext(SiteButtonPanel panel) {
         return panel.context;
     }
 
-    static JButton getEditButton(ActionPanel2 panel) {
+    static JButton getEditButton(SiteButtonPanel panel) {
         return panel.editButton;
     }
 
-    static JButton getOkButton(ActionPanel2 panel) {
+    static JButton getOkButton(SiteButtonPanel panel) {
         return panel.okButton;
     }
 
-    static JButton getMoveButton(ActionPanel2 panel) {
+    static JButton getMoveButton(SiteButtonPanel panel) {
         return panel.moveButton;
     }
 
-    static JButton getDeleteButton(ActionPanel2 panel) {
+    static JButton getDeleteButton(SiteButtonPanel panel) {
         return panel.deleteButton;
     }
 }

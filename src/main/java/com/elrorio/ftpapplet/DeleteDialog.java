@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 import ui.layout.table.FormConstraints;
 import ui.layout.table.TableLayout;
 
-public class MessageDialog extends JDialog implements ActionListener, KeyListener {
+public class DeleteDialog extends JDialog implements ActionListener, KeyListener {
 
     private SessionController owner;
     private JLabel label;
@@ -23,7 +23,7 @@ public class MessageDialog extends JDialog implements ActionListener, KeyListene
 
     private static final String key="";
 
-    public MessageDialog(SessionController owner,JFrame parent,String title) {
+    public DeleteDialog(SessionController owner,JFrame parent,String title) {
         super(parent,title,true);
         this.owner=owner;
         owner.registerDialog(this);

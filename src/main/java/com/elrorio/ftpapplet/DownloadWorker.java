@@ -21,12 +21,12 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 
-public class TransferThread3 extends Thread implements FileTransferListener {
+public class DownloadWorker extends Thread implements FileTransferListener {
 
     private com.elrorio.filetransfer.FileTransfer transfer = null;
     private Vector items = null;
     private boolean active = false;
-    private TransferThread2 owner = null;
+    private DownloadThread owner = null;
 
     private boolean running = true;
 
@@ -39,22 +39,22 @@ public class TransferThread3 extends Thread implements FileTransferListener {
     // per-file byte counts of the current directory transfer
     Hashtable totalBytes = new Hashtable();
     Hashtable transferredBytes = new Hashtable();
-    final TransferThread2 session;
+    final DownloadThread session;
 
-    public TransferThread3(TransferThread2 session, TransferThread2 session1, Vector items, Vector pending) {
+    public DownloadWorker(DownloadThread session, DownloadThread session1, Vector items, Vector pending) {
         this.session = session;
         owner = session1;
         this.items = items;
         this.pending = pending;
         completed = new Vector();
 
-        SiteNode site = TransferThread2.getController(owner).getSite();
+        SiteNode site = DownloadThread.getController(owner).getSite();
 
-        boolean flag = TransferThread2.getController(owner).isTraceEnabled();
+        boolean flag = DownloadThread.getController(owner).isTraceEnabled();
         if (!AppletController.skipFlag) {
             if (flag)
-                TransferFactory.setTrace(TransferThread2.getController(owner).isTraceEnabled());
-            flag = TransferThread2.getController(owner).isDebugEnabled();
+                TransferFactory.setTrace(DownloadThread.getController(owner).isTraceEnabled());
+            flag = DownloadThread.getController(owner).isDebugEnabled();
         }
         if (flag)
             TransferFactory.setDebug(true);
@@ -69,7 +69,7 @@ public class TransferThread3 extends Thread implements FileTransferListener {
         }
 
         transfer.addFileTransferListener(this);
-        transfer.setTimeout(TransferThread2.getController(owner).getSettings().getTransferSetting());
+        transfer.setTimeout(DownloadThread.getController(owner).getSettings().getTransferSetting());
 
         transfer.setHost(site.getServer());
         transfer.setUser(site.getDirectory());
@@ -80,7 +80,7 @@ public class TransferThread3 extends Thread implements FileTransferListener {
 
         // Configure the SFTP line ending and the timeout.
 
-        String proto = TransferThread2.getController(owner).getLineEndingMode();
+        String proto = DownloadThread.getController(owner).getLineEndingMode();
 
 
         boolean isSFTP = site.getName().startsWith(strings[5]);
@@ -91,8 +91,8 @@ public class TransferThread3 extends Thread implements FileTransferListener {
                 else if (proto.equalsIgnoreCase(strings[0])) ((SftpTransfer) transfer).setLineEnding(strings[4]);
                 else if (proto.equalsIgnoreCase(strings[6])) ((SftpTransfer) transfer).setLineEnding("\r");
             }
-            if (TransferThread2.getController(owner).getTimeout() != 0)
-                transfer.setTimeout((long) TransferThread2.getController(owner).getTimeout());
+            if (DownloadThread.getController(owner).getTimeout() != 0)
+                transfer.setTimeout((long) DownloadThread.getController(owner).getTimeout());
         }
 
 
@@ -105,27 +105,27 @@ public class TransferThread3 extends Thread implements FileTransferListener {
         String siteName = site.getName();
         boolean nameMatches = siteName != null && siteName.toLowerCase().startsWith(strings[8]) ? true : false;
 
-        AppletController controller = TransferThread2.getController(owner);
+        AppletController controller = DownloadThread.getController(owner);
 
         if (controller.isSecureDataEnabled()) {
             if (nameMatches && (transfer instanceof FtpTransfer)) ((FtpTransfer) transfer).setExtendedAddresses(true);
             else if (nameMatches && (transfer instanceof FtpsTransfer)) ((FtpsTransfer) transfer).setExtendedAddresses(true);
         }
 
-        controller = TransferThread2.getController(owner);
+        controller = DownloadThread.getController(owner);
 
         String str = controller.getEncoding();
 
         if (!AppletController.skipFlag) {
             if (str != null) {
-                transfer.setEncoding(TransferThread2.getController(owner).getEncoding());
+                transfer.setEncoding(DownloadThread.getController(owner).getEncoding());
             }
 
             try {
                 transfer.connect();
                 transfer.setAutoMode(false);
 
-                str = TransferThread2.getController(owner).getParameter(strings[9]);
+                str = DownloadThread.getController(owner).getParameter(strings[9]);
             } catch (Exception e) {
                 e.printStackTrace();
                 active = false;
@@ -144,24 +144,24 @@ public class TransferThread3 extends Thread implements FileTransferListener {
             }
 
             if (active) {
-                String usersStr = TransferThread2.getController(owner).getAccountName();
+                String usersStr = DownloadThread.getController(owner).getAccountName();
 
                 if (!AppletController.skipFlag) {
                     if (usersStr != null && usersStr.length() > 0) {
                         boolean protocolMatches = false;
-                        if (!AppletController.skipFlag) protocolMatches = (TransferThread2.getController(owner).getSettings().getProtocolName().equalsIgnoreCase(strings[7]));
+                        if (!AppletController.skipFlag) protocolMatches = (DownloadThread.getController(owner).getSettings().getProtocolName().equalsIgnoreCase(strings[7]));
                         if (AppletController.skipFlag || protocolMatches) {
                             ((FtpsTransfer) transfer).setAccount(usersStr);
                         } else {
-                            protocolMatches = TransferThread2.getController(owner).getSettings().getProtocolName().equalsIgnoreCase(strings[8]);
+                            protocolMatches = DownloadThread.getController(owner).getSettings().getProtocolName().equalsIgnoreCase(strings[8]);
                             if (AppletController.skipFlag || protocolMatches) {
                                 ((FtpTransfer) transfer).setAccount(usersStr);
                             }
                         }
                     }
-                    if (!AppletController.skipFlag && TransferThread2.getController(owner).getSettings().getProtocolName().equalsIgnoreCase(strings[7])) {
-                        if (TransferThread2.getController(owner).getSettings().isCertificateEnabled()) {
-                            String serv = TransferThread2.getController(owner).getSettings().getCertificate();
+                    if (!AppletController.skipFlag && DownloadThread.getController(owner).getSettings().getProtocolName().equalsIgnoreCase(strings[7])) {
+                        if (DownloadThread.getController(owner).getSettings().isCertificateEnabled()) {
+                            String serv = DownloadThread.getController(owner).getSettings().getCertificate();
                             ((FtpsTransfer) transfer).setKeyAlias(serv);
                             ((FtpsTransfer) transfer).useClientKey();
                         }
@@ -169,7 +169,7 @@ public class TransferThread3 extends Thread implements FileTransferListener {
                 }
             }
 
-            this.transfer.changeDir(TransferThread2.getController(session).getRemoteDirectory());
+            this.transfer.changeDir(DownloadThread.getController(session).getRemoteDirectory());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -200,8 +200,8 @@ public class TransferThread3 extends Thread implements FileTransferListener {
 
         if (AppletController.skipFlag || owner.isPaused()) {
             flag = true;
-        } else if (AppletController.skipFlag || TransferThread2.containsFileOf(owner, currentItem, pending)) {
-            int i = TransferThread2.askOverwrite(owner, currentItem);
+        } else if (AppletController.skipFlag || DownloadThread.containsFileOf(owner, currentItem, pending)) {
+            int i = DownloadThread.askOverwrite(owner, currentItem);
 
             if (AppletController.skipFlag || i == 1) {
                 flag = false;
@@ -232,21 +232,21 @@ public class TransferThread3 extends Thread implements FileTransferListener {
                              attempts = owner.getActiveCount();
                              if (AppletController.skipFlag || attempts > 1) {
                                  owner.removeActiveCount(attempts);
-                                 transfer.downloadDir(((FileInfo) currentItem).getName(), TransferThread2.getController(session).getLocalDirectory(), TransferThread2.getController(session).getRemoteDirectory(), attempts);
+                                 transfer.downloadDir(((FileInfo) currentItem).getName(), DownloadThread.getController(session).getLocalDirectory(), DownloadThread.getController(session).getRemoteDirectory(), attempts);
                                  owner.addActiveCount(attempts);
-                             } else transfer.downloadDir(((FileInfo) currentItem).getName(), TransferThread2.getController(session).getLocalDirectory(), TransferThread2.getController(session).getRemoteDirectory());
+                             } else transfer.downloadDir(((FileInfo) currentItem).getName(), DownloadThread.getController(session).getLocalDirectory(), DownloadThread.getController(session).getRemoteDirectory());
                          } else {
                              if (AppletController.skipFlag || ((FileInfo) currentItem).isHidden())
-                                 TransferThread2.getController(session).log(strings[10] + ((FileInfo) currentItem).getName());
+                                 DownloadThread.getController(session).log(strings[10] + ((FileInfo) currentItem).getName());
                              else {
                                  // resume from the stored offset, otherwise transfer the whole file
-                                 if (AppletController.skipFlag || TransferThread2.resumeOffsetOf(session) > 0L) {
-                                     transfer.download(((FileInfo) currentItem).getName(), TransferThread2.resumeOffsetOf(session));
+                                 if (AppletController.skipFlag || DownloadThread.resumeOffsetOf(session) > 0L) {
+                                     transfer.download(((FileInfo) currentItem).getName(), DownloadThread.resumeOffsetOf(session));
                                  } else transfer.download(((FileInfo) currentItem).getName());
                              }
                          }
                      } catch (Exception e) {
-                         TransferThread2.getController(session).logError(e.getMessage());
+                         DownloadThread.getController(session).logError(e.getMessage());
                          owner.cancel();
                      }
                  }
@@ -315,9 +315,9 @@ public class TransferThread3 extends Thread implements FileTransferListener {
                     totalSzUploaded,
                     total
             );
-            TransferThread2.getController(owner).getProgressPanel().updateRemoteProgress(our, currentItem, TransferThread2.resumeOffsetOf(owner), totalBytes.keySet().size());
+            DownloadThread.getController(owner).getProgressPanel().updateRemoteProgress(our, currentItem, DownloadThread.resumeOffsetOf(owner), totalBytes.keySet().size());
         } else if (!currentItem.isDirectory()) {
-            TransferThread2.getController(owner).getProgressPanel().updateRemoteProgress(e, currentItem, TransferThread2.resumeOffsetOf(owner), 0);
+            DownloadThread.getController(owner).getProgressPanel().updateRemoteProgress(e, currentItem, DownloadThread.resumeOffsetOf(owner), 0);
         }
     }
 

@@ -21,13 +21,13 @@ import java.io.File;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class TransferWorker2 extends Thread implements FileTransferListener
+public class UploadWorker extends Thread implements FileTransferListener
 {
-  final TransferWorker owner;
+  final UploadThread owner;
   private com.elrorio.filetransfer.FileTransfer transfer = null;
   private Vector files = null;
   private boolean active = false;
-  private TransferWorker session = null;
+  private UploadThread session = null;
   private boolean enabled = true;
   private File currentFile = null;
   private Vector excludes = null;
@@ -214,17 +214,17 @@ public class TransferWorker2 extends Thread implements FileTransferListener
       strings = jp; }
   Hashtable transferredBytes = new Hashtable();
 
-  public TransferWorker2(TransferWorker paramTransferWorker, TransferWorker paramTransferWorker1, Vector paramVector1, Vector paramVector2)
+  public UploadWorker(UploadThread paramTransferWorker, UploadThread paramTransferWorker1, Vector paramVector1, Vector paramVector2)
   {
     this.owner = paramTransferWorker; this.session = paramTransferWorker1;
     this.files = paramVector1; this.excludes = paramVector2;
     this.processedNames = new Vector();
-    SiteNode localSiteNode = TransferWorker.getWindow(this.session).getSite();
-    if (TransferWorker.getWindow(this.session).isTraceEnabled())
+    SiteNode localSiteNode = UploadThread.getWindow(this.session).getSite();
+    if (UploadThread.getWindow(this.session).isTraceEnabled())
     {
-      TransferFactory.setDebug(TransferWorker.getWindow(this.session).isTraceEnabled());
+      TransferFactory.setDebug(UploadThread.getWindow(this.session).isTraceEnabled());
     }
-    if (TransferWorker.getWindow(this.session).isDebugEnabled())
+    if (UploadThread.getWindow(this.session).isDebugEnabled())
     {
       TransferFactory.setLogging(true);
     }
@@ -240,13 +240,13 @@ public class TransferWorker2 extends Thread implements FileTransferListener
     }
 
     this.transfer.addFileTransferListener(this);
-    this.transfer.setTimeout(TransferWorker.getWindow(this.session).getSettings().getTransferSetting());
+    this.transfer.setTimeout(UploadThread.getWindow(this.session).getSettings().getTransferSetting());
     this.transfer.setHost(localSiteNode.getServer());
     this.transfer.setUser(localSiteNode.getDirectory());
     this.transfer.setPassword(localSiteNode.getProxy());
     this.transfer.setPassive(localSiteNode.getPort());
     this.transfer.setPort(localSiteNode.getPort());
-    String str1 = TransferWorker.getWindow(this.session).getLineEndingMode();
+    String str1 = UploadThread.getWindow(this.session).getLineEndingMode();
     if (localSiteNode.getName().startsWith(strings[8]))
     {
       if (!str1.equals(""))
@@ -266,9 +266,9 @@ public class TransferWorker2 extends Thread implements FileTransferListener
       }
     }
 
-    if (TransferWorker.getWindow(this.session).getTimeout() != 0)
+    if (UploadThread.getWindow(this.session).getTimeout() != 0)
     {
-      this.transfer.setTimeout((long) TransferWorker.getWindow(this.session).getTimeout());
+      this.transfer.setTimeout((long) UploadThread.getWindow(this.session).getTimeout());
     }
 
     if (localSiteNode.isAuthenticated())
@@ -280,7 +280,7 @@ public class TransferWorker2 extends Thread implements FileTransferListener
 
     String str2 = localSiteNode.getName();
     boolean bool = str2 != null ? str2.toLowerCase().startsWith(strings[4]) : false;
-    if (TransferWorker.getWindow(this.session).isSecureDataEnabled() && bool)
+    if (UploadThread.getWindow(this.session).isSecureDataEnabled() && bool)
     {
       if ((this.transfer instanceof FtpTransfer))
       {
@@ -292,14 +292,14 @@ public class TransferWorker2 extends Thread implements FileTransferListener
       }
     }
 
-    if (TransferWorker.getWindow(this.session).getEncoding() != null)
-      this.transfer.setEncoding(TransferWorker.getWindow(this.session).getEncoding());
+    if (UploadThread.getWindow(this.session).getEncoding() != null)
+      this.transfer.setEncoding(UploadThread.getWindow(this.session).getEncoding());
     String str3;
     try
     {
       this.transfer.connect();
       this.transfer.setAutoMode(false);
-      str3 = TransferWorker.getWindow(this.session).getSetting(strings[9]);
+      str3 = UploadThread.getWindow(this.session).getSetting(strings[9]);
     }
     catch (Exception localException1)
     {
@@ -322,18 +322,18 @@ public class TransferWorker2 extends Thread implements FileTransferListener
 
       if (this.active)
       {
-        String str4 = TransferWorker.getWindow(this.session).getAccountName();
+        String str4 = UploadThread.getWindow(this.session).getAccountName();
 
         if ((str4 != null) && (str4.length() > 0))
         {
-          boolean bool1 = TransferWorker.getWindow(this.session).getSettings().getProtocolName().equalsIgnoreCase(strings[5]);
+          boolean bool1 = UploadThread.getWindow(this.session).getSettings().getProtocolName().equalsIgnoreCase(strings[5]);
           if (bool1)
           {
             ((FtpsTransfer)this.transfer).setAccount(str4);
           }
           else
           {
-            bool1 = TransferWorker.getWindow(this.session).getSettings().getProtocolName().equalsIgnoreCase(strings[4]);
+            bool1 = UploadThread.getWindow(this.session).getSettings().getProtocolName().equalsIgnoreCase(strings[4]);
 
             if (bool1)
             {
@@ -342,11 +342,11 @@ public class TransferWorker2 extends Thread implements FileTransferListener
           }
         }
 
-        if (TransferWorker.getWindow(this.session).getSettings().getProtocolName().equalsIgnoreCase(strings[5]))
+        if (UploadThread.getWindow(this.session).getSettings().getProtocolName().equalsIgnoreCase(strings[5]))
         {
-          if (TransferWorker.getWindow(this.session).getSettings().isCertificateEnabled())
+          if (UploadThread.getWindow(this.session).getSettings().isCertificateEnabled())
           {
-            ((FtpsTransfer)this.transfer).setKeyAlias(TransferWorker.getWindow(this.session).getSettings().getCertificate());
+            ((FtpsTransfer)this.transfer).setKeyAlias(UploadThread.getWindow(this.session).getSettings().getCertificate());
 
             ((FtpsTransfer)this.transfer).useClientKey();
           }
@@ -354,7 +354,7 @@ public class TransferWorker2 extends Thread implements FileTransferListener
 
       }
 
-      this.transfer.changeDir(TransferWorker.getWindow(owner).getRemoteDirectory());
+      this.transfer.changeDir(UploadThread.getWindow(owner).getRemoteDirectory());
     }
     catch (Exception localException2)
     {
@@ -395,8 +395,8 @@ public class TransferWorker2 extends Thread implements FileTransferListener
     boolean bool = true;
     if (this.session.isPaused())
       return bool;
-    if (TransferWorker.hasListedName(this.session, this.currentFile, this.excludes)) {
-      int i = TransferWorker.confirmOverwriteOf(this.session, this.currentFile);
+    if (UploadThread.hasListedName(this.session, this.currentFile, this.excludes)) {
+      int i = UploadThread.confirmOverwriteOf(this.session, this.currentFile);
       if (i == 1)
       {
         bool = false;
@@ -424,39 +424,39 @@ public class TransferWorker2 extends Thread implements FileTransferListener
         continue;
       try
       {
-        if (TransferWorker.getStartOffset(this.session) > 0L)
+        if (UploadThread.getStartOffset(this.session) > 0L)
         {
           if (!this.currentFile.isDirectory())
           {
-            this.transfer.upload(this.currentFile, TransferWorker.getStartOffset(this.session));
+            this.transfer.upload(this.currentFile, UploadThread.getStartOffset(this.session));
             continue;
           }
         }
         if (this.currentFile.isDirectory())
         {
-          if (TransferWorker.getWindow(this.session).isDirectoryUploadEnabled())
+          if (UploadThread.getWindow(this.session).isDirectoryUploadEnabled())
           {
             this.batchCount = this.session.getPendingCount();
             if (this.batchCount > 1)
             {
               this.session.removePending(this.batchCount);
-              this.transfer.uploadDir(this.currentFile, TransferWorker.getWindow(this.session).isCreateDirs(), TransferWorker.getWindow(this.session).isSkipExisting(), TransferWorker.getWindow(this.session).getUploadFilter(), this.batchCount);
+              this.transfer.uploadDir(this.currentFile, UploadThread.getWindow(this.session).isCreateDirs(), UploadThread.getWindow(this.session).isSkipExisting(), UploadThread.getWindow(this.session).getUploadFilter(), this.batchCount);
 
               this.session.addPending(this.batchCount);
               continue;
             }
-            this.transfer.uploadDir(this.currentFile, TransferWorker.getWindow(this.session).isCreateDirs(), TransferWorker.getWindow(this.session).isSkipExisting(), TransferWorker.getWindow(this.session).getUploadFilter());
+            this.transfer.uploadDir(this.currentFile, UploadThread.getWindow(this.session).isCreateDirs(), UploadThread.getWindow(this.session).isSkipExisting(), UploadThread.getWindow(this.session).getUploadFilter());
             continue;
           }
 
-          TransferWorker.showFileErrorOf(this.owner, this.currentFile);
+          UploadThread.showFileErrorOf(this.owner, this.currentFile);
           continue;
         }
-        if (com.elrorio.files.ParameterLoader.isNotEmpty(TransferWorker.getWindow(this.session).getUploadFilter()))
+        if (com.elrorio.files.ParameterLoader.isNotEmpty(UploadThread.getWindow(this.session).getUploadFilter()))
         {
           if (this.currentFile.isFile())
           {
-            this.transfer.uploadMatching(TransferWorker.getWindow(this.session).getUploadFilter(), this.currentFile);
+            this.transfer.uploadMatching(UploadThread.getWindow(this.session).getUploadFilter(), this.currentFile);
             continue;
           }
         }
@@ -464,13 +464,13 @@ public class TransferWorker2 extends Thread implements FileTransferListener
         {
           this.transfer.upload(this.currentFile);
 
-          if (TransferWorker.isMoveFiles(this.session))
+          if (UploadThread.isMoveFiles(this.session))
             this.currentFile.delete();
         }
       }
       catch (Exception localException)
       {
-        TransferWorker.getWindow(this.session).logError(localException.getMessage());
+        UploadThread.getWindow(this.session).logError(localException.getMessage());
         this.session.cancel();
       }
     }
@@ -559,11 +559,11 @@ public class TransferWorker2 extends Thread implements FileTransferListener
       // aggregate progress over every file of the directory being uploaded
       FileTransferProgressEvent localFileTransferProgressEvent = new FileTransferProgressEvent(paramFileTransferProgressEvent.getSource(), paramFileTransferProgressEvent.getFilename(), paramFileTransferProgressEvent.getAbsolutePath(), paramFileTransferProgressEvent.getMode(), l2, l2, l1);
 
-      TransferWorker.getWindow(this.session).getProgressPanel().updateFileProgress(localFileTransferProgressEvent, this.currentFile, TransferWorker.getStartOffset(this.session), this.totalBytes.keySet().size());
+      UploadThread.getWindow(this.session).getProgressPanel().updateFileProgress(localFileTransferProgressEvent, this.currentFile, UploadThread.getStartOffset(this.session), this.totalBytes.keySet().size());
     }
     else if (this.currentFile.isFile())
     {
-      TransferWorker.getWindow(this.session).getProgressPanel().updateFileProgress(paramFileTransferProgressEvent, this.currentFile, TransferWorker.getStartOffset(this.session), 0);
+      UploadThread.getWindow(this.session).getProgressPanel().updateFileProgress(paramFileTransferProgressEvent, this.currentFile, UploadThread.getStartOffset(this.session), 0);
     }
   }
 }

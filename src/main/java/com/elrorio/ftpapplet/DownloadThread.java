@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 
-public class TransferThread2 extends Thread {
+public class DownloadThread extends Thread {
    private com.elrorio.filetransfer.FileTransfer ftpClient;
    private SessionController session;
    private Vector files;
@@ -20,7 +20,7 @@ public class TransferThread2 extends Thread {
    private boolean paused = false;
    private static final String[] decryptedStrings;
 
-   public TransferThread2(com.elrorio.filetransfer.FileTransfer ftpClient, SessionController session, Vector files) {
+   public DownloadThread(com.elrorio.filetransfer.FileTransfer ftpClient, SessionController session, Vector files) {
       this.ftpClient = ftpClient;
       this.session = session;
       this.files = files;
@@ -130,7 +130,7 @@ public class TransferThread2 extends Thread {
                                  }
                               }
 
-                              TransferThread3 worker = new TransferThread3(this, this, group, remoteFiles);
+                              DownloadWorker worker = new DownloadWorker(this, this, group, remoteFiles);
                               workers.add(worker);
                               this.session.getProgressPanel().attachDirectoryListener(worker, group);
                            }
@@ -144,7 +144,7 @@ public class TransferThread2 extends Thread {
                         int workerIndex = 0;
                         while (true) {
                            if (workerIndex < workers.size()) {
-                              ((TransferThread3) workers.get(workerIndex)).start();
+                              ((DownloadWorker) workers.get(workerIndex)).start();
                               ++workerIndex;
                               if (!flag) {
                                  continue;
@@ -156,7 +156,7 @@ public class TransferThread2 extends Thread {
                            // Wait until every worker has finished.
                            while (true) {
                               if (workerIndex < workers.size()) {
-                                 if (((TransferThread3) workers.get(workerIndex)).getRunning()) {
+                                 if (((DownloadWorker) workers.get(workerIndex)).getRunning()) {
                                     try {
                                        Thread.sleep(100L);
                                        --workerIndex;
@@ -238,7 +238,7 @@ public class TransferThread2 extends Thread {
    }
 
    private void showErrorDialog() {
-      TransferThread2 thread = this;
+      DownloadThread thread = this;
       if (!SessionController.flowFlag) {
          if (!thread.session.isCompletionMessageEnabled()) {
             return;
@@ -385,19 +385,19 @@ public class TransferThread2 extends Thread {
       return this.running;
    }
 
-   static SessionController getController(TransferThread2 thread) {
+   static SessionController getController(DownloadThread thread) {
       return thread.session;
    }
 
-   static boolean containsFileOf(TransferThread2 thread, FileInfo file, Vector list) {
+   static boolean containsFileOf(DownloadThread thread, FileInfo file, Vector list) {
       return thread.containsFile(file, list);
    }
 
-   static int askOverwrite(TransferThread2 thread, FileInfo file) {
+   static int askOverwrite(DownloadThread thread, FileInfo file) {
       return thread.confirmOverwrite(file);
    }
 
-   static long resumeOffsetOf(TransferThread2 thread) {
+   static long resumeOffsetOf(DownloadThread thread) {
       return thread.resumeOffset;
    }
 
