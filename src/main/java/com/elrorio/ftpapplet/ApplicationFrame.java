@@ -44,7 +44,7 @@ public class ApplicationFrame extends SessionController {
     }
 
     /** Keeps a trusted certificate with the session's site, in the saved sites too when it is one of them. */
-    void trustSite(SiteCallback certificate) {
+    void trustSite(TrustedCertificate certificate) {
         getSite().setCallback(certificate);
         SiteRepository sites = new SiteRepository(sitesFile());
         SiteNode saved = sites.findSite(getSite().getLabel());

@@ -9,8 +9,8 @@ import javax.swing.JFileChooser;
 class BrowseAction implements ActionListener {
     final SiteEditorPanel owner;
 
-    BrowseAction(SiteEditorPanel owner2) {
-        owner = owner2;
+    BrowseAction(SiteEditorPanel owner) {
+        this.owner = owner;
     }
     public void actionPerformed(ActionEvent e) {
         JFileChooser jfc=new JFileChooser();

@@ -6,10 +6,10 @@ import com.elrorio.filetransfer.FileTransferException;
 import com.elrorio.inet.ssl.CertificateListener;
 
 class CertificateHandler implements CertificateListener {
-    final SiteCallback verifier;
+    final TrustedCertificate verifier;
     final ApplicationFrame owner;
 
-    CertificateHandler(ApplicationFrame owner, SiteCallback verifier) {
+    CertificateHandler(ApplicationFrame owner, TrustedCertificate verifier) {
         this.owner = owner;
         this.verifier = verifier;
     }
@@ -47,9 +47,9 @@ class CertificateHandler implements CertificateListener {
         }
     }
 
-    private boolean verifyTrust(SiteCallback cb) {
+    private boolean verifyTrust(TrustedCertificate cb) {
         boolean trusted = false;
-        if (cb.matches(new SiteCallback(
+        if (cb.matches(new TrustedCertificate(
                 ApplicationFrame.getCertificateChain(owner)[0]))) {
             trusted = true;
             owner.trustMode = 1;

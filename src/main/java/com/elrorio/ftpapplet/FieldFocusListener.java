@@ -9,9 +9,9 @@ class FieldFocusListener extends FocusAdapter {
     final SiteEditorPanel owner;
     private static final String key="";
 
-    FieldFocusListener(SiteEditorPanel owner2) {
+    FieldFocusListener(SiteEditorPanel owner) {
         super();
-        owner = owner2;
+        this.owner = owner;
     }
 
     public void focusLost(FocusEvent event) {

@@ -53,7 +53,7 @@ public class FileListPanel extends JDialog {
         refuse = new JButton(owner.translate("Refuse"));
         trustOnce.addActionListener(e -> decide(owner, 3));
         trustAlways.addActionListener(e -> {
-            owner.trustSite(new SiteCallback(certificate));
+            owner.trustSite(new TrustedCertificate(certificate));
             decide(owner, 1);
         });
         refuse.addActionListener(e -> decide(owner, 0));

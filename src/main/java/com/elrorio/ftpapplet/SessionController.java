@@ -482,7 +482,7 @@ public class SessionController extends AppletController implements FileTransferL
         try {
             Enumeration listing = client.listFiles();
             if (remoteView != null) {
-                new InvokeTarget(remoteView, listing, remoteDirectory).post();
+                new RemoteListing(remoteView, listing, remoteDirectory).post();
             }
         } catch (FileTransferException e) {
             fail(e);

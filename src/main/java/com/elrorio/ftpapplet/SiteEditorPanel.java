@@ -239,7 +239,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             if (isProxyEnabled) {
                 secondaryCheck = new JCheckBox(context.translate(TEXTS[10]), context.isCheckSelected());
                 secondaryCheck.setBackground(context.getBackgroundColor());
-                secondaryCheck.addActionListener(new CheckBoxToggleListener(this));
+                secondaryCheck.addActionListener(new SecondaryCheckListener(this));
 
                 checkField = new JTextField();
                 checkButton = new JButton(TEXTS[41]);
@@ -373,7 +373,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
 
         loginCheck.addActionListener(new LoginCheckListener(this));
 
-        keyFileCheck.addActionListener(new CheckboxToggleListener(this));
+        keyFileCheck.addActionListener(new KeyFileToggleListener(this));
     }
 
 
@@ -1170,7 +1170,7 @@ public class SiteEditorPanel extends JPanel implements ItemListener {
             return;
         }
         currentSite.tokenize("");
-        currentSite.setCallback((SiteCallback) null);
+        currentSite.setCallback((TrustedCertificate) null);
     }
 
 

@@ -114,7 +114,7 @@ public class SiteNode extends DefaultMutableTreeNode
    private boolean reconnect = false;
    private String message = null;
    private List tokens = null;
-   private SiteCallback callback = null;
+   private TrustedCertificate callback = null;
 
    public SiteNode()
    {
@@ -603,12 +603,12 @@ public class SiteNode extends DefaultMutableTreeNode
       return unique;
    }
 
-   public SiteCallback getCallback()
+   public TrustedCertificate getCallback()
    {
       return callback;
    }
 
-   public void setCallback(SiteCallback callback)
+   public void setCallback(TrustedCertificate callback)
    {
       this.callback = callback;
    }

@@ -48,7 +48,7 @@ public class SiteRepository {
                 site.tokenize(saved.getProperty(i + ".tokens", ""));
                 String certificate = saved.getProperty(i + ".callback");
                 if (certificate != null) {
-                    site.setCallback(new SiteCallback((X509Certificate) CertificateFactory.getInstance("X.509")
+                    site.setCallback(new TrustedCertificate((X509Certificate) CertificateFactory.getInstance("X.509")
                             .generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(certificate)))));
                 }
                 sites.addElement(site);

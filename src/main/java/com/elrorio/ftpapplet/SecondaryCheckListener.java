@@ -3,10 +3,10 @@ package com.elrorio.ftpapplet;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class CheckBoxToggleListener implements ActionListener {
+class SecondaryCheckListener implements ActionListener {
    final SiteEditorPanel owner;
 
-   CheckBoxToggleListener(SiteEditorPanel owner) {
+   SecondaryCheckListener(SiteEditorPanel owner) {
       this.owner = owner;
    }
 

@@ -10,13 +10,13 @@ import javax.swing.SwingUtilities;
  * A remote listing on its way to the remote list: read on the session's thread, shown on the
  * event thread.
  */
-class InvokeTarget {
+class RemoteListing {
     private final TransferPanel panel;
     private final Vector entries = new Vector();
     private final boolean parent;
 
     /** Reads the listing; the parent entry comes first unless the folder is known to be the root. */
-    InvokeTarget(TransferPanel panel, Enumeration listing, String folder) {
+    RemoteListing(TransferPanel panel, Enumeration listing, String folder) {
         this.panel = panel;
         while (listing.hasMoreElements()) {
             entries.addElement(listing.nextElement());
@@ -26,14 +26,14 @@ class InvokeTarget {
 
     /** Shows the listing on the event thread. */
     void post() {
-        SwingUtilities.invokeLater(new InvokeTask(this));
+        SwingUtilities.invokeLater(new ShowListingTask(this));
     }
 
     private void show() {
         panel.showFiles((File[]) entries.toArray(new File[entries.size()]), parent);
     }
 
-    static void invoke(InvokeTarget target) {
+    static void invoke(RemoteListing target) {
         target.show();
     }
 }

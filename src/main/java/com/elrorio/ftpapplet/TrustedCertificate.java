@@ -8,11 +8,11 @@ import java.util.Arrays;
  * The certificate that a site's server showed and the user trusts: kept with the site, and matched
  * against the certificate of each new handshake.
  */
-public class SiteCallback {
+public class TrustedCertificate {
     /** The certificate's DER encoding. */
     final byte[] encoded;
 
-    public SiteCallback(X509Certificate certificate) {
+    public TrustedCertificate(X509Certificate certificate) {
         try {
             encoded = certificate.getEncoded();
         } catch (CertificateEncodingException e) {
@@ -21,7 +21,7 @@ public class SiteCallback {
     }
 
     /** Whether the other is the same certificate. */
-    public boolean matches(SiteCallback other) {
+    public boolean matches(TrustedCertificate other) {
         return other != null && Arrays.equals(encoded, other.encoded);
     }
 }

@@ -3,12 +3,12 @@ package com.elrorio.ftpapplet;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class CheckboxToggleListener implements ActionListener {
+class KeyFileToggleListener implements ActionListener {
     final SiteEditorPanel owner;
 
-    CheckboxToggleListener(SiteEditorPanel owner2) {
+    KeyFileToggleListener(SiteEditorPanel owner) {
         super();
-        owner = owner2;
+        this.owner = owner;
     }
 
     public void actionPerformed(ActionEvent event) {
