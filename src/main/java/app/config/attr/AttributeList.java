@@ -1,6 +1,6 @@
 package app.config.attr;
 
-import dom.util.HtmlWriter;
+import dom.util.XmlWriter;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -205,7 +205,7 @@ public class AttributeList extends XmlRequest implements Renderable {
 	}
 
 	protected String render() {
-		HtmlWriter doc = new HtmlWriter();
+		XmlWriter doc = new XmlWriter();
 		doc.begin();
 		doc.element("", STRINGS[8], STRINGS[10], 0);
 		switch (this.mode) {

@@ -1,7 +1,7 @@
 package app.config.attr;
 
 import net.aldatix.Attribute;
-import dom.util.HtmlWriter;
+import dom.util.XmlWriter;
 import net.prirerix.HandlerException;
 import net.prirerix.HostConnection;
 import net.prirerix.SessionState;
@@ -72,7 +72,7 @@ public class ParameterList extends XmlRequest implements Renderable {
 	}
 
 	public void setOption(String name, String value) {
-		boolean flowFlag = BaseAttributes.flowFlag;
+		boolean flowFlag = Flags.flowFlag;
 		if(name.equalsIgnoreCase(strings[0])) {
 			int newLimit = -1;
 			if(!flowFlag) {
@@ -111,7 +111,7 @@ public class ParameterList extends XmlRequest implements Renderable {
 	}
 
 	public void setEntries(Enumeration values) {
-		boolean flowFlag = BaseAttributes.flowFlag;
+		boolean flowFlag = Flags.flowFlag;
 		checkModifiable();
 		Vector deque = new Vector();
 		while(values.hasMoreElements()) {
@@ -158,7 +158,7 @@ public class ParameterList extends XmlRequest implements Renderable {
 	}
 
 	public void appendList(Enumeration items) {
-		boolean flowFlag = BaseAttributes.flowFlag;
+		boolean flowFlag = Flags.flowFlag;
 		body = strings[4];
 		while(items.hasMoreElements()) {
 			body = body + strings[2] + items.nextElement().toString() + strings[3];
@@ -180,7 +180,7 @@ public class ParameterList extends XmlRequest implements Renderable {
 	}
 
 	public void write(SessionState state, HostConnection host) throws IOException, HandlerException {
-		boolean flowFlag = BaseAttributes.flowFlag;
+		boolean flowFlag = Flags.flowFlag;
 		if(!flowFlag && getOption(strings[14]) == null) {
 			super.setOption(strings[14], strings[13]);
 		}
@@ -201,54 +201,54 @@ public class ParameterList extends XmlRequest implements Renderable {
 	}
 
 	protected String render() {
-		boolean flowFlag = BaseAttributes.flowFlag;
+		boolean flowFlag = Flags.flowFlag;
 		if(!flowFlag && cached == null) {
-			HtmlWriter htmlwriter = new HtmlWriter();
-			htmlwriter.startDocument();
+			XmlWriter writer = new XmlWriter();
+			writer.startDocument();
 			if(!flowFlag) {
 				if(mode != MODE_PAIRED) {
-					htmlwriter.writePrefixedTag("", strings[8], strings[7], 0);
+					writer.writePrefixedTag("", strings[8], strings[7], 0);
 				}
 			}
 			switch(mode) {
 			case MODE_NONE:
-				htmlwriter.writeTag("", strings[6], 0);
+				writer.writeTag("", strings[6], 0);
 				for(int index = 0; !flowFlag && index < entries.length; index++) {
 					String namespace = entries[index].getNamespace();
 					String name = entries[index].getName();
 					if(!flowFlag && !strings[8].equals(namespace) || flowFlag) {
-						htmlwriter.writePrefixedTag(strings[10], namespace, name, 2);
+						writer.writePrefixedTag(strings[10], namespace, name, 2);
 					} else {
-						htmlwriter.writeTag("", name, 2);
+						writer.writeTag("", name, 2);
 					}
 				}
 
-				htmlwriter.writeTag("", strings[6], 1);
-				htmlwriter.writeTag("", strings[7], 1);
-				return htmlwriter.toString();
+				writer.writeTag("", strings[6], 1);
+				writer.writeTag("", strings[7], 1);
+				return writer.toString();
 			case MODE_SINGLE:
-				htmlwriter.writeTag("", strings[11], 2);
-				htmlwriter.writeTag("", strings[7], 1);
-				return htmlwriter.toString();
+				writer.writeTag("", strings[11], 2);
+				writer.writeTag("", strings[7], 1);
+				return writer.toString();
 			case MODE_PAIRED:
-				htmlwriter.writePrefixedTag("", strings[8], strings[9], 0);
-				htmlwriter.writeText(body);
-				htmlwriter.writeTag("", strings[6], 0);
+				writer.writePrefixedTag("", strings[8], strings[9], 0);
+				writer.writeText(body);
+				writer.writeTag("", strings[6], 0);
 				for(int index = 0; !flowFlag && index < entries.length; index++) {
 					String namespace = entries[index].getNamespace();
 					String name = entries[index].getName();
 					if(!flowFlag && !strings[8].equals(namespace) || flowFlag) {
-						htmlwriter.writePrefixedTag(strings[10], namespace, name, 2);
+						writer.writePrefixedTag(strings[10], namespace, name, 2);
 					} else {
-						htmlwriter.writeTag("", name, 2);
+						writer.writeTag("", name, 2);
 					}
 				}
 
-				htmlwriter.writeTag("", strings[6], 1);
-				htmlwriter.writeTag("", strings[9], 1);
-				return htmlwriter.toString();
+				writer.writeTag("", strings[6], 1);
+				writer.writeTag("", strings[9], 1);
+				return writer.toString();
 			default:
-				return htmlwriter.toString();
+				return writer.toString();
 			}
 		} else {
 			return cached;
@@ -261,7 +261,7 @@ public class ParameterList extends XmlRequest implements Renderable {
 	}
 
 	public Enumeration getChildren(String name) {
-		boolean flowFlag = BaseAttributes.flowFlag;
+		boolean flowFlag = Flags.flowFlag;
 		checkReadable();
 		ElementGroup group = (ElementGroup)getChildMap().get(name);
 		if(!flowFlag) {

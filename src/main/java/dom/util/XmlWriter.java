@@ -4,7 +4,7 @@ package dom.util;
  * Writes an XML document as text: the declaration, tags in namespaces, and text.
  * A tag type is 0 for an opening tag, 1 for a closing tag and 2 for an empty element.
  */
-public class HtmlWriter {
+public class XmlWriter {
     private final StringBuffer text = new StringBuffer();
 
     public void begin() {

@@ -3,6 +3,6 @@ package app.config.attr;
 /**
  * Switches of the request bodies; left off.
  */
-class BaseAttributes {
+class Flags {
     static boolean flowFlag;
 }
