@@ -1,7 +1,7 @@
 package com.elrorio.filetransfer;
 
 import com.elrorio.files.FileWalker;
-import com.elrorio.files.ParameterLoader;
+import com.elrorio.files.StringUtil;
 import com.elrorio.util.PathUtil;
 
 import java.io.File;
@@ -342,7 +342,7 @@ public abstract class FileTransfer {
         if (createDirs) {
             makeDir("", dir.getName(), listed);
         }
-        String pattern = ParameterLoader.isNotEmpty(filter) ? filter : "*";
+        String pattern = StringUtil.isNotEmpty(filter) ? filter : "*";
         for (Enumeration e = new FileWalker(base.getPath(), pattern, true, true, false); e.hasMoreElements() && !aborted;) {
             File file = (File) e.nextElement();
             String folder = createDirs ? join(dir.getName(), PathUtil.relativePath(base, file)) : "";
@@ -394,7 +394,7 @@ public abstract class FileTransfer {
     }
 
     private static boolean matches(String filter, String name) {
-        return !ParameterLoader.isNotEmpty(filter) || FileWalker.matchPattern(filter, name);
+        return !StringUtil.isNotEmpty(filter) || FileWalker.matchPattern(filter, name);
     }
 
     /** The path of name in the folder; name alone when the folder is empty. */

@@ -452,7 +452,7 @@ public class UploadWorker extends Thread implements FileTransferListener
           UploadThread.showFileErrorOf(this.owner, this.currentFile);
           continue;
         }
-        if (com.elrorio.files.ParameterLoader.isNotEmpty(UploadThread.getWindow(this.session).getUploadFilter()))
+        if (com.elrorio.files.StringUtil.isNotEmpty(UploadThread.getWindow(this.session).getUploadFilter()))
         {
           if (this.currentFile.isFile())
           {

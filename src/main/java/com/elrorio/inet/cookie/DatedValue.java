@@ -8,7 +8,7 @@ import java.util.Locale;
  * Internal class used to maintain a date with an associated format <i>String</i>
  * that represents a date/time/year value.
  *
- * @see ParameterLoader
+ * @see UnixListingParser
  */
 class DatedValue {
 
@@ -26,13 +26,13 @@ class DatedValue {
     /**
      * The parser that created this value.
      */
-    final ParameterLoader owner;
+    final UnixListingParser owner;
     
     /**
      * Create a new instance.
      */
     public DatedValue(
-        final ParameterLoader owner,
+        final UnixListingParser owner,
         Date aDate,
         String aFormat) {
         this.owner = owner;

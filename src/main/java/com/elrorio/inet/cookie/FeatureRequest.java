@@ -7,9 +7,9 @@ import java.util.Vector;
  * its reply.
  */
 public class FeatureRequest {
-    private LineListener executor;
+    private CommandExecutor executor;
 
-    public void setExecutor(LineListener executor) {
+    public void setExecutor(CommandExecutor executor) {
         this.executor = executor;
     }
 

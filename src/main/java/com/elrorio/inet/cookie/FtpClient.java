@@ -28,7 +28,7 @@ import javax.activation.MimeType;
 import javax.activation.MimetypesFileTypeMap;
 
 import com.elrorio.files.Checks;
-import com.elrorio.files.ParameterLoader;
+import com.elrorio.files.StringUtil;
 import com.elrorio.files.filter.AcceptAllFilter;
 import com.elrorio.files.filter.FileFilter;
 import com.elrorio.files.filter.FilterFactory;
@@ -140,7 +140,7 @@ public class FtpClient extends FtpClientBase {
                 st.nextToken();
                 String systemName = st.nextToken();
                 if (systemName.equalsIgnoreCase(strings[52])) {
-                    client.setListingParser(new com.elrorio.inet.cookie.ParameterLoader());
+                    client.setListingParser(new com.elrorio.inet.cookie.UnixListingParser());
                 } else if (systemName.equalsIgnoreCase(strings[54])) {
                     client.setListingParser(new MsdosParser());
                 } else if (systemName.equalsIgnoreCase(strings[51])) {
@@ -148,10 +148,10 @@ public class FtpClient extends FtpClientBase {
                 } else if (systemName.equalsIgnoreCase(strings[53])) {
                     client.setListingParser(new DosListingParser());
                 } else {
-                    client.setListingParser(new com.elrorio.inet.cookie.ParameterLoader());
+                    client.setListingParser(new com.elrorio.inet.cookie.UnixListingParser());
                 }
             } catch (Exception ex) {
-                client.setListingParser(new com.elrorio.inet.cookie.ParameterLoader());
+                client.setListingParser(new com.elrorio.inet.cookie.UnixListingParser());
             }
         }
         sendCommandAndCheck(strings[31]);
@@ -487,7 +487,7 @@ public class FtpClient extends FtpClientBase {
     public FileEntry listFileInfo(String path) throws FtpException {
         ListRequest lr = new ListRequest();
         lr.setPath(path);
-        lr.setExecutor(new LineListener(this));
+        lr.setExecutor(new CommandExecutor(this));
         return lr.execute();
     }
 
@@ -528,7 +528,7 @@ public class FtpClient extends FtpClientBase {
     @Override
     public Vector getFeatures() throws FtpException {
         FeatureRequest fr = new FeatureRequest();
-        fr.setExecutor(new LineListener(this));
+        fr.setExecutor(new CommandExecutor(this));
         return new Vector(Arrays.asList(fr.getFeatures()));
     }
 
@@ -1201,7 +1201,7 @@ public class FtpClient extends FtpClientBase {
         if (ipv6) {
             return parseEpsvAddress(response);
         }
-        if (ParameterLoader.isNotEmpty(hostPort)) {
+        if (StringUtil.isNotEmpty(hostPort)) {
             return parseExtendedAddress(response);
         }
         int offset = response.indexOf("");
@@ -1375,7 +1375,7 @@ public class FtpClient extends FtpClientBase {
 
     private FileFilter createFilter(String filter) throws FtpException {
         try {
-            return ParameterLoader.isNotEmpty(filter) ? FILTER_FACTORY.create(filter) : new AcceptAllFilter();
+            return StringUtil.isNotEmpty(filter) ? FILTER_FACTORY.create(filter) : new AcceptAllFilter();
         } catch (Exception e) {
             throw new FtpException(e.getMessage(), e);
         }

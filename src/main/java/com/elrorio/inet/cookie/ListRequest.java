@@ -9,13 +9,13 @@ import java.util.Vector;
  */
 public class ListRequest {
     private String path;
-    private LineListener executor;
+    private CommandExecutor executor;
 
     public void setPath(String path) {
         this.path = path;
     }
 
-    public void setExecutor(LineListener executor) {
+    public void setExecutor(CommandExecutor executor) {
         this.executor = executor;
     }
 

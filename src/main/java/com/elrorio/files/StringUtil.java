@@ -3,8 +3,8 @@ package com.elrorio.files;
 /**
  * String helpers for parameters read from settings and server replies.
  */
-public final class ParameterLoader {
-    private ParameterLoader() {
+public final class StringUtil {
+    private StringUtil() {
     }
 
     public static boolean isNotEmpty(String value) {

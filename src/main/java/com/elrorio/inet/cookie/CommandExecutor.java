@@ -5,10 +5,10 @@ import java.util.Vector;
 /**
  * Sends a command on the control connection and gives back the lines of its reply.
  */
-public class LineListener {
+public class CommandExecutor {
     private final FtpClient client;
 
-    public LineListener(FtpClient client) {
+    public CommandExecutor(FtpClient client) {
         this.client = client;
     }
 

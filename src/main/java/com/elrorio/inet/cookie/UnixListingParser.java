@@ -23,7 +23,7 @@ import java.util.Vector;
  * <code>lrwxrwxrwx  1 admins   users	           26 Nov  7 1995 LATEST-IS-9.2 28636882</code>
  * <ul>
  */
-public class ParameterLoader implements ListingParser
+public class UnixListingParser implements ListingParser
 {
     // define month constant
     private static final int monthCount = 12;
@@ -58,7 +58,7 @@ public class ParameterLoader implements ListingParser
     /**
      * Create a new instance.
      */
-    public ParameterLoader ()
+    public UnixListingParser ()
     {
     } // ()
 
@@ -165,7 +165,7 @@ public class ParameterLoader implements ListingParser
         String format = strings[2];
         SimpleDateFormat formatter = new SimpleDateFormat(format, locale);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        for (int i = 0; i < ParameterLoader.monthCount; i++)
+        for (int i = 0; i < UnixListingParser.monthCount; i++)
         {
             calendar.set(Calendar.MONTH, i);
             String monthName = formatter.format(calendar.getTime());
@@ -440,4 +440,4 @@ public class ParameterLoader implements ListingParser
         return new String(chars).intern();
     }
 
-} // class ParameterLoader
+} // class UnixListingParser
