@@ -249,7 +249,10 @@ class SessionTest {
         Files.writeString(local.resolve("b.txt"), "beta");
         Files.writeString(remote.resolve("b.txt"), "old");
         try (SftpPipes pipes = new SftpPipes(SftpPipes.OPENSSH, remote.toFile())) {
-            select(connectWithLocal(local), "a.txt", "b.txt");
+            LocalTreePanel view = connectWithLocal(local);
+            TransferPanel remoteView = SiteManagerTest.all(desktop.getContentPane(), TransferPanel.class).get(0);
+            await(() -> rows(FileTablePanel.getTable(remoteView)).contains("b.txt:3"));
+            select(view, "a.txt", "b.txt");
             click(UploadAction.class);
             JOptionPane question = optionPane();
             SwingUtilities.invokeAndWait(() -> question.setValue(JOptionPane.NO_OPTION));

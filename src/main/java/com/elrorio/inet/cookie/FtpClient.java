@@ -176,8 +176,8 @@ public class FtpClient extends FtpClientBase {
             try {
                 getLastResponse();
                 validLogin = true;
-            } catch (FtpException _fe) {
-                if (_fe.getMessage().startsWith("")) {
+            } catch (FtpException e) {
+                if (e.getMessage().startsWith("")) {
                     validLogin = true;
                 }
             }
@@ -209,10 +209,10 @@ public class FtpClient extends FtpClientBase {
 
     @Override
     public boolean supportsFeature(String feature) {
-        String _featureTrimmed = feature.trim();
+        String trimmed = feature.trim();
         for (int i = 0; i < features.size(); i++) {
-            String _otherFeature = features.get(i).toString().trim();
-            boolean match = _otherFeature.startsWith(_featureTrimmed);
+            String other = features.get(i).toString().trim();
+            boolean match = other.startsWith(trimmed);
             if (match) {
                 return true;
             }
@@ -376,7 +376,7 @@ public class FtpClient extends FtpClientBase {
         String sizeText = st.nextToken();
         try {
             return Long.parseLong(sizeText);
-        } catch (NumberFormatException _nfe) {
+        } catch (NumberFormatException e) {
             throw new FtpException(strings[10] + sizeText);
         }
     }
@@ -391,7 +391,7 @@ public class FtpClient extends FtpClientBase {
         fmt.setTimeZone(TimeZone.getTimeZone(strings[27]));
         try {
             return fmt.parse(timestampText);
-        } catch (ParseException _pe) {
+        } catch (ParseException e) {
             throw new FtpException(strings[26] + timestampText);
         }
     }
@@ -563,8 +563,8 @@ public class FtpClient extends FtpClientBase {
         sendCommandAndCheck(strings[18]);
         try {
             return lastResponse.substring(lastResponse.indexOf("") + 1, lastResponse.lastIndexOf(""));
-        } catch (Exception _ioe) {
-            throw new FtpException(strings[19], _ioe);
+        } catch (Exception e) {
+            throw new FtpException(strings[19], e);
         }
     }
 
@@ -798,7 +798,7 @@ public class FtpClient extends FtpClientBase {
         int statusCode;
         try {
             statusCode = getResponseCode();
-        } catch (Exception _nfe) {
+        } catch (Exception e) {
             throw new FtpException(strings[3] + lastResponse);
         }
         // 230: logged in without a password
@@ -832,8 +832,8 @@ public class FtpClient extends FtpClientBase {
             writer.write(command + LINE_SEPARATOR);
             writer.flush();
             log(command);
-        } catch (IOException _ioe) {
-            throw new FtpIoException(_ioe.getMessage(), _ioe);
+        } catch (IOException e) {
+            throw new FtpIoException(e.getMessage(), e);
         }
     }
 
@@ -879,8 +879,8 @@ public class FtpClient extends FtpClientBase {
             if (isMultilineReply(line)) {
                 readMultilineReply(responseBuffer);
             }
-        } catch (IOException _ioe) {
-            throw new FtpIoException(_ioe.getMessage(), _ioe);
+        } catch (IOException e) {
+            throw new FtpIoException(e.getMessage(), e);
         }
         lastResponse = responseBuffer.toString();
         fireEvent(new ResponseEvent(client, lastResponse));
@@ -897,8 +897,8 @@ public class FtpClient extends FtpClientBase {
                 reader = new BufferedReader(new InputStreamReader(controlInputStream));
                 writer = new BufferedWriter(new OutputStreamWriter(controlOutputStream));
             }
-        } catch (UnsupportedEncodingException _uee) {
-            throw new FtpException(_uee.getMessage(), _uee);
+        } catch (UnsupportedEncodingException e) {
+            throw new FtpException(e.getMessage(), e);
         }
     }
 
@@ -982,22 +982,22 @@ public class FtpClient extends FtpClientBase {
             if (totalReceived < nextNotify) {
                 continue;
             }
-            byte[] bVal = osBuffer.toByteArray();
-            baos.write(bVal);
+            byte[] bytes = osBuffer.toByteArray();
+            baos.write(bytes);
             baos.flush();
             osBuffer.reset();
             if (hasProgressListeners()) {
-                fireEvent(new StatusEvent(client, fileName, filePath, direction, totalReceived, bVal.length, total));
+                fireEvent(new StatusEvent(client, fileName, filePath, direction, totalReceived, bytes.length, total));
                 nextNotify = totalReceived + bufferSize;
             }
         }
-        byte[] bVal = osBuffer.toByteArray();
-        if (bVal != null && bVal.length > 0) {
-            baos.write(bVal);
+        byte[] bytes = osBuffer.toByteArray();
+        if (bytes != null && bytes.length > 0) {
+            baos.write(bytes);
             osBuffer.reset();
         }
         baos.flush();
-        fireEvent(new StatusEvent(client, fileName, filePath, direction, totalReceived, bVal.length, total));
+        fireEvent(new StatusEvent(client, fileName, filePath, direction, totalReceived, bytes.length, total));
         return totalReceived;
     }
 
@@ -1030,7 +1030,7 @@ public class FtpClient extends FtpClientBase {
                 if (useLocalAddress) {
                     sendCommandAndCheck(command);
                 }
-            } catch (Exception _e) {
+            } catch (Exception e) {
                 // retry with the control connection's address
                 if (!localAddressStr.equals(buildAddress(portPasvTokens))) {
                     dataHost = localAddressStr;
@@ -1040,7 +1040,7 @@ public class FtpClient extends FtpClientBase {
                         sendCommandAndCheck(command);
                     }
                 } else {
-                    throw new FtpException(strings[48] + buildAddress(portPasvTokens), _e);
+                    throw new FtpException(strings[48] + buildAddress(portPasvTokens), e);
                 }
             }
             return;
@@ -1066,16 +1066,16 @@ public class FtpClient extends FtpClientBase {
     private void sendStore(String endPointAddress) throws FtpException {
         try {
             sendCommandAndCheck(strings[17] + endPointAddress);
-        } catch (FtpException _err) {
-            throw _err;
+        } catch (FtpException e) {
+            throw e;
         }
     }
 
     private void sendRetrieve(String endPointAddress) throws FtpException {
         try {
             sendCommandAndCheck(strings[30] + endPointAddress);
-        } catch (FtpException _err) {
-            throw _err;
+        } catch (FtpException e) {
+            throw e;
         }
     }
 
@@ -1143,8 +1143,8 @@ public class FtpClient extends FtpClientBase {
                 return InetAddress.getByName(getDataBindAddress()).getAddress();
             }
             return ((SocketTransport) control).getSocket().getLocalAddress().getAddress();
-        } catch (Exception _e) {
-            throw new FtpException(_e.getMessage(), _e);
+        } catch (Exception e) {
+            throw new FtpException(e.getMessage(), e);
         }
     }
 
@@ -1340,7 +1340,7 @@ public class FtpClient extends FtpClientBase {
                 return;
             }
             sendCommandAndCheck(strings[28]);
-        } catch (FtpException _e) {
+        } catch (FtpException e) {
             ipv6 = false;
             sendPasv();
         }
@@ -1349,8 +1349,8 @@ public class FtpClient extends FtpClientBase {
     private void sendPasv() throws FtpException {
         try {
             sendCommandAndCheck(strings[37]);
-        } catch (FtpException _e) {
-            throw _e;
+        } catch (FtpException e) {
+            throw e;
         }
     }
 
