@@ -114,10 +114,10 @@ public class DownloadWorker extends Thread implements FileTransferListener {
 
         controller = DownloadThread.getController(owner);
 
-        String str = controller.getEncoding();
+        String setting = controller.getEncoding();
 
         if (!AppletController.skipFlag) {
-            if (str != null) {
+            if (setting != null) {
                 transfer.setEncoding(DownloadThread.getController(owner).getEncoding());
             }
 
@@ -125,7 +125,7 @@ public class DownloadWorker extends Thread implements FileTransferListener {
                 transfer.connect();
                 transfer.setAutoMode(false);
 
-                str = DownloadThread.getController(owner).getParameter(strings[9]);
+                setting = DownloadThread.getController(owner).getParameter(strings[9]);
             } catch (Exception e) {
                 e.printStackTrace();
                 active = false;
@@ -136,9 +136,9 @@ public class DownloadWorker extends Thread implements FileTransferListener {
 
         try {
             if (!AppletController.skipFlag) {
-                if (str != null) {
-                    if (str.trim().equals(strings[2])) transfer.setTextMode();
-                    else if (str.trim().equals(strings[1])) transfer.setBinaryMode();
+                if (setting != null) {
+                    if (setting.trim().equals(strings[2])) transfer.setTextMode();
+                    else if (setting.trim().equals(strings[1])) transfer.setBinaryMode();
                 }
                 active = true;
             }

@@ -19,18 +19,18 @@ class TreeEditFocusListener implements FocusListener {
     private SiteNode selectedNode;
     private static final String errorMessage = "".intern();
 
-    public void focusGained(FocusEvent arg0) {
+    public void focusGained(FocusEvent event) {
         selectedPath = FileTreePanel.getTree(owner.panel).getSelectionPath();
         selectedNode = new SiteNode((SiteNode)selectedPath.getLastPathComponent());
     }
 
-    public void focusLost(FocusEvent arg0) {
+    public void focusLost(FocusEvent event) {
         try {
             if (FileTreePanel.getProjectModel(owner.panel).findSite(selectedNode.getLabel()) == null) {
                 return;
             }
             String newlabel =
-                    ((DefaultTreeCellEditor.DefaultTextField)arg0.getSource()).getText();
+                    ((DefaultTreeCellEditor.DefaultTextField)event.getSource()).getText();
             SiteNode sn =
                     FileTreePanel.getProjectModel(owner.panel).findSite(selectedNode.getLabel());
             if (newlabel.equals(selectedNode.getLabel())) {

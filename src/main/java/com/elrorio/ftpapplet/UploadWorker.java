@@ -1,5 +1,7 @@
 package com.elrorio.ftpapplet;
 
+import com.elrorio.files.StringUtil;
+import com.elrorio.filetransfer.FileTransfer;
 import com.elrorio.filetransfer.FileTransferChangeDirEvent;
 import com.elrorio.filetransfer.FileTransferCommandEvent;
 import com.elrorio.filetransfer.FileTransferConnectedEvent;
@@ -24,7 +26,7 @@ import java.util.Vector;
 public class UploadWorker extends Thread implements FileTransferListener
 {
   final UploadThread owner;
-  private com.elrorio.filetransfer.FileTransfer transfer = null;
+  private FileTransfer transfer = null;
   private Vector files = null;
   private boolean active = false;
   private UploadThread session = null;
@@ -214,12 +216,12 @@ public class UploadWorker extends Thread implements FileTransferListener
       strings = jp; }
   Hashtable transferredBytes = new Hashtable();
 
-  public UploadWorker(UploadThread paramTransferWorker, UploadThread paramTransferWorker1, Vector paramVector1, Vector paramVector2)
+  public UploadWorker(UploadThread owner, UploadThread session, Vector files, Vector excludes)
   {
-    this.owner = paramTransferWorker; this.session = paramTransferWorker1;
-    this.files = paramVector1; this.excludes = paramVector2;
+    this.owner = owner; this.session = session;
+    this.files = files; this.excludes = excludes;
     this.processedNames = new Vector();
-    SiteNode localSiteNode = UploadThread.getWindow(this.session).getSite();
+    SiteNode site = UploadThread.getWindow(this.session).getSite();
     if (UploadThread.getWindow(this.session).isTraceEnabled())
     {
       TransferFactory.setDebug(UploadThread.getWindow(this.session).isTraceEnabled());
@@ -230,36 +232,36 @@ public class UploadWorker extends Thread implements FileTransferListener
     }
     try
     {
-      this.transfer = TransferFactory.createTransfer(localSiteNode);
+      this.transfer = TransferFactory.createTransfer(site);
       this.transfer.setProgressEvents(true);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
-      throw new IllegalStateException(localException.getMessage(), localException);
+      e.printStackTrace();
+      throw new IllegalStateException(e.getMessage(), e);
     }
 
     this.transfer.addFileTransferListener(this);
     this.transfer.setTimeout(UploadThread.getWindow(this.session).getSettings().getTransferSetting());
-    this.transfer.setHost(localSiteNode.getServer());
-    this.transfer.setUser(localSiteNode.getDirectory());
-    this.transfer.setPassword(localSiteNode.getProxy());
-    this.transfer.setPassive(localSiteNode.getPort());
-    this.transfer.setPort(localSiteNode.getPort());
-    String str1 = UploadThread.getWindow(this.session).getLineEndingMode();
-    if (localSiteNode.getName().startsWith(strings[8]))
+    this.transfer.setHost(site.getServer());
+    this.transfer.setUser(site.getDirectory());
+    this.transfer.setPassword(site.getProxy());
+    this.transfer.setPassive(site.getPort());
+    this.transfer.setPort(site.getPort());
+    String lineEnding = UploadThread.getWindow(this.session).getLineEndingMode();
+    if (site.getName().startsWith(strings[8]))
     {
-      if (!str1.equals(""))
+      if (!lineEnding.equals(""))
       {
-        if (str1.equalsIgnoreCase(strings[7]))
+        if (lineEnding.equalsIgnoreCase(strings[7]))
         {
           ((SftpTransfer)this.transfer).setLineEnding("\n");
         }
-        else if (str1.equalsIgnoreCase(strings[6]))
+        else if (lineEnding.equalsIgnoreCase(strings[6]))
         {
           ((SftpTransfer)this.transfer).setLineEnding(strings[0]);
         }
-        else if (str1.equalsIgnoreCase(strings[1]))
+        else if (lineEnding.equalsIgnoreCase(strings[1]))
         {
           ((SftpTransfer)this.transfer).setLineEnding("\r");
         }
@@ -271,16 +273,16 @@ public class UploadWorker extends Thread implements FileTransferListener
       this.transfer.setTimeout((long) UploadThread.getWindow(this.session).getTimeout());
     }
 
-    if (localSiteNode.isAuthenticated())
+    if (site.isAuthenticated())
     {
-      this.transfer.setProxy(localSiteNode.getUsername(), localSiteNode.getProxyPort());
-      this.transfer.setProxyLogin(localSiteNode.getProxyUsername(), localSiteNode.getPrivateKey());
-      this.transfer.setProxyType(localSiteNode.getProxyType());
+      this.transfer.setProxy(site.getUsername(), site.getProxyPort());
+      this.transfer.setProxyLogin(site.getProxyUsername(), site.getPrivateKey());
+      this.transfer.setProxyType(site.getProxyType());
     }
 
-    String str2 = localSiteNode.getName();
-    boolean bool = str2 != null ? str2.toLowerCase().startsWith(strings[4]) : false;
-    if (UploadThread.getWindow(this.session).isSecureDataEnabled() && bool)
+    String siteName = site.getName();
+    boolean ftpSite = siteName != null ? siteName.toLowerCase().startsWith(strings[4]) : false;
+    if (UploadThread.getWindow(this.session).isSecureDataEnabled() && ftpSite)
     {
       if ((this.transfer instanceof FtpTransfer))
       {
@@ -294,16 +296,16 @@ public class UploadWorker extends Thread implements FileTransferListener
 
     if (UploadThread.getWindow(this.session).getEncoding() != null)
       this.transfer.setEncoding(UploadThread.getWindow(this.session).getEncoding());
-    String str3;
+    String fileMode;
     try
     {
       this.transfer.connect();
       this.transfer.setAutoMode(false);
-      str3 = UploadThread.getWindow(this.session).getSetting(strings[9]);
+      fileMode = UploadThread.getWindow(this.session).getSetting(strings[9]);
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
-      localException1.printStackTrace();
+      e.printStackTrace();
       this.active = false;
       this.session.cancel();
       return;
@@ -311,33 +313,33 @@ public class UploadWorker extends Thread implements FileTransferListener
 
     try
     {
-      if (str3 != null)
+      if (fileMode != null)
       {
-        if (str3.trim().equals(strings[3]))
+        if (fileMode.trim().equals(strings[3]))
           this.transfer.setTextMode();
-        else if (str3.trim().equals(strings[2]))
+        else if (fileMode.trim().equals(strings[2]))
           this.transfer.setBinaryMode();
       }
       this.active = true;
 
       if (this.active)
       {
-        String str4 = UploadThread.getWindow(this.session).getAccountName();
+        String account = UploadThread.getWindow(this.session).getAccountName();
 
-        if ((str4 != null) && (str4.length() > 0))
+        if ((account != null) && (account.length() > 0))
         {
-          boolean bool1 = UploadThread.getWindow(this.session).getSettings().getProtocolName().equalsIgnoreCase(strings[5]);
-          if (bool1)
+          boolean protocolMatches = UploadThread.getWindow(this.session).getSettings().getProtocolName().equalsIgnoreCase(strings[5]);
+          if (protocolMatches)
           {
-            ((FtpsTransfer)this.transfer).setAccount(str4);
+            ((FtpsTransfer)this.transfer).setAccount(account);
           }
           else
           {
-            bool1 = UploadThread.getWindow(this.session).getSettings().getProtocolName().equalsIgnoreCase(strings[4]);
+            protocolMatches = UploadThread.getWindow(this.session).getSettings().getProtocolName().equalsIgnoreCase(strings[4]);
 
-            if (bool1)
+            if (protocolMatches)
             {
-              ((FtpTransfer)this.transfer).setAccount(str4);
+              ((FtpTransfer)this.transfer).setAccount(account);
             }
           }
         }
@@ -356,17 +358,17 @@ public class UploadWorker extends Thread implements FileTransferListener
 
       this.transfer.changeDir(UploadThread.getWindow(owner).getRemoteDirectory());
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
-      localException2.printStackTrace();
+      e.printStackTrace();
       this.active = false;
       this.session.cancel();
     }
   }
 
-  private synchronized void setEnabled(boolean paramBoolean)
+  private synchronized void setEnabled(boolean enabled)
   {
-    this.enabled = paramBoolean;
+    this.enabled = enabled;
   }
 
   public boolean isEnabled()
@@ -374,39 +376,39 @@ public class UploadWorker extends Thread implements FileTransferListener
     return this.enabled;
   }
 
-  public synchronized void markProcessed(String paramString)
+  public synchronized void markProcessed(String name)
   {
-    boolean bool;
+    boolean processed;
     if (this.currentFile != null)
     {
       // the file being transferred right now is aborted
-      if (this.currentFile.getName().equals(paramString))
+      if (this.currentFile.getName().equals(name))
         this.transfer.stop();
-      bool = this.processedNames.contains(paramString);
+      processed = this.processedNames.contains(name);
     }
     else
-      bool = this.processedNames.contains(paramString);
-    if (!bool)
-      this.processedNames.add(paramString);
+      processed = this.processedNames.contains(name);
+    if (!processed)
+      this.processedNames.add(name);
   }
 
   private boolean shouldProcess()
   {
-    boolean bool = true;
+    boolean process = true;
     if (this.session.isPaused())
-      return bool;
+      return process;
     if (UploadThread.hasListedName(this.session, this.currentFile, this.excludes)) {
-      int i = UploadThread.confirmOverwriteOf(this.session, this.currentFile);
-      if (i == 1)
+      int answer = UploadThread.confirmOverwriteOf(this.session, this.currentFile);
+      if (answer == 1)
       {
-        bool = false;
+        process = false;
       }
-      else if (i == 2)
+      else if (answer == 2)
       {
         this.session.setPaused(true);
       }
     }
-    return bool;
+    return process;
   }
 
   @Override
@@ -452,7 +454,7 @@ public class UploadWorker extends Thread implements FileTransferListener
           UploadThread.showFileErrorOf(this.owner, this.currentFile);
           continue;
         }
-        if (com.elrorio.files.StringUtil.isNotEmpty(UploadThread.getWindow(this.session).getUploadFilter()))
+        if (StringUtil.isNotEmpty(UploadThread.getWindow(this.session).getUploadFilter()))
         {
           if (this.currentFile.isFile())
           {
@@ -468,9 +470,9 @@ public class UploadWorker extends Thread implements FileTransferListener
             this.currentFile.delete();
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        UploadThread.getWindow(this.session).logError(localException.getMessage());
+        UploadThread.getWindow(this.session).logError(e.getMessage());
         this.session.cancel();
       }
     }
@@ -479,7 +481,7 @@ public class UploadWorker extends Thread implements FileTransferListener
       this.transfer.stop();
       this.transfer.disconnect();
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
       // shutdown errors are ignored; cleanup runs in finally
     }
@@ -491,79 +493,79 @@ public class UploadWorker extends Thread implements FileTransferListener
     }
   }
 
-  public void upload(FileTransferUploadEvent paramFileTransferUploadEvent)
+  public void upload(FileTransferUploadEvent event)
   {
   }
 
-  public void renameFile(FileTransferRenameFileEvent paramFileTransferRenameFileEvent)
+  public void renameFile(FileTransferRenameFileEvent event)
   {
   }
 
-  public void deleteDir(FileTransferDeleteDirEvent paramFileTransferDeleteDirEvent)
+  public void deleteDir(FileTransferDeleteDirEvent event)
   {
   }
 
-  public void responseReceived(FileTransferResponseEvent paramFileTransferResponseEvent)
+  public void responseReceived(FileTransferResponseEvent event)
   {
   }
 
-  public void disconnected(FileTransferDisconnectedEvent paramFileTransferDisconnectedEvent)
+  public void disconnected(FileTransferDisconnectedEvent event)
   {
   }
 
-  public void commandSent(FileTransferCommandEvent paramFileTransferCommandEvent)
+  public void commandSent(FileTransferCommandEvent event)
   {
   }
 
-  public void changeDir(FileTransferChangeDirEvent paramFileTransferChangeDirEvent)
+  public void changeDir(FileTransferChangeDirEvent event)
   {
   }
 
-  public void createDir(FileTransferCreateDirEvent paramFileTransferCreateDirEvent)
+  public void createDir(FileTransferCreateDirEvent event)
   {
   }
 
-  public void deleteFile(FileTransferDeleteFileEvent paramFileTransferDeleteFileEvent)
+  public void deleteFile(FileTransferDeleteFileEvent event)
   {
   }
 
-  public void connected(FileTransferConnectedEvent paramFileTransferConnectedEvent)
+  public void connected(FileTransferConnectedEvent event)
   {
   }
 
-  public void download(FileTransferDownloadEvent paramFileTransferDownloadEvent)
+  public void download(FileTransferDownloadEvent event)
   {
   }
 
-  public synchronized void progress(FileTransferProgressEvent paramFileTransferProgressEvent)
+  public synchronized void progress(FileTransferProgressEvent event)
   {
     if (this.currentFile.isDirectory())
     {
-      long l1 = 0L;
-      long l2 = 0L;
+      long total = 0L;
+      long transferred = 0L;
 
-      String str = paramFileTransferProgressEvent.getAbsolutePath() + "" + paramFileTransferProgressEvent.getFilename();
-      if (!this.totalBytes.containsKey(str))
+      String key = event.getAbsolutePath() + "" + event.getFilename();
+      if (!this.totalBytes.containsKey(key))
       {
-        this.totalBytes.put(str, new Long(paramFileTransferProgressEvent.getTotalBytes()));
-        this.transferredBytes.put(str, new Long(paramFileTransferProgressEvent.getBytes()));
+        this.totalBytes.put(key, new Long(event.getTotalBytes()));
+        this.transferredBytes.put(key, new Long(event.getBytes()));
       }
       else {
-        this.transferredBytes.put(str, new Long(paramFileTransferProgressEvent.getBytes()));
+        this.transferredBytes.put(key, new Long(event.getBytes()));
       }
-      Object[] localObject = this.totalBytes.values().toArray();
-      for (int i = 0; i < localObject.length; i++) l1 += ((Long)localObject[i]).longValue();
-      localObject = this.transferredBytes.values().toArray();
-      for (int j = 0; j < localObject.length; j++) l2 += ((Long)localObject[j]).longValue();
+      Object[] sizes = this.totalBytes.values().toArray();
+      for (int i = 0; i < sizes.length; i++) total += ((Long)sizes[i]).longValue();
+      sizes = this.transferredBytes.values().toArray();
+      for (int j = 0; j < sizes.length; j++) transferred += ((Long)sizes[j]).longValue();
 
       // aggregate progress over every file of the directory being uploaded
-      FileTransferProgressEvent localFileTransferProgressEvent = new FileTransferProgressEvent(paramFileTransferProgressEvent.getSource(), paramFileTransferProgressEvent.getFilename(), paramFileTransferProgressEvent.getAbsolutePath(), paramFileTransferProgressEvent.getMode(), l2, l2, l1);
+      FileTransferProgressEvent directoryProgress = new FileTransferProgressEvent(event.getSource(), event.getFilename(), event.getAbsolutePath(), event.getMode(), transferred, transferred, total);
 
-      UploadThread.getWindow(this.session).getProgressPanel().updateFileProgress(localFileTransferProgressEvent, this.currentFile, UploadThread.getStartOffset(this.session), this.totalBytes.keySet().size());
+      UploadThread.getWindow(this.session).getProgressPanel().updateFileProgress(directoryProgress, this.currentFile, UploadThread.getStartOffset(this.session), this.totalBytes.keySet().size());
     }
     else if (this.currentFile.isFile())
     {
-      UploadThread.getWindow(this.session).getProgressPanel().updateFileProgress(paramFileTransferProgressEvent, this.currentFile, UploadThread.getStartOffset(this.session), 0);
+      UploadThread.getWindow(this.session).getProgressPanel().updateFileProgress(event, this.currentFile, UploadThread.getStartOffset(this.session), 0);
     }
   }
 }
