@@ -112,8 +112,7 @@ public class FileWalker implements Enumeration {
                             this.indexStack[this.depth] = this.indexStack[this.depth] + 1;
                             this.depth++;
                             this.indexStack[this.depth] = 0;
-                            File folder = new File(this.currentPath);
-                            this.entries = folder.list();
+                            this.entries = file.list();
                             continue;
                         }
                         if (!this.recursive && this.includeFiles) {
@@ -130,8 +129,7 @@ public class FileWalker implements Enumeration {
                         this.hasPending = true;
                         this.depth++;
                         this.indexStack[this.depth] = 0;
-                        File folder = new File(this.currentPath);
-                        this.entries = folder.list();
+                        this.entries = file.list();
                         return;
                     }
                 } else {
